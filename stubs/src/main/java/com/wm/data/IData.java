@@ -1,0 +1,6 @@
+// Replacement of the host server's data library (IData), written for this project's callers; not the original.
+package com.wm.data;
+
+public interface IData {
+    IDataCursor getCursor();
+}

@@ -1,0 +1,5 @@
+// Replacement of the host server's data library (IDataSharedCursor), written for this project's callers; not the original.
+package com.wm.data;
+
+public interface IDataSharedCursor {
+}
