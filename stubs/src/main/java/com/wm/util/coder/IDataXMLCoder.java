@@ -1,0 +1,5 @@
+// Replacement of the host server's data coder library (IDataXMLCoder), written for this project's callers; not the original.
+package com.wm.util.coder;
+
+public class IDataXMLCoder {
+}
