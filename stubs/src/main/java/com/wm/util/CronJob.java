@@ -22,8 +22,8 @@ public class CronJob {
         else timer.schedule(task, delay);
     }
 
-    public String getName() {
-        return name;
+    public String toString() {
+        return "CronJob " + name;
     }
 
     public void cancel() {
