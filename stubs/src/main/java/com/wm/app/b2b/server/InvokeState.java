@@ -1,7 +1,8 @@
-// Stand-in for the host server's per-thread invoke state (session, user, locale), written for this project's callers; not the original.
+// Stand-in for the host server's per-thread invoke state (session, user, call stack), written for this project's callers; not the original.
 package com.wm.app.b2b.server;
 
 import java.util.Locale;
+import java.util.Stack;
 
 public class InvokeState {
     private static final ThreadLocal<InvokeState> CURRENT = new ThreadLocal<>();
@@ -9,6 +10,7 @@ public class InvokeState {
     private User user;
     private boolean checkAccess;
     private ProtocolInfoIf protocolInfo;
+    private final Stack<Object> callStack = new Stack<>();
 
     public static InvokeState create() { return new InvokeState(); }
 
@@ -42,7 +44,9 @@ public class InvokeState {
     public void setSession(Session s) { session = s; }
     public User getUser() { return user != null ? user : session != null ? session.getUser() : null; }
     public void setUser(User u) { user = u; }
+    public boolean getCheckAccess() { return checkAccess; }
     public void setCheckAccess(boolean b) { checkAccess = b; }
     public ProtocolInfoIf getProtocolInfoIf() { return protocolInfo; }
     public void setProtocolInfoIf(ProtocolInfoIf p) { protocolInfo = p; }
+    public Stack<Object> getCallStack() { return callStack; }
 }

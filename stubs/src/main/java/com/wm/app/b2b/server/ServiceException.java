@@ -5,4 +5,6 @@ public class ServiceException extends Exception {
     public ServiceException() { super(); }
     public ServiceException(String msg) { super(msg); }
     public ServiceException(Throwable t) { super(t == null ? null : t.getMessage() != null ? t.getMessage() : t.toString(), t); }
+
+    public Throwable getWrappedException() { return getCause(); }
 }

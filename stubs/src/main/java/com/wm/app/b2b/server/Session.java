@@ -27,6 +27,7 @@ public class Session extends Values {
     public void setTimeout(long t) { timeout = t; }
     public long getLast() { return last; }
     public void setLast(long t) { last = t; }
+    public void update() { last = System.currentTimeMillis(); }
     public void setAllowRedir(boolean b) { allowRedir = b; }
 
     // runs the service as the given user in this session, on the calling thread

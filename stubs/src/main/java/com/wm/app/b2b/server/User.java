@@ -12,6 +12,7 @@ public class User {
     public User(String name) { this.name = name; }
 
     public String getName() { return name; }
+    public void setPassword(String p) { password = p; }
 
     public String toString() { return name; }
 }
