@@ -1,0 +1,9 @@
+// Replacement of the connector library's JCoThroughput, written for this project's callers.
+package com.sap.conn.jco;
+
+public interface JCoThroughput {
+    long getNumCalls();
+    long getNumSentBytes();
+    long getNumReceivedBytes();
+    void reset();
+}
