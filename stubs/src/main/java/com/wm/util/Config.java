@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.util.Properties;
 
 public class Config {
@@ -67,11 +68,7 @@ public class Config {
         }
     }
 
-    public static InetAddress getLocalHost() {
-        try {
-            return InetAddress.getLocalHost();
-        } catch (IOException e) {
-            return InetAddress.getLoopbackAddress();
-        }
+    public static InetAddress getLocalHost() throws UnknownHostException {
+        return InetAddress.getLocalHost();
     }
 }
