@@ -1,0 +1,56 @@
+// Replacement of the IDoc library's record (fields by index and name), written for this project's callers.
+package com.sap.conn.idoc;
+
+public interface IDocRecord {
+    void checkFieldValue(int index) throws IDocSyntaxException;
+    void checkFieldValues() throws IDocSyntaxException;
+    void disableFieldValueChecking();
+    void enableFieldValueChecking();
+    boolean isFieldValueCheckingEnabled();
+    void disableFieldDatatypeChecking();
+    void enableFieldDatatypeChecking();
+    boolean isFieldDatatypeCheckingEnabled();
+    java.math.BigDecimal getBigDecimal(int index) throws IDocConversionException;
+    java.math.BigDecimal getBigDecimal(String name) throws IDocFieldNotFoundException, IDocConversionException;
+    java.math.BigInteger getBigInteger(int index) throws IDocConversionException;
+    java.math.BigInteger getBigInteger(String name) throws IDocFieldNotFoundException, IDocConversionException;
+    byte[] getByteArray(int index) throws IDocConversionException;
+    byte[] getByteArray(String name) throws IDocFieldNotFoundException, IDocConversionException;
+    char getChar(int index) throws IDocConversionException;
+    char getChar(String name) throws IDocFieldNotFoundException, IDocConversionException;
+    java.util.Date getDate(int index) throws IDocConversionException;
+    java.util.Date getDate(String name) throws IDocFieldNotFoundException, IDocConversionException;
+    double getDouble(int index) throws IDocConversionException;
+    double getDouble(String name) throws IDocFieldNotFoundException, IDocConversionException;
+    int getInt(int index) throws IDocConversionException;
+    int getInt(String name) throws IDocFieldNotFoundException, IDocConversionException;
+    long getLong(int index) throws IDocConversionException;
+    long getLong(String name) throws IDocFieldNotFoundException, IDocConversionException;
+    short getShort(int index) throws IDocConversionException;
+    short getShort(String name) throws IDocFieldNotFoundException, IDocConversionException;
+    java.util.Date getTime(int index) throws IDocConversionException;
+    java.util.Date getTime(String name) throws IDocFieldNotFoundException, IDocConversionException;
+    Object getValue(int index) throws IDocConversionException;
+    Object getValue(String name) throws IDocFieldNotFoundException, IDocConversionException;
+    String getString(int index);
+    String getString(String name) throws IDocFieldNotFoundException;
+    String getName(int index);
+    int getNumFields();
+    IDocRecordMetaData getRecordMetaData();
+    void setValue(int index, byte[] value) throws IDocConversionException, IDocSyntaxException;
+    void setValue(int index, char value) throws IDocConversionException, IDocSyntaxException;
+    void setValue(int index, double value) throws IDocConversionException, IDocSyntaxException;
+    void setValue(int index, int value) throws IDocConversionException, IDocSyntaxException;
+    void setValue(int index, long value) throws IDocConversionException, IDocSyntaxException;
+    void setValue(int index, Object value) throws IDocConversionException, IDocSyntaxException;
+    void setValue(int index, short value) throws IDocConversionException, IDocSyntaxException;
+    void setValue(int index, String value) throws IDocConversionException, IDocSyntaxException;
+    void setValue(String name, byte[] value) throws IDocFieldNotFoundException, IDocConversionException, IDocSyntaxException;
+    void setValue(String name, char value) throws IDocFieldNotFoundException, IDocConversionException, IDocSyntaxException;
+    void setValue(String name, double value) throws IDocFieldNotFoundException, IDocConversionException, IDocSyntaxException;
+    void setValue(String name, int value) throws IDocFieldNotFoundException, IDocConversionException, IDocSyntaxException;
+    void setValue(String name, long value) throws IDocFieldNotFoundException, IDocConversionException, IDocSyntaxException;
+    void setValue(String name, Object value) throws IDocFieldNotFoundException, IDocConversionException, IDocSyntaxException;
+    void setValue(String name, short value) throws IDocFieldNotFoundException, IDocConversionException, IDocSyntaxException;
+    void setValue(String name, String value) throws IDocFieldNotFoundException, IDocConversionException, IDocSyntaxException;
+}
