@@ -10,4 +10,11 @@ public class ServerThread extends Thread {
     }
 
     public InvokeState getInvokeState() { return state; }
+
+    // the thread lets go of its session and user
+    public void cleanup() {
+        state.setSession(null);
+        state.setUser(null);
+        state.getCallStack().clear();
+    }
 }

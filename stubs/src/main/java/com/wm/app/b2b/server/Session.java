@@ -10,6 +10,7 @@ public class Session extends Values {
     private final String name;
     private User user;
     private long timeout, last = System.currentTimeMillis();
+    private final long created = last;
     private boolean allowRedir;
 
     Session(String id, String name, long timeout, User user) {
@@ -27,6 +28,7 @@ public class Session extends Values {
     public void setTimeout(long t) { timeout = t; }
     public long getLast() { return last; }
     public void setLast(long t) { last = t; }
+    public boolean isModified() { return last != created; }
     public void update() { last = System.currentTimeMillis(); }
     public void setAllowRedir(boolean b) { allowRedir = b; }
 
