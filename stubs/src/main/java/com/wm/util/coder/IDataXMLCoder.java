@@ -1,9 +1,5 @@
 // Replacement of the host server's data coder library (IDataXMLCoder), written for this project's callers; not the original.
-// Form: <IDataXMLCoder version="1.0"> holds the entries of the top record. Entries: <value name="k">text</value> (String),
-// <number name="k" type="Integer">5</number> (java.lang/java.math numbers), <boolean>, <bytes> (byte[], base64), <null/>,
-// <record name="k" javaclass="c">entries</record> (IData; c = com.wm.util.Values or a Codable/IDataCodable/ValuesCodable
-// class made again on reading), <list> (Vector), <array type="component class"> (Object[]); list and array items have
-// no name; <object javaclass="c"> holds any other Serializable value (Java serialization, base64).
+// Form: <IDataXMLCoder version="1.0"> holds the top record's entries: <value name="k">text</value>, <number type="Integer">, <boolean>, <bytes> (base64), <null/>, <record javaclass="c"> (IData; c = Values or a Codable/IDataCodable/ValuesCodable class), <list> (Vector), <array type="component class">, <object javaclass="c"> (other Serializable, base64); list/array items have no name.
 package com.wm.util.coder;
 
 import com.wm.data.IData;
