@@ -29,7 +29,7 @@ public class Service {
     // the Java service method of "folder:name" (public static, one IData/Values argument), or null
     public static Method javaService(String folder, String name) {
         try {
-            for (Method m : Class.forName(folder).getMethods())
+            for (Method m : Class.forName(folder, false, Service.class.getClassLoader()).getMethods())
                 if (m.getName().equals(name) && Modifier.isStatic(m.getModifiers()) && m.getParameterCount() == 1
                         && IData.class.isAssignableFrom(m.getParameterTypes()[0])) return m;
         } catch (ClassNotFoundException | LinkageError e) { }
