@@ -9,6 +9,7 @@ public interface IDocDocumentList {
     int getNumDocuments();
     IDocDocument get(int index);
     IDocDocument first();
+    IDocDocument[] toArray();
     IDocDocument addNew() throws IDocMetaDataUnavailableException;
     boolean add(IDocDocument doc) throws IDocIllegalTypeException;
     boolean isCompatible(IDocDocument doc);

@@ -13,6 +13,7 @@ public interface IDocSegmentMetaData {
     long getMaxOccurrence();
     IDocSegmentMetaData getParent();
     IDocSegmentMetaData[] getChildren();
+    IDocSegmentMetaData getChild(int index);
     IDocSegmentMetaData getChildByType(String type);
     IDocSegmentMetaData getChildByDefinition(String definition);
     IDocRecordMetaData getRecordMetaData();

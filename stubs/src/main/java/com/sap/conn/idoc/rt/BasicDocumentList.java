@@ -30,6 +30,7 @@ public class BasicDocumentList implements IDocDocumentList {
     public String getApplicationRelease() { return ""; }
     public int getNumDocuments() { return m_list.size(); }
     public IDocDocument get(int i) { return (IDocDocument) m_list.get(i); }
+    public IDocDocument[] toArray() { return m_list.toArray(new IDocDocument[0]); }
     public IDocDocument first() { return m_list.isEmpty() ? null : get(0); }
 
     public IDocDocument addNew() throws IDocMetaDataUnavailableException {

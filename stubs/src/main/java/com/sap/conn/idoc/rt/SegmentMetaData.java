@@ -38,6 +38,7 @@ public class SegmentMetaData implements IDocSegmentMetaData {
     public long getMaxOccurrence() { return max; }
     public IDocSegmentMetaData getParent() { return parent; }
     public IDocSegmentMetaData[] getChildren() { return children.toArray(new IDocSegmentMetaData[0]); }
+    public IDocSegmentMetaData getChild(int i) { return children.get(i); }
     public IDocRecordMetaData getRecordMetaData() { return record; }
 
     public IDocSegmentMetaData getChildByType(String t) {
