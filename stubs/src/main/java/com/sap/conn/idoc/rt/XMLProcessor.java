@@ -24,7 +24,7 @@ public class XMLProcessor implements IDocXMLProcessor {
 
     public String render(IDocDocument doc, IDocXMLFormat format) {
         StringBuilder b = new StringBuilder();
-        String nl = format == IDocXMLFormat.INDENT ? "\n" : "";
+        String nl = format == IDocXMLFormat.LINES ? "\n" : "";
         String ext = doc.getIDocTypeExtension(), type = ext == null || ext.isBlank() ? doc.getIDocType() : ext;
         b.append('<').append(type).append('>').append(nl).append("<IDOC BEGIN=\"1\">").append(nl);
         record(b, "EDI_DC40", doc, nl);
