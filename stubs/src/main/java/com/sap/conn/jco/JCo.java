@@ -1,23 +1,63 @@
-// Replacement of the connector library's JCo, written for this project's callers.
+// Replacement of the connector library's JCo entry point, written for this project's callers.
 package com.sap.conn.jco;
 
 import com.sap.conn.jco.monitor.JCoDestinationMonitor;
+import com.sap.conn.jco.rt.Destination;
+import com.sap.conn.jco.rt.Function;
+import com.sap.conn.jco.rt.MetaData;
+import com.sap.conn.jco.rt.Repository;
 import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class JCo {
-    public static String getVersion() { throw new UnsupportedOperationException(); }
-    public static String getMiddlewareProperty(String key) { throw new UnsupportedOperationException(); }
-    public static void setMiddlewareProperty(String key, String value) { throw new UnsupportedOperationException(); }
-    public static void setProperty(String key, String value) { throw new UnsupportedOperationException(); }
-    public static void setTrace(int level, String path) { throw new UnsupportedOperationException(); }
-    public static void addTraceListener(JCoTraceListener listener) { throw new UnsupportedOperationException(); }
-    public static JCoCustomRepository createCustomRepository(String name) { throw new UnsupportedOperationException(); }
-    public static JCoListMetaData createListMetaData(String name) { throw new UnsupportedOperationException(); }
-    public static JCoListMetaData createListMetaData(String name, int capacity) { throw new UnsupportedOperationException(); }
-    public static JCoRecordMetaData createRecordMetaData(String name) { throw new UnsupportedOperationException(); }
+    private static final Properties PROPS = new Properties(), MIDDLEWARE = new Properties();
+    private static final List<JCoTraceListener> LISTENERS = new CopyOnWriteArrayList<>();
+    private static volatile int traceLevel;
+
+    static {
+        MIDDLEWARE.setProperty("jco.middleware.name", "in-process ERP stand-in");
+        MIDDLEWARE.setProperty("jco.middleware.version", "3.1.18");
+        MIDDLEWARE.setProperty("jco.middleware.native_layer_version", "none (pure Java)");
+        MIDDLEWARE.setProperty("jco.middleware.native_layer_path", "none");
+    }
+
+    private JCo() {}
+
+    public static String getVersion() { return "3.1.18 (in-process replacement)"; }
+    public static String getMiddlewareProperty(String key) { return MIDDLEWARE.getProperty(key); }
+    public static void setMiddlewareProperty(String key, String value) { MIDDLEWARE.setProperty(key, value); }
+    public static void setProperty(String key, String value) { PROPS.setProperty(key, value); }
+    public static void setTrace(int level, String path) { traceLevel = level; }
+    public static void addTraceListener(JCoTraceListener listener) { LISTENERS.add(listener); }
+
+    /** Hands a trace message to the listeners when the trace level reaches it. */
+    public static void trace(int level, String message) {
+        if (level <= traceLevel) for (JCoTraceListener l : LISTENERS) l.trace(level, "[JCo] " + message);
+    }
+
+    public static JCoCustomRepository createCustomRepository(String name) { return new Repository(name, false); }
+    public static JCoListMetaData createListMetaData(String name) { return new MetaData(name); }
+    public static JCoListMetaData createListMetaData(String name, int capacity) { return new MetaData(name); }
+    public static JCoRecordMetaData createRecordMetaData(String name) { return new MetaData(name); }
+
     public static JCoFunctionTemplate createFunctionTemplate(String name, JCoListMetaData imports, JCoListMetaData exports,
-            JCoListMetaData changing, JCoListMetaData tables, AbapException[] exceptions) { throw new UnsupportedOperationException(); }
-    public static List<String> getCustomDestinationIDs(String destinationID) { throw new UnsupportedOperationException(); }
-    public static JCoDestinationMonitor getDestinationMonitor(String destinationID) { throw new UnsupportedOperationException(); }
-    public static String getRepositoryDestinationID(String destinationID) { throw new UnsupportedOperationException(); }
+            JCoListMetaData changing, JCoListMetaData tables, AbapException[] exceptions) {
+        return new Function.Template(name, imports, exports, changing, tables, exceptions);
+    }
+
+    public static List<String> getCustomDestinationIDs(String destinationID) {
+        return List.copyOf(Destination.CUSTOM.getOrDefault(destinationID, List.of()));
+    }
+
+    public static JCoDestinationMonitor getDestinationMonitor(String destinationID) {
+        Destination d = Destination.ALL.get(destinationID);
+        return d == null ? null : d.getMonitor();
+    }
+
+    public static String getRepositoryDestinationID(String destinationID) {
+        Destination d = Destination.ALL.get(destinationID);
+        if (d == null) throw new JCoRuntimeException(106, "JCO_ERROR_RESOURCE", "Destination " + destinationID + " does not exist");
+        return d.repositoryDestinationID();
+    }
 }

@@ -20,9 +20,9 @@ public interface JCoAttributes {
     String getPartnerRelease();
     int getPartnerReleaseNumber();
     String getKernelRelease();
-    String getType();
-    String getPartnerType();
-    String getRfcRole();
+    char getType();
+    char getPartnerType();
+    char getRfcRole();
     String getCPICConversationID();
     boolean getTrace();
 }

@@ -1,8 +1,14 @@
-// Replacement of the connector library's JCoContext, written for this project's callers.
+// Replacement of the connector library's JCoContext (stateful sessions on a destination), written for this project's callers.
 package com.sap.conn.jco;
 
+import com.sap.conn.jco.rt.Destination;
+
 public final class JCoContext {
-    public static void begin(JCoDestination destination) { throw new UnsupportedOperationException(); }
-    public static void end(JCoDestination destination) throws JCoException { throw new UnsupportedOperationException(); }
-    public static boolean isStateful(JCoDestination destination) { throw new UnsupportedOperationException(); }
+    private JCoContext() {}
+
+    public static void begin(JCoDestination destination) { ((Destination) destination).begin(); }
+
+    public static void end(JCoDestination destination) throws JCoException { ((Destination) destination).end(); }
+
+    public static boolean isStateful(JCoDestination destination) { return ((Destination) destination).isStateful(); }
 }

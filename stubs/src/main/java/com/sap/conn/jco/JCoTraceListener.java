@@ -2,4 +2,5 @@
 package com.sap.conn.jco;
 
 public interface JCoTraceListener {
+    void trace(int level, String message);
 }
