@@ -1,0 +1,123 @@
+// Stand-in host start: loads the package WmSAP in the server root (the working directory) and reads commands.
+package local.host;
+
+import com.wm.app.b2b.server.ContentHandler;
+import com.wm.app.b2b.server.ContentHandlerFactory;
+import com.wm.app.b2b.server.HTTPState;
+import com.wm.app.b2b.server.InvokeState;
+import com.wm.app.b2b.server.PackageManager;
+import com.wm.app.b2b.server.Server;
+import com.wm.app.b2b.server.ServerAPI;
+import com.wm.app.b2b.server.ServerStartupNotifier;
+import com.wm.app.b2b.server.Service;
+import com.wm.app.b2b.server.StateManager;
+import com.wm.app.b2b.server.UserManager;
+import com.wm.app.b2b.server.ns.Namespace;
+import com.wm.data.IData;
+import com.wm.lang.ns.NSName;
+import com.wm.net.HttpHeader;
+import com.wm.util.Values;
+import com.wm.util.coder.IDataXMLCoder;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Main {
+    private static final String PKG = "WmSAP";
+
+    public static void main(String[] args) throws Exception {
+        File root = Host.root();
+        for (String d : new String[] {"config", "logs", "packages/" + PKG + "/config", "packages/" + PKG + "/logs", "packages/" + PKG + "/txStore", "packages/" + PKG + "/ns"})
+            new File(root, d).mkdirs();
+        InvokeState st = InvokeState.create();
+        st.setUser(UserManager.getUser("Administrator"));
+        st.setSession(StateManager.createContext(Integer.MAX_VALUE, "console", st.getUser()));
+        InvokeState.setCurrentState(st);
+
+        List<String> startup = new ArrayList<>(), shutdown = new ArrayList<>();
+        try (InputStream in = Main.class.getResourceAsStream("/" + PKG + "/manifest.txt")) {
+            if (in == null) throw new IllegalStateException("manifest " + PKG + "/manifest.txt not on the classpath");
+            for (String l : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
+                String[] w = l.trim().split("\\s+");
+                if (w.length == 2 && w[0].equals("startup")) startup.add(w[1]);
+                if (w.length == 2 && w[0].equals("shutdown")) shutdown.add(w[1]);
+            }
+        }
+        HostServices.register();
+        PackageManager.getPackage(PKG);
+        Namespace.current().loadRecords(new File(root, "packages"));
+        local.art.Runtime.start();
+        for (String s : startup) run(s);
+        Server.setRunning(true);
+        ServerStartupNotifier.serverStarted();
+        System.out.println("Package " + PKG + " loaded in " + root + ". Commands: invoke <folder:service> [pipeline.xml] | "
+            + "post <content-type> <folder:service> <file> | erp ... | quit");
+
+        BufferedReader r = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = r.readLine()) != null; ) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            if (line.equals("quit")) break;
+            String[] w = line.split("\\s+");
+            try {
+                if (w[0].equals("invoke") && (w.length == 2 || w.length == 3)) {
+                    IData in = w.length == 3 ? new IDataXMLCoder().readFromFile(new File(w[2])) : new Values();
+                    print(Service.doInvoke(NSName.create(w[1]), in));
+                } else if (w[0].equals("post") && w.length == 4) {
+                    post(w[1], w[2], new File(w[3]));
+                } else if (w[0].equals("erp")) {
+                    local.erp.ErpConsole.command(line.substring(3).trim(), System.out);
+                } else {
+                    System.out.println("unknown command: " + line);
+                }
+            } catch (Throwable t) {
+                System.out.println("error: " + t);
+            }
+            System.out.flush();
+        }
+        for (String s : shutdown) run(s);
+        Server.setRunning(false);
+        System.exit(0);
+    }
+
+    private static void run(String svc) {
+        try {
+            Service.doInvoke(NSName.create(svc), new Values());
+        } catch (Throwable t) {
+            System.out.println("error in " + svc + ": " + t);
+            Server.logError(t);
+        }
+    }
+
+    private static void print(IData out) throws Exception {
+        new IDataXMLCoder().encode(System.out, out);
+    }
+
+    // an HTTP POST of the file's bytes as that content type to the service, through the registered content handler
+    private static void post(String type, String svc, File body) throws Exception {
+        ContentHandlerFactory f = ServerAPI.getContentHandler(type);
+        if (f == null) throw new IllegalArgumentException("no content handler for " + type);
+        ContentHandler h = f.create();
+        HTTPState http = new HTTPState();
+        HttpHeader req = new HttpHeader(), res = new HttpHeader();
+        req.addField("Content-Type", type);
+        http.setProtocolProperty("Req_Header", req);
+        http.setProtocolProperty("Res_Header", res);
+        InvokeState st = InvokeState.getCurrentState();
+        st.setProtocolInfoIf(http);
+        try (InputStream in = new FileInputStream(body)) {
+            Values out = Values.use(Service.doInvoke(NSName.create(svc), h.getInputValues(in, st)));
+            res.getFields().forEach((k, v) -> System.out.println(k + ": " + v));
+            if (http.getProtocolProperty("Response") instanceof byte[] b) System.out.write(b);
+            else h.putOutputValues(System.out, out, st);
+            System.out.println();
+        } finally {
+            st.setProtocolInfoIf(null);
+        }
+    }
+}
