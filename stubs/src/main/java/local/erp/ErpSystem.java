@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public final class ErpSystem {
     private static final Map<String, DefaultServer> SERVERS = new ConcurrentHashMap<>();
     private static final Repository REPOSITORY = new Repository(info("sid"), true);
-    static final AtomicLong NUMBERS = new AtomicLong();
+    static final AtomicLong NUMBERS = new AtomicLong(), SESSIONS = new AtomicLong();
 
     /** tRFC/qRFC units received: TID -> "FUNCTION[ queue]". */
     static final Map<String, String> TIDS = Collections.synchronizedMap(new LinkedHashMap<>());
@@ -50,7 +50,7 @@ public final class ErpSystem {
 
     /** A logon session of a connection: work of BAPIs waits here for BAPI_TRANSACTION_COMMIT. */
     public static final class Session {
-        public final String id = String.format("%016X", NUMBERS.incrementAndGet() * 7919L), user, client;
+        public final String id = String.format("%016X", SESSIONS.incrementAndGet() * 7919L), user, client;
         final List<Runnable> luw = new ArrayList<>();
 
         public Session(String user, String client) {

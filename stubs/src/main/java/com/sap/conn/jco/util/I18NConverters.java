@@ -5,7 +5,9 @@ import com.sap.i18n.cp.ConvertCToX;
 import com.sap.i18n.cp.ConvertXToC;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
+import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
 
 public final class I18NConverters {
     public static ConvertCToX getConvertCToX(String encoding) {
@@ -21,10 +23,15 @@ public final class I18NConverters {
     public static ConvertXToC getConvertXToC(String encoding) {
         Charset cs = Charset.forName(encoding);
         return (b, off, len) -> {
-            CharBuffer c = cs.decode(ByteBuffer.wrap(b, off, len));
-            char[] r = new char[c.remaining()];
-            c.get(r);
-            return r;
+            try {
+                CharBuffer c = cs.newDecoder().onMalformedInput(CodingErrorAction.IGNORE)
+                    .onUnmappableCharacter(CodingErrorAction.REPLACE).decode(ByteBuffer.wrap(b, off, len));
+                char[] r = new char[c.remaining()];
+                c.get(r);
+                return r;
+            } catch (CharacterCodingException e) {
+                throw new IllegalArgumentException(e);
+            }
         };
     }
 }
