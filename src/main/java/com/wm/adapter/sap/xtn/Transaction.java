@@ -127,7 +127,7 @@ final class Transaction implements Constants, Serializable, ValuesCodable {
    * Check for valid XTN states.
    */
   public static final boolean isValidState(int state) {
-    return (XTN_CREATED <= state && state <= XTN_CONFIRMED);
+    return (STATE_CREATED <= state && state <= STATE_CONFIRMED);
   }
 
 
@@ -174,7 +174,7 @@ final class Transaction implements Constants, Serializable, ValuesCodable {
     lastErrorMsg = new AuditEntry(timestamp, errorMsg);
     this.tid = tid;
     flags = FLAG_PERSISTED;
-    state = XTN_INVALID;
+    state = STATE_UNDEFINED;
     sender = "Unknown";
     receiver = "Unknown";
     msgType = "Unknown";
@@ -205,7 +205,7 @@ final class Transaction implements Constants, Serializable, ValuesCodable {
         tid==null ? "null" : tid);
 
     this.tid = tid;
-    state = XTN_CREATED;
+    state = STATE_CREATED;
   }
 
 
@@ -525,13 +525,13 @@ final class Transaction implements Constants, Serializable, ValuesCodable {
    */
   static String getActionString(int action) {
     switch(action) {
-    case XTN_ACTION_EXECUTE: 
+    case ACTION_EXECUTE: 
       return SAPAdapter.getMessage(WmSAPResourceBundle.WMSAP_ACTION_EXECUTE);
-    case XTN_ACTION_ROLLBACK: 
+    case ACTION_ROLLBACK: 
       return SAPAdapter.getMessage(WmSAPResourceBundle.WMSAP_ACTION_ROLLBACK);
-    case XTN_ACTION_COMMIT: 
+    case ACTION_COMMIT: 
       return SAPAdapter.getMessage(WmSAPResourceBundle.WMSAP_ACTION_COMMIT);
-    case XTN_ACTION_CONFIRM: 
+    case ACTION_CONFIRM: 
       return SAPAdapter.getMessage(WmSAPResourceBundle.WMSAP_ACTION_CONFIRM);
     default: 
       return SAPAdapter.getMessage(WmSAPResourceBundle.WMSAP_ACTION_UNDEFINED);
@@ -544,17 +544,17 @@ final class Transaction implements Constants, Serializable, ValuesCodable {
    */
   static String getStateString(int state) {
     switch(state) {
-    case XTN_INVALID: 
+    case STATE_UNDEFINED: 
       return SAPAdapter.getMessage(WmSAPResourceBundle.WMSAP_STATE_INVALID);
-    case XTN_CREATED: 
+    case STATE_CREATED: 
       return SAPAdapter.getMessage(WmSAPResourceBundle.WMSAP_STATE_CREATED);
-    case XTN_EXECUTED: 
+    case STATE_EXECUTED: 
       return SAPAdapter.getMessage(WmSAPResourceBundle.WMSAP_STATE_EXECUTED);
-    case XTN_COMMITTED: 
+    case STATE_COMMITTED: 
       return SAPAdapter.getMessage(WmSAPResourceBundle.WMSAP_STATE_COMMITTED);
-    case XTN_ROLLEDBACK: 
+    case STATE_ROLLEDBACK: 
       return SAPAdapter.getMessage(WmSAPResourceBundle.WMSAP_STATE_ROLLEDBACK);
-    case XTN_CONFIRMED: 
+    case STATE_CONFIRMED: 
       return SAPAdapter.getMessage(WmSAPResourceBundle.WMSAP_STATE_CONFIRMED);
     default: 
       return SAPAdapter.getMessage(WmSAPResourceBundle.WMSAP_STATE_INVALID);
@@ -589,8 +589,8 @@ final class Transaction implements Constants, Serializable, ValuesCodable {
    */
   final synchronized void setState(int newState) {
   	
-    // The check relies on the state constants XTN_CREATED through XTN_CONFIRMED being contiguous,
-    // as isValidState assumes. XTN_INVALID can never be set through this method.
+    // The check relies on the state constants STATE_CREATED through STATE_CONFIRMED being contiguous,
+    // as isValidState assumes. STATE_UNDEFINED can never be set through this method.
     if (!isValidState(newState))
       throw new SAPBasicException(
         110,
@@ -606,7 +606,7 @@ final class Transaction implements Constants, Serializable, ValuesCodable {
     modified();
     // Going from rolled back to confirmed clears the systat-reported flag, so the confirmation can
     // be reported again.
-    if (state==XTN_ROLLEDBACK && newState==XTN_CONFIRMED)
+    if (state==STATE_ROLLEDBACK && newState==STATE_CONFIRMED)
       flags &= ~FLAG_SYSTAT_REPORTED;
     state = newState;
   }
@@ -1106,7 +1106,7 @@ final class Transaction implements Constants, Serializable, ValuesCodable {
     idc.put(SENDER, sender);
     idc.put(RECEIVER, receiver);
     idc.put(MSGTYPE, msgType);
-    idc.put("$action", XTN_ACTION_CONFIRM);
+    idc.put("$action", ACTION_CONFIRM);
     idc.destroy();
   }
 
@@ -1120,15 +1120,15 @@ final class Transaction implements Constants, Serializable, ValuesCodable {
     if (error != null) {
       // On error, a non-confirm action against an already rolled-back transaction is ignored
       // entirely, so it is neither logged nor re-rolled-back.
-      if (action != XTN_ACTION_CONFIRM && state == XTN_ROLLEDBACK)
+      if (action != ACTION_CONFIRM && state == STATE_ROLLEDBACK)
         return;
       log(error);
       // A failed confirm after a final commit or rollback is logged but leaves the state as it is.
       // Any other error is turned into a rollback.
-      if (action==XTN_ACTION_CONFIRM && 
-          (state==XTN_ROLLEDBACK || state==XTN_COMMITTED))
+      if (action==ACTION_CONFIRM && 
+          (state==STATE_ROLLEDBACK || state==STATE_COMMITTED))
         return;
-      action = XTN_ACTION_ROLLBACK;
+      action = ACTION_ROLLBACK;
     }
     else if (owner==0 || caller==null || owner!=caller.hashCode()) // If lock isn't ours
       return;
@@ -1137,26 +1137,26 @@ final class Transaction implements Constants, Serializable, ValuesCodable {
     String callerStr = caller==null ? "null" : caller.toString();
 
     switch(action) {
-    case XTN_ACTION_EXECUTE:
-    case XTN_ACTION_COMMIT: 
+    case ACTION_EXECUTE:
+    case ACTION_COMMIT: 
       msg = new String[]{callerStr,tid};
       Log.log(3, 110, msg);
       log(3, 110, msg);
-      setState(XTN_COMMITTED);
+      setState(STATE_COMMITTED);
       setOwner(null);
       break;
-    case XTN_ACTION_ROLLBACK: 
+    case ACTION_ROLLBACK: 
       msg = new String[]{callerStr,tid};
       Log.log(4, 110, msg);
       log(4, 110, msg);
-      setState(XTN_ROLLEDBACK);
+      setState(STATE_ROLLEDBACK);
       setOwner(null);
       break;
-    case XTN_ACTION_CONFIRM: 
+    case ACTION_CONFIRM: 
       msg = new String[]{callerStr,tid};
       Log.log(5, 110, msg);
       log(5, 110, msg);
-      setState(XTN_CONFIRMED);
+      setState(STATE_CONFIRMED);
       setOwner(null);
       break;
     default: 
