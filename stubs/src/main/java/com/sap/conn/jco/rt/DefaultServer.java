@@ -10,6 +10,7 @@ import com.sap.conn.jco.JCoDestinationManager;
 import com.sap.conn.jco.JCoException;
 import com.sap.conn.jco.JCoFunction;
 import com.sap.conn.jco.JCoFunctionTemplate;
+import com.sap.conn.jco.JCoParameterList;
 import com.sap.conn.jco.JCoRepository;
 import com.sap.conn.jco.JCoRuntimeException;
 import com.sap.conn.jco.JCoThroughput;
@@ -219,6 +220,11 @@ public class DefaultServer implements JCoServer {
             Record.copyByName(c.f.getImportParameterList(), f.getImportParameterList());
             Record.copyByName(c.f.getChangingParameterList(), f.getChangingParameterList());
             Record.copyByName(c.f.getTableParameterList(), f.getTableParameterList());
+            JCoParameterList ct = c.f.getTableParameterList(), st = f.getTableParameterList();
+            for (int i = 0; st != null && i < st.getFieldCount(); i++) {
+                int j = ct == null ? -1 : ct.getMetaData().indexOf(st.getMetaData().getName(i));
+                st.setActive(i, j >= 0 && ct.isActive(j));
+            }
             try {
                 dispatch(ctx, f);
             } catch (AbapException | RuntimeException | Error e) {
