@@ -54,6 +54,7 @@ final class Modules {
             case "BAPI_TRANSACTION_ROLLBACK": s.luw.clear(); return;
             case "IDOC_INBOUND_ASYNCHRONOUS": idocs(f, "IDOC_CONTROL_REC_40", "IDOC_DATA_REC_40"); return;
             case "INBOUND_IDOC_PROCESS": idocs(f, "IDOC_CONTROL", "IDOC_DATA"); return;
+            case "IDOC_DATE_TIME_GET": idocInfo(table(f, "T_IDOCINFO")); return;
             case "SWO_QUERY_OBJTYPES": Bor.objectTypes(in(f, "OBJTYPE"), table(f, "OBJTYPES")); return;
             case "SWO_QUERY_SUPERTYPES": Bor.superTypes(in(f, "OBJTYPE"), table(f, "SUPERTYPES")); return;
             case "SWO_QUERY_SUBTYPES": Bor.subTypes(in(f, "OBJTYPE"), table(f, "SUBTYPES")); return;
@@ -115,11 +116,25 @@ final class Modules {
                 if (d.getString("DOCNUM").trim().equals(ctl.get("DOCNUM").trim())) rows.add(fields(d));
             Map<String, Object> idoc = new LinkedHashMap<>();
             idoc.put("docnum", String.format("%016d", ErpSystem.NUMBERS.incrementAndGet()));
+            idoc.put("received", new Date());
             idoc.put("status", rows.isEmpty() ? "51" : "64");
             idoc.put("control", ctl);
             idoc.put("data", rows);
             ErpSystem.IDOCS.add(idoc);
         }
+    }
+
+    /** For each row, the IDoc received under the sender's number DOCNUM_S: its number here, status and time of receipt. */
+    private static void idocInfo(JCoTable t) {
+        t.firstRow();
+        for (int i = 0; i < t.getNumRows(); i++, t.nextRow())
+            for (Map<String, Object> idoc : new ArrayList<>(ErpSystem.IDOCS))
+                if (((Map<?, ?>) idoc.get("control")).get("DOCNUM").toString().trim().equals(t.getString("DOCNUM_S").trim())) {
+                    t.setValue("DOCNUM_R", idoc.get("docnum"));
+                    t.setValue("STATUS_R", idoc.get("status"));
+                    t.setValue("CREDAT_R", idoc.get("received"));
+                    t.setValue("CRETIM_R", idoc.get("received"));
+                }
     }
 
     private static void createOrder(ErpSystem.Session s, JCoFunction f) {
@@ -161,7 +176,7 @@ final class Modules {
         });
     }
 
-    /** The record of a parameter of a dictionary function as a template, or null. */
+    /** The parameter lists (import, export, changing, tables) of a dictionary function. */
     static JCoListMetaData[] lists(String function) {
         JCoFunctionTemplate t = dict().function(function);
         return t == null ? new JCoListMetaData[0] : new JCoListMetaData[] {t.getImportParameterList(), t.getExportParameterList(), t.getChangingParameterList(), t.getTableParameterList()};
