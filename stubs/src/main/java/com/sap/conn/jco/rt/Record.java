@@ -287,9 +287,10 @@ public abstract class Record implements JCoRecord {
 
         void appendRow() { appendRows(1); }
 
+        /** Appends n empty rows and positions the cursor on the first of them. */
         public void appendRows(int n) {
             for (int i = 0; i < n; i++) rows.add(newRow());
-            setRow(rows.size() - 1);
+            if (n > 0) setRow(rows.size() - n);
         }
 
         public void deleteAllRows() {
