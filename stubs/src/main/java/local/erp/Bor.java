@@ -170,9 +170,22 @@ final class Bor {
         }
     }
 
-    /** Raises an event: each enabled coupling's receiver function is called by tRFC on the server of its destination, in the background. */
-    static String raise(String type, String key, String event, JCoTable container) {
-        String id = String.format("%012d", ErpSystem.NUMBERS.incrementAndGet());
+    /** Raises an event: each enabled coupling's receiver function is called by tRFC on the server of its destination, in the
+     *  background, with the event container (the standard _EVT_ elements, then the given ones). */
+    static String raise(String type, String key, String event, JCoTable given) {
+        String id = String.format("%020d", ErpSystem.NUMBERS.incrementAndGet());
+        Date now = new Date();
+        String ls = ErpSystem.info("sid") + "CLNT" + ErpSystem.info("client");
+        List<String[]> elements = new ArrayList<>(List.of(new String[] {"_EVT_OBJECT", "o", String.format("%-10s%-10s%s", ls, type, key)},
+            new String[] {"_EVT_OBJTYPE", "C", type}, new String[] {"_EVT_OBJKEY", "C", key}, new String[] {"_EVT_NAME", "C", event},
+            new String[] {"_EVT_CREATION_DATE", "D", new SimpleDateFormat("yyyyMMdd").format(now)},
+            new String[] {"_EVT_CREATION_TIME", "T", new SimpleDateFormat("HHmmss").format(now)},
+            new String[] {"_EVT_CREATOR", "C", "US" + ErpSystem.info("user")}, new String[] {"_EVT_ID", "N", id}));
+        if (given != null) {
+            given.firstRow();
+            for (int i = 0; i < given.getNumRows(); i++, given.nextRow())
+                elements.add(new String[] {given.getString("ELEMENT"), given.getString("TYPE"), given.getString("VALUE")});
+        }
         ErpSystem.EVENTS.add(id + " " + type + "." + event + " " + key);
         for (Map<String, String> c : new ArrayList<>(ErpSystem.COUPLINGS.values())) {
             if (!c.get("OBJTYPE").equals(type) || !c.get("EVENT").equals(event) || !c.get("ENABLED").equals("X")) continue;
@@ -182,11 +195,13 @@ final class Bor {
                 try {
                     JCoFunction f = ErpSystem.getRepository().getFunction(fm);
                     if (f == null) throw new IllegalStateException("receiver function " + fm + " unknown");
-                    JCoParameterList in = f.getImportParameterList();
+                    JCoParameterList in = f.getImportParameterList(), tp = f.getTableParameterList();
                     for (String[] v : new String[][] {{"OBJTYPE", type}, {"OBJKEY", key}, {"EVENT", event}, {"RECTYPE", c.get("RECTYPE")}})
                         if (in != null && in.getMetaData().hasField(v[0])) in.setValue(v[0], v[1]);
-                    if (container != null && f.getTableParameterList() != null && f.getTableParameterList().getMetaData().hasField("EVENT_CONTAINER"))
-                        com.sap.conn.jco.rt.Record.copyByName(container, f.getTableParameterList().getTable("EVENT_CONTAINER"));
+                    if (tp != null && tp.getMetaData().hasField("EVENT_CONTAINER")) {
+                        JCoTable t = tp.getTable("EVENT_CONTAINER");
+                        for (String[] e : elements) row(t, "ELEMENT", e[0], "TYPE", e[1], "VALUE", e[2], "ELEMLENGTH", Math.min(999, e[2].length()));
+                    }
                     ErpSystem.callServer(dest, f, UUID.randomUUID().toString().replace("-", "").substring(0, 24).toUpperCase());
                     result = "delivered";
                 } catch (Exception e) {
