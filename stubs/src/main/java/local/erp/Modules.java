@@ -69,7 +69,7 @@ final class Modules {
                 return;
             case "BAPI_SALESORDER_CREATEFROMDAT2": createOrder(s, f); return;
             default:
-                throw new JCoException(104, "RFC_ERROR_SYSTEM_FAILURE", "Function module \"" + f.getName() + "\" not found");
+                throw new JCoException(104, "JCO_ERROR_SYSTEM_FAILURE", "Function module \"" + f.getName() + "\" not found");
         }
     }
 

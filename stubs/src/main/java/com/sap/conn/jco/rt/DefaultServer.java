@@ -242,13 +242,13 @@ public class DefaultServer implements JCoServer {
         } catch (AbapException e) {
             throw e;
         } catch (JCoApplicationAuthorizationException e) {
-            throw new JCoException(104, "RFC_ERROR_SYSTEM_FAILURE", "Authorization for " + fn + " denied: " + e.getMessage());
+            throw new JCoException(104, "JCO_ERROR_SYSTEM_FAILURE", "Authorization for " + fn + " denied: " + e.getMessage());
         } catch (JCoException e) {
             report(ctx.id, ctx, e);
             throw e;
         } catch (RuntimeException | Error e) {
             report(ctx.id, ctx, e);
-            throw new JCoException(104, "RFC_ERROR_SYSTEM_FAILURE", String.valueOf(e.getMessage() != null ? e.getMessage() : e), e);
+            throw new JCoException(104, "JCO_ERROR_SYSTEM_FAILURE", String.valueOf(e.getMessage() != null ? e.getMessage() : e), e);
         } finally {
             if (sp != null && ctx.session != null) {
                 if (ctx.stateful) sp.jcoServerSessionPassivated(ctx.session);
@@ -276,7 +276,7 @@ public class DefaultServer implements JCoServer {
                     } catch (JCoException e) {
                         c.fail(e);
                     } catch (Throwable t) {
-                        c.fail(new JCoException(104, "RFC_ERROR_SYSTEM_FAILURE", t.toString(), t));
+                        c.fail(new JCoException(104, "JCO_ERROR_SYSTEM_FAILURE", t.toString(), t));
                     } finally {
                         ctx = null;
                         used.decrementAndGet();

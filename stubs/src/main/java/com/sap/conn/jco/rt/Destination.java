@@ -68,9 +68,9 @@ public final class Destination implements JCoCustomDestination {
             throw new JCoException(101, "JCO_ERROR_CONFIGURATION", "Destination " + id + ": neither jco.client.ashost nor jco.client.mshost is set");
         boolean ticket = !p("jco.client.mysapsso2").isEmpty() || !p("jco.client.x509cert").isEmpty();
         if (!ticket && (p("jco.client.user").isEmpty() || p("jco.client.passwd").isEmpty()))
-            throw new JCoException(103, "RFC_ERROR_LOGON_FAILURE", "Name or password is incorrect (repeat logon)");
+            throw new JCoException(103, "JCO_ERROR_LOGON_FAILURE", "Name or password is incorrect (repeat logon)");
         if (!p("jco.client.client").matches("\\d{3}"))
-            throw new JCoException(103, "RFC_ERROR_LOGON_FAILURE", "Client " + p("jco.client.client") + " is not available in this system");
+            throw new JCoException(103, "JCO_ERROR_LOGON_FAILURE", "Client " + p("jco.client.client") + " is not available in this system");
     }
 
     final class Conn implements JCoConnectionData {
