@@ -170,11 +170,13 @@ public final class Destination implements JCoCustomDestination {
         String k = key(ref);
         SessionReferenceProvider p = Environment.sessionReferenceProvider();
         if (p != null) contexts.keySet().removeIf(s -> !s.equals(k) && !p.isSessionAlive(s) && drop(contexts.get(s)));
-        Context ctx = contexts.computeIfAbsent(k, x -> new Context());
-        if (ctx.depth++ == 0 && ref != null) {
+        Context ctx = contexts.get(k);
+        if (ctx == null) {
+            if (ref != null) ref.contextStarted();
+            contexts.put(k, ctx = new Context());
             ctx.ref = ref;
-            ref.contextStarted();
         }
+        ctx.depth++;
     }
 
     public synchronized boolean end() {
