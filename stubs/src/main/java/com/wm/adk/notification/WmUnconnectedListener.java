@@ -51,7 +51,7 @@ public abstract class WmUnconnectedListener implements ResourceDomainDataProvide
     }
 
     protected void markNotificationProcessed(NotificationResults results) {
-        _statistics.done(results != null && results.hadError());
+        _statistics.done();
     }
 
     // one turn of the runtime's loop: hands data that waitForData returned to the first enabled notification that supports it
@@ -71,10 +71,11 @@ public abstract class WmUnconnectedListener implements ResourceDomainDataProvide
         }
     }
 
+    // counts the events this listener is running
     public static final class Statistics {
-        final AtomicLong running = new AtomicLong(), ok = new AtomicLong(), failed = new AtomicLong();
+        final AtomicLong running = new AtomicLong();
 
         public void executing() { running.incrementAndGet(); }
-        void done(boolean error) { running.decrementAndGet(); (error ? failed : ok).incrementAndGet(); }
+        void done() { running.decrementAndGet(); }
     }
 }

@@ -1,9 +1,7 @@
 // Stand-in for the host server's adapter runtime: the registered adapter types, written for this project's callers; not the original.
 package com.wm.pkg.art.deployment;
 
-import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class AdapterTypeManager {
@@ -12,7 +10,6 @@ public class AdapterTypeManager {
     public static synchronized WmAdapterType getAdapterType(String name) { return TYPES.get(name); }
     public static synchronized void register(WmAdapterType t) { TYPES.put(t.getName(), t); }
     public static synchronized void unregister(String name) { TYPES.remove(name); }
-    public static synchronized List<WmAdapterType> types() { return new ArrayList<>(TYPES.values()); }
 
     // the name of the type that offers the class, else of the only registered type
     public static synchronized String typeFor(String className) {
