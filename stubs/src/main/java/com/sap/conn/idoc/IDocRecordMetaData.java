@@ -10,6 +10,7 @@ public interface IDocRecordMetaData {
     int getLength(int index);
     String getDescription(int index);
     IDocDatatype getDatatype(int index);
+    String getDataTypeName(int index);
     IDocDatatype getDatatype(String name) throws IDocFieldNotFoundException;
     String getDataTypeName(String name) throws IDocFieldNotFoundException;
     boolean isISOCode(String name) throws IDocFieldNotFoundException;

@@ -10,9 +10,12 @@ import com.sap.conn.idoc.IDocXMLProcessor;
 import com.sap.conn.idoc.rt.Repository;
 import com.sap.conn.idoc.rt.Tables;
 import com.sap.conn.idoc.rt.XMLProcessor;
+import com.sap.conn.jco.AbapException;
 import com.sap.conn.jco.JCoDestination;
 import com.sap.conn.jco.JCoException;
 import com.sap.conn.jco.JCoFunction;
+import com.sap.conn.jco.rt.DefaultServer;
+import com.sap.conn.jco.server.JCoServerContext;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -20,6 +23,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class JCoIDoc {
     private static final Map<String, IDocRepository> REPOSITORIES = new ConcurrentHashMap<>();
+    private static final Map<String, Server> SERVERS = new ConcurrentHashMap<>();
     private static final List<IDocTraceListener> LISTENERS = new CopyOnWriteArrayList<>();
     private static final IDocXMLProcessor XML = new XMLProcessor();
     private static volatile int traceLevel;
@@ -58,5 +62,50 @@ public final class JCoIDoc {
         trace(1, "sending " + list.getNumDocuments() + " IDoc(s) of type " + list.getIDocType() + " with TID " + tid);
         if (queueName == null) f.execute(destination, tid);
         else f.execute(destination, tid, queueName);
+    }
+
+    /** The IDoc server of the given server configuration name (the same one until it is released). */
+    public static JCoIDocServer getServer(String name) throws JCoException {
+        Server s = SERVERS.get(name);
+        if (s == null) SERVERS.put(name, s = new Server(name));
+        return s;
+    }
+
+    /** A connector server that turns IDOC_INBOUND_ASYNCHRONOUS calls into IDoc lists for the IDoc handler. */
+    private static final class Server extends DefaultServer implements JCoIDocServer {
+        private volatile IDocRepository repository;
+        private volatile JCoIDocHandlerFactory factory;
+
+        Server(String name) throws JCoException { super(name); }
+
+        public void setIDocRepository(IDocRepository r) { repository = r; }
+        public void setIDocHandlerFactory(JCoIDocHandlerFactory f) { factory = f; }
+
+        public void release() {
+            super.release();
+            SERVERS.remove(name, this);
+        }
+
+        protected void dispatch(JCoServerContext ctx, JCoFunction f) throws AbapException {
+            if (!f.getName().equals("IDOC_INBOUND_ASYNCHRONOUS")) {
+                super.dispatch(ctx, f);
+                return;
+            }
+            IDocDocumentList list;
+            try {
+                list = Tables.read(f, repository != null ? repository : REPOSITORIES.computeIfAbsent(getProgramID(), Repository::new));
+            } catch (IDocException e) {
+                throw new AbapException("IDOC_ERROR", e.getMessage());
+            }
+            trace(1, "received " + list.getNumDocuments() + " IDoc(s) of type " + list.getIDocType() + " with TID " + ctx.getTID());
+            JCoIDocServerContext ic = new JCoIDocServerContext() {
+                public JCoServerContext getJCoServerContext() { return ctx; }
+                public String getFunctionName() { return f.getName(); }
+                public String getIDocQueueName() { return null; }
+            };
+            JCoIDocHandler h = factory == null ? null : factory.getIDocHandler(ic);
+            if (h == null) throw new AbapException("IDOC_ERROR", "No IDoc handler registered in server " + name);
+            h.handleRequest(ctx, list);
+        }
     }
 }
