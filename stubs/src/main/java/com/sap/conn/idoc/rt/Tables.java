@@ -100,7 +100,7 @@ public final class Tables {
             Document doc = (Document) list.addNew();
             for (int i = 0; i < cmd.getFieldCount(); i++) {
                 int k = doc.md.indexOf0(cmd.getName(i));
-                if (k >= 0) doc.put(k, ctl.getString(i).stripTrailing());
+                if (k >= 0) doc.put(k, compact(ctl.getString(i).stripTrailing()));
             }
             docs.putIfAbsent(doc.getIDocNumber(), doc);
         } while (ctl.nextRow());
