@@ -94,7 +94,7 @@ public class ListenerNode extends NSNode {
         } catch (Throwable t) {
             if (thread == me) System.err.println("[art] listener " + getNSName() + ": " + t);
         } finally {
-            l.listenerShutdown();
+            try { l.listenerShutdown(); } catch (Throwable t) { System.err.println("[art] listener " + getNSName() + " shutdown: " + t); }
             synchronized (this) { if (thread == me) { thread = null; state = "disabled"; } }
         }
     }
