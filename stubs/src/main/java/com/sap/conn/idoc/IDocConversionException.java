@@ -2,7 +2,5 @@
 package com.sap.conn.idoc;
 
 public class IDocConversionException extends IDocException {
-    private final String field;
-    public IDocConversionException(IDocRecord record, String field, String message) { super(2, message); this.field = field; }
-    public String getFieldName() { return field; }
+    public IDocConversionException(IDocRecord record, String field, String message) { super(2, message); }
 }

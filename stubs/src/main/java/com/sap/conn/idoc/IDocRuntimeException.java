@@ -2,6 +2,5 @@
 package com.sap.conn.idoc;
 
 public class IDocRuntimeException extends RuntimeException {
-    public IDocRuntimeException(String message) { super(message); }
     public IDocRuntimeException(String message, Throwable cause) { super(message, cause); }
 }

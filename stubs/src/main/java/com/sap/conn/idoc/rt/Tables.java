@@ -14,6 +14,7 @@ import com.sap.conn.idoc.IDocRecordMetaData;
 import com.sap.conn.idoc.IDocRepository;
 import com.sap.conn.idoc.IDocSegment;
 import com.sap.conn.idoc.IDocSegmentMetaData;
+import com.sap.conn.idoc.IDocSyntaxException;
 import com.sap.conn.jco.JCoFunction;
 import com.sap.conn.jco.JCoMetaData;
 import com.sap.conn.jco.JCoTable;
@@ -89,7 +90,7 @@ public final class Tables {
     /** Reads the function's control and data record tables back into a document list. */
     public static IDocDocumentList read(JCoFunction f, IDocRepository repository) throws IDocException {
         JCoTable ctl = f.getTableParameterList().getTable(CONTROL), data = f.getTableParameterList().getTable(DATA);
-        if (ctl.getNumRows() == 0) throw new IDocMetaDataUnavailableException("No control record in " + CONTROL);
+        if (ctl.getNumRows() == 0) throw new IDocSyntaxException("No control record in " + CONTROL);
         BasicDocumentList list = null;
         Map<String, Document> docs = new HashMap<>();
         Map<String, Segment> segs = new HashMap<>();
