@@ -47,6 +47,13 @@ public class Values implements IData, Sortable, Serializable, Cloneable {
         return IDataUtil.get(getCursor(), key);
     }
 
+    public Object get(int index) {
+        IDataCursor c = getCursor();
+        boolean ok = c.first();
+        for (int i = 0; ok && i < index; i++) ok = c.next();
+        return ok ? c.getValue() : null;
+    }
+
     public Object getValue(String key) {
         return get(key);
     }
