@@ -9,19 +9,20 @@ import com.wm.lang.ns.NSName;
 import com.wm.util.Values;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.io.Reader;
 import java.net.InetAddress;
 import java.util.Properties;
 
 public class remote {
-    private static Properties aliases() throws Exception {
+    private static Properties aliases() throws ServiceException {
         Properties p = new Properties();
         File f = new File(Server.getConfDir(), "remote.cnf");
-        if (f.isFile()) try (Reader r = new FileReader(f)) { p.load(r); }
+        if (f.isFile()) try (Reader r = new FileReader(f)) { p.load(r); } catch (IOException e) { throw new ServiceException(e); }
         return p;
     }
 
-    public static Values serverList(Values in) throws Exception {
+    public static Values serverList(Values in) throws ServiceException {
         Values servers = new Values();
         Properties p = aliases();
         for (String a : p.stringPropertyNames()) {

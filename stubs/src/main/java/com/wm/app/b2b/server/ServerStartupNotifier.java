@@ -10,11 +10,11 @@ public class ServerStartupNotifier {
     private static final List<Object[]> PENDING = new ArrayList<>();
     private static boolean started;
 
-    public void registerForStartup(String service, IData input) throws Exception {
+    public void registerForStartup(String service, IData input) {
         synchronized (PENDING) {
             if (!started) { PENDING.add(new Object[] {service, input}); return; }
         }
-        Service.doInvoke(NSName.create(service), input);
+        run(service, input);
     }
 
     // called by the start once the startup services ran
@@ -25,12 +25,14 @@ public class ServerStartupNotifier {
             l = new ArrayList<>(PENDING);
             PENDING.clear();
         }
-        for (Object[] o : l) {
-            try {
-                Service.doInvoke(NSName.create((String) o[0]), (IData) o[1]);
-            } catch (Exception e) {
-                Server.logError(e);
-            }
+        for (Object[] o : l) run((String) o[0], (IData) o[1]);
+    }
+
+    private static void run(String service, IData input) {
+        try {
+            Service.doInvoke(NSName.create(service), input);
+        } catch (Exception e) {
+            Server.logError(e);
         }
     }
 }
