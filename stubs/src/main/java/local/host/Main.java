@@ -23,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,17 @@ public final class Main {
     private static final String PKG = "WmSAP";
 
     public static void main(String[] args) throws Exception {
+        start();
+        BufferedReader r = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = r.readLine()) != null && command(line, System.out); ) System.out.flush();
+        stop();
+        System.exit(0);
+    }
+
+    private static final List<String> startup = new ArrayList<>(), shutdown = new ArrayList<>();
+
+    // the host's part of a start: server root, manifest, runtime, the package's startup services
+    public static void start() throws Exception {
         File root = Host.root();
         for (String d : new String[] {"config", "logs", "packages/" + PKG + "/config", "packages/" + PKG + "/logs", "packages/" + PKG + "/txStore", "packages/" + PKG + "/ns"})
             new File(root, d).mkdirs();
@@ -39,7 +51,6 @@ public final class Main {
         st.setSession(StateManager.createContext(Integer.MAX_VALUE, "console", st.getUser()));
         InvokeState.setCurrentState(st);
 
-        List<String> startup = new ArrayList<>(), shutdown = new ArrayList<>();
         try (InputStream in = Main.class.getResourceAsStream("/" + PKG + "/manifest.txt")) {
             if (in == null) throw new IllegalStateException("manifest " + PKG + "/manifest.txt not on the classpath");
             for (String l : new String(in.readAllBytes(), StandardCharsets.UTF_8).split("\n")) {
@@ -57,32 +68,34 @@ public final class Main {
         ServerStartupNotifier.serverStarted();
         System.out.println("Package " + PKG + " loaded in " + root + ". Commands: invoke <folder:service> [pipeline.xml] | "
             + "post <content-type> <folder:service> <file> | erp ... | quit");
+    }
 
-        BufferedReader r = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = r.readLine()) != null; ) {
-            line = line.trim();
-            if (line.isEmpty() || line.startsWith("#")) continue;
-            if (line.equals("quit")) break;
-            String[] w = line.split("\\s+");
-            try {
-                if (w[0].equals("invoke") && (w.length == 2 || w.length == 3)) {
-                    IData in = w.length == 3 ? new IDataXMLCoder().readFromFile(new File(w[2])) : new Values();
-                    print(Service.doInvoke(NSName.create(w[1]), in));
-                } else if (w[0].equals("post") && w.length == 4) {
-                    post(w[1], w[2], new File(w[3]));
-                } else if (w[0].equals("erp")) {
-                    local.erp.ErpConsole.command(line.substring(3).trim(), System.out);
-                } else {
-                    System.out.println("unknown command: " + line);
-                }
-            } catch (Throwable t) {
-                System.out.println("error: " + t);
+    // one console line; false once it is quit
+    public static boolean command(String line, PrintStream out) {
+        line = line.trim();
+        if (line.isEmpty() || line.startsWith("#")) return true;
+        if (line.equals("quit")) return false;
+        String[] w = line.split("\\s+");
+        try {
+            if (w[0].equals("invoke") && (w.length == 2 || w.length == 3)) {
+                IData in = w.length == 3 ? new IDataXMLCoder().readFromFile(new File(w[2])) : new Values();
+                new IDataXMLCoder().encode(out, Service.doInvoke(NSName.create(w[1]), in));
+            } else if (w[0].equals("post") && w.length == 4) {
+                post(w[1], w[2], new File(w[3]), out);
+            } else if (w[0].equals("erp")) {
+                local.erp.ErpConsole.command(line.substring(3).trim(), out);
+            } else {
+                out.println("unknown command: " + line);
             }
-            System.out.flush();
+        } catch (Throwable t) {
+            out.println("error: " + t);
         }
+        return true;
+    }
+
+    public static void stop() {
         for (String s : shutdown) run(s);
         Server.setRunning(false);
-        System.exit(0);
     }
 
     private static void run(String svc) {
@@ -94,12 +107,8 @@ public final class Main {
         }
     }
 
-    private static void print(IData out) throws Exception {
-        new IDataXMLCoder().encode(System.out, out);
-    }
-
     // an HTTP POST of the file's bytes as that content type to the service, through the registered content handler
-    private static void post(String type, String svc, File body) throws Exception {
+    private static void post(String type, String svc, File body, PrintStream out) throws Exception {
         ContentHandlerFactory f = ServerAPI.getContentHandler(type);
         if (f == null) throw new IllegalArgumentException("no content handler for " + type);
         ContentHandler h = f.create();
@@ -111,11 +120,11 @@ public final class Main {
         InvokeState st = InvokeState.getCurrentState();
         st.setProtocolInfoIf(http);
         try (InputStream in = new FileInputStream(body)) {
-            Values out = Values.use(Service.doInvoke(NSName.create(svc), h.getInputValues(in, st)));
-            res.getFields().forEach((k, v) -> System.out.println(k + ": " + v));
-            if (http.getProtocolProperty("Response") instanceof byte[] b) System.out.write(b);
-            else h.putOutputValues(System.out, out, st);
-            System.out.println();
+            Values result = Values.use(Service.doInvoke(NSName.create(svc), h.getInputValues(in, st)));
+            res.getFields().forEach((k, v) -> out.println(k + ": " + v));
+            if (http.getProtocolProperty("Response") instanceof byte[] b) out.write(b);
+            else h.putOutputValues(out, result, st);
+            out.println();
         } finally {
             st.setProtocolInfoIf(null);
         }
