@@ -57,6 +57,7 @@ public final class Main {
                 String[] w = l.trim().split("\\s+");
                 if (w.length == 2 && w[0].equals("startup")) startup.add(w[1]);
                 if (w.length == 2 && w[0].equals("shutdown")) shutdown.add(w[1]);
+                if (w.length == 2 && w[0].equals("file")) packageFile(root, w[1]);
             }
         }
         HostServices.register();
@@ -68,6 +69,17 @@ public final class Main {
         ServerStartupNotifier.serverStarted();
         System.out.println("Package " + PKG + " loaded in " + root + ". Commands: invoke <folder:service> [pipeline.xml] | "
             + "post <content-type> <folder:service> <file> | erp ... | quit");
+    }
+
+    // a file the package ships (WmSAP/<path> on the classpath), put into packages/WmSAP/<path> unless it is there
+    private static void packageFile(File root, String path) throws Exception {
+        File to = new File(root, "packages/" + PKG + "/" + path);
+        if (to.exists()) return;
+        try (InputStream in = Main.class.getResourceAsStream("/" + PKG + "/" + path)) {
+            if (in == null) throw new IllegalStateException("package file " + PKG + "/" + path + " not on the classpath");
+            to.getParentFile().mkdirs();
+            java.nio.file.Files.copy(in, to.toPath());
+        }
     }
 
     // one console line; false once it is quit

@@ -1,0 +1,43 @@
+package com.wm.adapter.sap.sld;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.wm.util.Values;
+import local.host.Started;
+import local.sld.SldServer;
+import org.junit.jupiter.api.Test;
+
+class SLDTest {
+    @Test
+    void adapterRegistersWithTheLandscapeDirectoryItsSettingsPointAt() throws Exception {
+        SldServer sld = new SldServer(0);
+        try {
+            Values p = Started.invoke("wm.sap.Admin:getProperties", new Object[0][]);
+            assertNull(p.get("$fault"));
+            p.put("adapterKey", " sldTestAdapter ");
+            p.put("sldHost", "127.0.0.1");
+            p.put("sldPort", String.valueOf(sld.port()));
+            p.put("sldUser", "sldadmin");
+            p.put("sldPasswd", "secret");
+            Started.invoke("wm.sap.Admin:setProperties", p);
+            Values q = Started.invoke("wm.sap.Admin:getProperties", new Object[0][]);
+            assertEquals(String.valueOf(sld.port()), q.getString("sldPort"));
+            assertEquals("sldTestAdapter", q.getString("adapterKey"));
+
+            Values r = Started.invoke("wm.sap.SLD:registerAdapterInstance", new Object[0][]);
+            assertNull(r.get("$fault"));
+            assertNotNull(r.getString("$message"));
+            SldServer.Registration got = sld.received().get(0);
+            assertEquals("sldadmin", got.user());
+            assertEquals("secret", got.password());
+            assertEquals("2.0", got.dsVersion());
+            assertTrue(got.xml().contains("<ThirdPartySystem name=\"sldTestAdapter\""), got.xml());
+            assertFalse(got.xml().contains("${"), got.xml());
+        } finally {
+            sld.stop();
+        }
+        Values r = Started.invoke("wm.sap.SLD:registerAdapterInstance", new Object[0][]);
+        assertNotNull(r.getString("$fault"));
+        assertNull(r.get("$message"));
+    }
+}
