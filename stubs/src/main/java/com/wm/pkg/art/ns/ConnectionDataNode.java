@@ -77,6 +77,11 @@ public class ConnectionDataNode extends NSNode {
         enabled = true;
         try {
             if (startup) { factory.initCallBack(); factory.startupCallBack(); } else factory.enableCallBack();
+        } catch (Exception e) {
+            enabled = false; // a refused enable is not shut down: the alias may belong to another node
+            throw e;
+        }
+        try {
             int min = poolable() ? managerProps.getInt("minimumPoolSize", 1) : 0;
             for (int i = 0; i < min; i++) idle.add((WmManagedConnection) factory.createManagedConnection(null, null));
         } catch (Exception e) {
