@@ -1,0 +1,84 @@
+package com.wm.adapter.sap.spi;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.wm.adapter.sap.SAPSystem;
+import com.wm.util.Values;
+import local.erp.ErpSystem;
+import local.host.Started;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class ConnectionTest {
+    static void drop(String svc, String key, String... names) {
+        for (String n : names) try { Started.invoke(svc, new Object[][] {{key, n}}); } catch (Exception e) { }
+    }
+
+    static Object[][] node(String alias, String password) {
+        return new Object[][] {{"resourceFolderName", "con.t"}, {"packageName", "WmSAP"}, {".CPROP.alias", alias}, {".CPROP.user", "conbase"},
+            {".CPROP.password", password}, {".CPROP.client", "100"}, {".CPROP.language", "EN"}, {".CPROP.appServerHost", "localhost"},
+            {".CPROP.systemNumber", "00"}, {".CMPROP.poolable", "true"}, {".CMPROP.maximumPoolSize", "2"}};
+    }
+
+    static Values enable(String node) throws Exception {
+        return Started.invoke("pub.art.connection:enableConnection", new Object[][] {{"connectionAlias", node}});
+    }
+
+    // the package's public client services run on the empty connection and pick the system by serverName
+    static Values call(String template, Object[][] in) throws Exception {
+        return Started.invoke("con.svc:" + template, in);
+    }
+
+    @BeforeAll
+    static void connection() throws Exception {
+        drop("wm.art.dev.connection:deleteConnectionNode", "connectionAlias", "con.t:connNode_CONT", "con.t:connNode_CONT0001", "con.t:connNode_CONX",
+            "con.t:connNode_CONX0001");
+        Started.invoke("wm.sap.SAPUsers:list", new Object[][] {{"$action", "delete"}, {"userAlias", "conUser"}});
+        Started.invoke("wm.sap.Admin:createConnectionNode", node("CONT", "secret"));
+        enable("con.t:connNode_CONT");
+        for (String t : new String[] {"GetAttributes", "LockSession", "Invoke"}) {
+            drop("wm.art.dev.service:deleteAdapterServiceNode", "serviceName", "con.svc:" + t);
+            Started.invoke("wm.art.dev.service:createAdapterServiceNode", new Object[][] {{"serviceName", "con.svc:" + t}, {"packageName", "WmSAP"},
+                {"connectionAlias", "wm.sap.internal.cs:emptyConnection"}, {"serviceTemplate", "com.wm.adapter.sap.cci." + t}});
+        }
+    }
+
+    @Test
+    void logonUserAndLockedSessionReachTheErp() throws Exception {
+        assertNotNull(Started.invoke("wm.sap.SAPUsers:update", new Object[][] {{"userAlias", "conUser"}, {"userName", "conlogon"},
+            {"userPassword", "pw"}, {"userPassword2", "pw"}, {"$subAction", "Add"}}).get("$message"));
+        Values attrs = call("GetAttributes", new Object[][] {{"serverName", "CONT"}, {"$user", "conUser"}}).getValues("rfcAttributes");
+        assertEquals("conlogon", attrs.getString("user"));
+        assertEquals("CONBASE", call("GetAttributes", new Object[][] {{"serverName", "CONT"}}).getValues("rfcAttributes").getString("user"));
+
+        Object[][] server = {{"serverName", "CONT"}};
+        call("LockSession", server);
+        Values order = call("Invoke", new Object[][] {{"serverName", "CONT"}, {"$rfcname", "BAPI_SALESORDER_CREATEFROMDAT2"},
+            {"ORDER_HEADER_IN", new Values(new Object[][] {{"DOC_TYPE", "TA"}, {"SALES_ORG", "1000"}, {"PURCH_NO_C", "CONTEST"}})},
+            {"ORDER_ITEMS_IN", new Values[] {new Values(new Object[][] {{"MATERIAL", "M1"}, {"TARGET_QTY", "2"}})}},
+            {"ORDER_PARTNERS", new Values[] {new Values(new Object[][] {{"PARTN_ROLE", "AG"}, {"PARTN_NUMB", "4711"}})}}});
+        assertFalse(ErpSystem.getOrders().containsKey(order.getString("SALESDOCUMENT")));
+        call("Invoke", new Object[][] {{"serverName", "CONT"}, {"$rfcname", "BAPI_TRANSACTION_COMMIT"}});
+        assertTrue(ErpSystem.getOrders().get(order.getString("SALESDOCUMENT")).contains("PO CONTEST"));
+        assertEquals(1, SAPSystem.mgr.getSAPSystem("CONT").getLockedConnectionCount());
+        Started.invoke("com.wm.adapter.sap.service.Client:releaseSession", server);
+        assertEquals(0, SAPSystem.mgr.getSAPSystem("CONT").getLockedConnectionCount());
+    }
+
+    @Test
+    void enableRefusesAnAliasInUseAndFailedLogonsAndDisableFreesTheAlias() throws Exception {
+        assertEquals("connNode_CONT0001", Started.invoke("wm.sap.Admin:createConnectionNode", node("CONT", "secret")).getString("resourceName"));
+        Exception e = assertThrows(Exception.class, () -> enable("con.t:connNode_CONT0001"));
+        assertTrue(e.getMessage().contains("con.t:connNode_CONT"), e.getMessage());
+        assertNotNull(call("GetAttributes", new Object[][] {{"serverName", "CONT"}}).getValues("rfcAttributes"));
+
+        Started.invoke("wm.sap.Admin:createConnectionNode", node("CONX", ""));
+        assertThrows(Exception.class, () -> enable("con.t:connNode_CONX"));
+        assertNull(SAPSystem.mgr.getSAPSystem("CONX"));
+        Started.invoke("wm.sap.Admin:createConnectionNode", node("CONX", "pw"));
+        enable("con.t:connNode_CONX0001");
+        Started.invoke("pub.art.connection:disableConnection", new Object[][] {{"connectionAlias", "con.t:connNode_CONX0001"}});
+        assertNull(SAPSystem.mgr.getSAPSystem("CONX"));
+        assertEquals("enabled", enable("con.t:connNode_CONX0001").getString("connectionState"));
+    }
+}
