@@ -51,14 +51,14 @@ class ConnectionTest {
         assertEquals("conlogon", attrs.getString("user"));
         assertEquals("CONBASE", call("GetAttributes", new Object[][] {{"serverName", "CONT"}}).getValues("rfcAttributes").getString("user"));
 
-        Object[][] server = {{"serverName", "CONT"}};
+        Object[][] server = {{"serverName", "CONT"}, {"$user", "conUser"}};
         call("LockSession", server);
-        Values order = call("Invoke", new Object[][] {{"serverName", "CONT"}, {"$rfcname", "BAPI_SALESORDER_CREATEFROMDAT2"},
+        Values order = call("Invoke", new Object[][] {{"serverName", "CONT"}, {"$user", "conUser"}, {"$rfcname", "BAPI_SALESORDER_CREATEFROMDAT2"},
             {"ORDER_HEADER_IN", new Values(new Object[][] {{"DOC_TYPE", "TA"}, {"SALES_ORG", "1000"}, {"PURCH_NO_C", "CONTEST"}})},
             {"ORDER_ITEMS_IN", new Values[] {new Values(new Object[][] {{"MATERIAL", "M1"}, {"TARGET_QTY", "2"}})}},
             {"ORDER_PARTNERS", new Values[] {new Values(new Object[][] {{"PARTN_ROLE", "AG"}, {"PARTN_NUMB", "4711"}})}}});
         assertFalse(ErpSystem.getOrders().containsKey(order.getString("SALESDOCUMENT")));
-        call("Invoke", new Object[][] {{"serverName", "CONT"}, {"$rfcname", "BAPI_TRANSACTION_COMMIT"}});
+        call("Invoke", new Object[][] {{"serverName", "CONT"}, {"$user", "conUser"}, {"$rfcname", "BAPI_TRANSACTION_COMMIT"}});
         assertTrue(ErpSystem.getOrders().get(order.getString("SALESDOCUMENT")).contains("PO CONTEST"));
         assertEquals(1, SAPSystem.mgr.getSAPSystem("CONT").getLockedConnectionCount());
         Started.invoke("com.wm.adapter.sap.service.Client:releaseSession", server);

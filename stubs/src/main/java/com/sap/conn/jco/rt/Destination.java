@@ -14,7 +14,6 @@ import com.sap.conn.jco.ext.SessionReferenceProvider;
 import com.sap.conn.jco.monitor.JCoConnectionData;
 import com.sap.conn.jco.monitor.JCoDestinationMonitor;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
@@ -32,7 +31,8 @@ public final class Destination implements JCoCustomDestination {
     private final String id, name;
     private final Properties props;
     private final List<Conn> conns = new ArrayList<>();
-    private final Map<String, Context> contexts = new HashMap<>();
+    // stateful contexts by logon (name, user, client) and session: a custom destination with the same logon continues one
+    private static final Map<String, Context> CONTEXTS = new ConcurrentHashMap<>();
     private int maxUsed;
     private volatile JCoThroughput throughput;
     public volatile boolean stale;
@@ -89,15 +89,25 @@ public final class Destination implements JCoCustomDestination {
         public String getAbapClient() { return p("jco.client.client"); }
         public String getAbapUser() { return p("jco.client.user"); }
         public String getAbapLanguage() { return language(p("jco.client.lang"))[0]; }
+
+        void free() {
+            held = false;
+            if (!busy) release(this);
+        }
     }
 
     private static final class Context {
+        String sid;
         int depth;
         Conn conn;
         JCoSessionReference ref;
     }
 
-    private static String key(JCoSessionReference ref) {
+    private String key(JCoSessionReference ref) {
+        return name + "|" + p("jco.client.user") + "|" + p("jco.client.client") + "|" + sid(ref);
+    }
+
+    private static String sid(JCoSessionReference ref) {
         return ref != null ? ref.getID() : "#Thread-" + Thread.currentThread().getId();
     }
 
@@ -111,7 +121,7 @@ public final class Destination implements JCoCustomDestination {
     }
 
     private synchronized Conn acquire() throws JCoException {
-        Context ctx = contexts.get(key(ref()));
+        Context ctx = CONTEXTS.get(key(ref()));
         if (ctx != null && ctx.conn != null) return use(ctx.conn);
         long wait = 0;
         try { wait = Long.parseLong(p("jco.destination.max_get_client_time")); } catch (NumberFormatException e) { wait = 30000; }
@@ -169,11 +179,12 @@ public final class Destination implements JCoCustomDestination {
         JCoSessionReference ref = ref();
         String k = key(ref);
         SessionReferenceProvider p = Environment.sessionReferenceProvider();
-        if (p != null) contexts.keySet().removeIf(s -> !s.equals(k) && !p.isSessionAlive(s) && drop(contexts.get(s)));
-        Context ctx = contexts.get(k);
+        if (p != null) CONTEXTS.entrySet().removeIf(e -> !e.getKey().equals(k) && !p.isSessionAlive(e.getValue().sid) && drop(e.getValue()));
+        Context ctx = CONTEXTS.get(k);
         if (ctx == null) {
             if (ref != null) ref.contextStarted();
-            contexts.put(k, ctx = new Context());
+            CONTEXTS.put(k, ctx = new Context());
+            ctx.sid = sid(ref);
             ctx.ref = ref;
         }
         ctx.depth++;
@@ -181,23 +192,20 @@ public final class Destination implements JCoCustomDestination {
 
     public synchronized boolean end() {
         String k = key(ref());
-        Context ctx = contexts.get(k);
+        Context ctx = CONTEXTS.get(k);
         if (ctx == null || --ctx.depth > 0) return ctx != null;
-        contexts.remove(k);
+        CONTEXTS.remove(k);
         drop(ctx);
         if (ctx.ref != null) ctx.ref.contextFinished();
         return true;
     }
 
-    private boolean drop(Context ctx) {
-        if (ctx.conn != null) {
-            ctx.conn.held = false;
-            if (!ctx.conn.busy) release(ctx.conn);
-        }
+    private static boolean drop(Context ctx) {
+        if (ctx.conn != null) ctx.conn.free();
         return true;
     }
 
-    public synchronized boolean isStateful() { return contexts.containsKey(key(ref())); }
+    public synchronized boolean isStateful() { return CONTEXTS.containsKey(key(ref())); }
 
     public String getDestinationID() { return id; }
     public String getDestinationName() { return name; }
