@@ -91,7 +91,8 @@ final class Bor {
         b.setValue("SUPERTYPE", superType(type));
         JCoTable verbs = f.getTableParameterList().getTable("VERBS"), params = f.getTableParameterList().getTable("PARAMETERS");
         for (String t = type; !t.isEmpty(); t = superType(t)) {
-            for (String[] k : lines("key", t)) row(verbs, "OBJTYPE", type, "VERB", k[2], "VERBTYPE", "K", "DEFOBJTYPE", t, "EDITELEM", k[3]);
+            for (String[] k : lines("key", t))
+                row(verbs, "OBJTYPE", type, "VERB", k[2], "VERBTYPE", "K", "DEFOBJTYPE", t, "EDITELEM", k[3], "REFSTRUCT", k[4].split("-")[0], "REFFIELD", k[4].split("-")[1]);
             for (String[] e : lines("event", t)) row(verbs, "OBJTYPE", type, "VERB", e[2], "VERBTYPE", "E", "DEFOBJTYPE", t, "EDITELEM", e[3]);
             for (String[] m : lines("method", t)) {
                 int n = 0;
@@ -99,9 +100,9 @@ final class Bor {
                 for (int l = 0; l < lists.length; l++) {
                     if (lists[l] == null) continue;
                     for (int i = 0; i < lists[l].getFieldCount(); i++, n++) {
-                        String p = lists[l].getName(i), ref = lists[l].getRecordTypeName(i);
+                        String p = lists[l].getName(i), ref = lists[l].getRecordTypeName(i), fr = lists[l].getRecordFieldName(i);
                         row(params, "OBJTYPE", type, "VERB", m[2], "VERBTYPE", "M", "PARAMETER", p, "FUNCPARAM", p, "EDITELEM", external(p),
-                            "REFSTRUCT", ref == null ? "" : ref, "DIRECTION", l == 0 ? "I" : l == 1 ? "E" : "",
+                            "REFSTRUCT", ref != null ? ref : fr != null ? fr.split("-")[0] : "", "REFFIELD", fr != null ? fr.split("-")[1] : "", "DIRECTION", l == 0 ? "I" : l == 1 ? "E" : "",
                             "MANDATORY", lists[l].isOptional(i) || l == 1 ? "" : "X", "MULTILINE", l == 3 ? "X" : "", "TYPENAME", ref == null ? lists[l].getTypeAsString(i) : ref);
                     }
                 }

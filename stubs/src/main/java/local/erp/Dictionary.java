@@ -61,6 +61,9 @@ public final class Dictionary {
         String t = p[at];
         boolean table = t.endsWith("[]");
         if (table) t = t.substring(0, t.length() - 2);
+        int dash = t.indexOf('-');
+        if (dash > 0 && structs.containsKey(t.substring(0, dash)))
+            for (String f : structs.get(t.substring(0, dash))) if (f.startsWith(t.substring(dash + 1) + ":")) return type(f.split(":"), 1, rec);
         int type = MetaData.typeOf(t);
         if (type < 0 || table) {
             rec[0] = (MetaData) structure(t);
@@ -127,7 +130,7 @@ public final class Dictionary {
             MetaData[] rec = new MetaData[1];
             int[] t = type(p, 2, rec);
             if (k == 3) t = new int[] {JCoMetaData.TYPE_TABLE, rec[0].getRecordLength(), uLengths.get(rec[0].getName()), 0};
-            lists[k].add(p[1], t[0], t[1], t[2], t[3], (optional ? 1 : 0) | (k == 3 ? 0 : 2 << k), def, null, rec[0]);
+            lists[k].add(p[1], t[0], t[1], t[2], t[3], (optional ? 1 : 0) | (k == 3 ? 0 : 2 << k), def, p[2].indexOf('-') > 0 ? p[2] : null, rec[0]);
         }
         for (MetaData l : lists) l.lock();
         ft = new Function.Template(name, empty(lists[0]), empty(lists[1]), empty(lists[2]), empty(lists[3]), exceptions.toArray(new AbapException[0]));

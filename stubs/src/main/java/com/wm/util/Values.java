@@ -115,6 +115,7 @@ public class Values implements IData, Sortable, Serializable, Cloneable {
     public Values[] getValuesArray(String key) {
         Object o = get(key);
         if (o instanceof Values[]) return (Values[]) o;
+        if (o instanceof Table) return ((Table) o).getValues();
         if (!(o instanceof IData[])) return null;
         IData[] a = (IData[]) o;
         Values[] v = new Values[a.length];
