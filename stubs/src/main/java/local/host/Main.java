@@ -24,6 +24,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +69,7 @@ public final class Main {
         Server.setRunning(true);
         ServerStartupNotifier.serverStarted();
         System.out.println("Package " + PKG + " loaded in " + root + ". Commands: invoke <folder:service> [pipeline.xml] | "
-            + "post <content-type> <folder:service> <file> | erp ... | quit");
+            + "post <content-type> <folder:service>[?name=value&...] <file> | erp ... | quit");
     }
 
     // a file the package ships (WmSAP/<path> on the classpath), put into packages/WmSAP/<path> unless it is there
@@ -119,8 +120,11 @@ public final class Main {
         }
     }
 
-    // an HTTP POST of the file's bytes as that content type to the service, through the registered content handler
+    // an HTTP POST of the file's bytes as that content type to the service, through the registered content handler;
+    // the URL's query arguments (folder:service?name=value&...) join the decoded input, as the HTTP listener adds them
     private static void post(String type, String svc, File body, PrintStream out) throws Exception {
+        String[] url = svc.split("\\?", 2);
+        svc = url[0];
         ContentHandlerFactory f = ServerAPI.getContentHandler(type);
         if (f == null) throw new IllegalArgumentException("no content handler for " + type);
         ContentHandler h = f.create();
@@ -132,7 +136,12 @@ public final class Main {
         InvokeState st = InvokeState.getCurrentState();
         st.setProtocolInfoIf(http);
         try (InputStream in = new FileInputStream(body)) {
-            Values result = Values.use(Service.doInvoke(NSName.create(svc), h.getInputValues(in, st)));
+            Values input = h.getInputValues(in, st);
+            for (String a : url.length > 1 ? url[1].split("&") : new String[0]) {
+                String[] kv = a.split("=", 2);
+                input.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+            Values result = Values.use(Service.doInvoke(NSName.create(svc), input));
             res.getFields().forEach((k, v) -> out.println(k + ": " + v));
             if (http.getProtocolProperty("Response") instanceof byte[] b) out.write(b);
             else h.putOutputValues(out, result, st);
