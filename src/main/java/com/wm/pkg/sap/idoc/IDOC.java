@@ -251,9 +251,7 @@ public class IDOC implements IDocConstants {
 	public Object put(int segmentNumber, String segmentName,
 							String fieldName, String value) throws ServiceException {
 
-		// The segment is read from the "idoc_data" entry as a Values array, not from _data.
-		Values segment =
-			((Values[])(Values[])_idoc.get("idoc_data"))[segmentNumber];
+		Values segment = _data[segmentNumber];
 		String tabNam = IDOCSegment.getInternalName((String)segment.get("SEGNAM"));
 		// The write happens only when the segment at segmentNumber is of the named type; otherwise
 		// a ServiceException carries the index, the expected and the actual name.
@@ -585,8 +583,8 @@ public class IDOC implements IDocConstants {
 				IDocDocumentList documentlist = (IDocDocumentList) idoc.get("iDocList");
 				IDocConverter conv = new IDocConverter();
 				Values values = Values.use(conv.toTables(documentlist));
-				_ctrTable = (Table)values.get(0);
-				_dataTable = (Table)values.get(1);
+				_ctrTable = (Table)values.get(1);
+				_dataTable = (Table)values.get(2);
 			} else {	
 	        	throw new SAPBasicException(108, WmSAPExceptionBundle.IDOCS_NO_CONTROL_AND_DATA_TABLES);
 			}
