@@ -26,9 +26,7 @@ public class Timestamp {
     static {
         _isoDate = new SimpleDateFormat("yyyy-MM-dd");
         _isoTime = new SimpleDateFormat("HH:mm:ss");
-        // Five 'y' letters pad the year to five digits when formatting, so toString gives
-        // "02024-05-01T10:00:00"; parsing still accepts a four-digit year.
-        _isoTimestamp = new SimpleDateFormat("yyyyy-MM-dd'T'HH:mm:ss");  // date and time
+        _isoTimestamp = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");  // date and time
         // A serial such as "20240501100000" sorts in time order as plain text, since each field
         // has a fixed width.
         _timestamp = new SimpleDateFormat("yyyyMMddHHmmss");
@@ -103,7 +101,7 @@ public class Timestamp {
         return _isoTime.format(this.timestamp);
     }
 
-    /** Returns a date and time signature in form of yyyyy-MM-dd'T'HH:mm:ss. */
+    /** Returns a date and time signature in form of yyyy-MM-dd'T'HH:mm:ss. */
     public String toString() {
         return _isoTimestamp.format(this.timestamp);
     }
