@@ -1,6 +1,7 @@
 // Stand-in for the ERP system's test tools: the start's `erp ...` console commands, each delivered to the server
 // registered under the program id: "call <programId> <function> [pipeline.xml]" (synchronous RFC, prints the answer),
-// "trfc <programId> <function> [pipeline.xml]" (with a new TID), "idoc <programId> <idoc.xml>".
+// "trfc <programId> <function> [pipeline.xml]" (with a new TID), "idoc <programId> <idoc.xml>",
+// "event <objtype> <objkey> <event>" (raises a business object event for its receiver couplings).
 package local.erp;
 
 import com.sap.conn.jco.JCoFunction;
@@ -25,8 +26,12 @@ public final class ErpConsole {
             local.erp.idoc.IDocCommand.send(w[1], w[2], out);
             return;
         }
+        if (w.length == 4 && w[0].equals("event")) {
+            out.println("event " + Bor.raise(w[1].toUpperCase(), w[2], w[3].toUpperCase(), null) + " raised");
+            return;
+        }
         if (w.length < 3 || w.length > 4 || !(w[0].equals("call") || w[0].equals("trfc"))) {
-            out.println("usage: erp call|trfc <programId> <function> [pipeline.xml] | erp idoc <programId> <idoc.xml>");
+            out.println("usage: erp call|trfc <programId> <function> [pipeline.xml] | erp idoc <programId> <idoc.xml> | erp event <objtype> <objkey> <event>");
             return;
         }
         JCoFunction f = ErpSystem.getRepository().getFunction(w[2].toUpperCase());

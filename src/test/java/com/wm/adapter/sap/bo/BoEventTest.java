@@ -1,0 +1,121 @@
+package com.wm.adapter.sap.bo;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.wm.data.IData;
+import com.wm.util.Values;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import local.host.Started;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Business object events: receiver couplings in the ERP stand-in and events reaching the event handlers. */
+public class BoEventTest {
+    static final List<Values> SEEN = new CopyOnWriteArrayList<>();
+    static final String[][] NODES = {{"wm.art.dev.notification:deleteListenerNotificationNode", "notificationName", "bo:remote", "bo:local"},
+        {"wm.art.dev.listener:deleteListenerNode", "listenerName", "bo:listener"}, {"wm.art.dev.connection:deleteConnectionNode", "connectionAlias", "bo:conn"}};
+
+    public static final void receive(IData p) {
+        Values c = new Values();
+        c.copyFrom(p);
+        SEEN.add(c);
+    }
+
+    static Values run(String svc, Object... kv) throws Exception {
+        Object[][] in = new Object[kv.length / 2][];
+        for (int i = 0; i < in.length; i++) in[i] = new Object[] {kv[2 * i], kv[2 * i + 1]};
+        return Started.invoke(svc, in);
+    }
+
+    static Values settings(String... kv) {
+        Values v = new Values();
+        for (int i = 0; i < kv.length; i += 2) v.put(kv[i], kv[i + 1]);
+        return v;
+    }
+
+    static Values coupling(String op, String rectype, Object... more) throws Exception {
+        Object[] kv = {"systemId", "ERP", "$client", "800", "internalName", "BUS2032", "eventName", "CREATED", "receiverType", rectype};
+        Object[] all = java.util.Arrays.copyOf(kv, kv.length + more.length);
+        System.arraycopy(more, 0, all, kv.length, more.length);
+        return run("wm.sap.Bo:" + op, all);
+    }
+
+    static void notification(String name, String template, String... settings) throws Exception {
+        run("wm.art.dev.notification:createListenerNotificationNode", "notificationName", name, "packageName", "WmSAP", "listenerNode", "bo:listener",
+            "notificationTemplate", "com.wm.adapter.sap.lino." + template, "serviceName", BoEventTest.class.getName() + ":receive",
+            "notificationSettings", settings(settings));
+        run("pub.art.notification:enableListenerNotification", "notificationName", name);
+    }
+
+    static Values received() throws Exception {
+        for (int i = 0; i < 100 && SEEN.isEmpty(); i++) Thread.sleep(50);
+        return SEEN.remove(0);
+    }
+
+    @BeforeAll
+    static void nodes() throws Exception {
+        drop();
+        run("wm.art.dev.connection:createConnectionNode", "connectionAlias", "bo:conn", "packageName", "WmSAP", "connectionFactoryType", "com.wm.adapter.sap.spi.SAPConnectionFactory",
+            "connectionSettings", settings("alias", "BoSys", "user", "RFCUSER", "password", "pw", "client", "800", "language", "EN", "appServerHost", "localhost", "systemNumber", "00"));
+        run("pub.art.connection:enableConnection", "connectionAlias", "bo:conn");
+        run("wm.art.dev.listener:createListenerNode", "listenerName", "bo:listener", "packageName", "WmSAP", "listenerTemplate", "com.wm.adapter.sap.listener.RFCListener",
+            "listenerSettings", settings("programId", "BOPROG", "gatewayHost", "localhost", "gatewayService", "sapgw00", "threadCount", "1", "repositoryServer", "BoSys"));
+        run("pub.art.listener:enableListener", "listenerName", "bo:listener");
+        for (int i = 0; i < 100 && !"enabled".equals(run("pub.art.listener:queryListenerState", "listenerName", "bo:listener").getString("listenerState")); i++) Thread.sleep(50);
+    }
+
+    @AfterAll
+    static void drop() {
+        for (String[] o : NODES) for (int i = 2; i < o.length; i++) try { run(o[0], o[1], o[i]); } catch (Exception absent) { }
+    }
+
+    @Test
+    void eventsOfTheErpReachTheRemoteAndLocalHandlers() throws Exception {
+        notification("bo:remote", "AsyncBOEventHandlerRemote", "businessObjectType", "BUS2032", "businessObjectVerbName", "CREATED");
+        Values c = coupling("getEventReceiverCoupling", "WMBEM01100");
+        assertEquals("true", c.getString("isActive"));
+        assertEquals("BOPROG", c.getString("destination"));
+        assertEquals("SWW_WI_CREATE_VIA_EVENT", c.getString("receiverFM"));
+        assertTrue(Started.console("erp event BUS2032 0000004711 CREATED").contains("raised"));
+        Values ev = received();
+        assertEquals("WMBEM01100", ev.getString("receiverType"));
+        Values o = ev.getValues("eventObject");
+        assertEquals("0000004711", o.getString("objectID"));
+        assertEquals("SalesOrder", o.getString("objectName"));
+        assertEquals("Created", o.getString("eventName"));
+
+        notification("bo:local", "AsyncBOEventHandlerLocal", "businessObjectType", "BUS2032", "businessObjectVerbName", "CREATED", "receiverFM", "Z_WM_PUSH");
+        c = coupling("getEventReceiverCoupling", "WMBEM00000");
+        assertEquals("Z_WM_PUSH", c.getString("receiverFM"));
+        assertEquals("", c.getString("destination"));
+        Path push = Files.writeString(Files.createTempFile("push", ".xml"), "<IDataXMLCoder version=\"1.0\"><value name=\"EVENTNAME\">CREATED</value>"
+            + "<value name=\"EVENTOBJECTTYPE\">BUS2032</value><value name=\"EVENTOBJECTID\">0000004712</value><value name=\"RECEIVERTYPE\">WMBEM00000</value></IDataXMLCoder>");
+        Started.console("erp trfc BOPROG WM_PUSH_EVENT " + push);
+        assertEquals("0000004712", received().getString("EVENTOBJECTID"));
+
+        run("pub.art.notification:disableListenerNotification", "notificationName", "bo:remote");
+        assertEquals("false", coupling("getEventReceiverCoupling", "WMBEM01100").getString("isActive"));
+    }
+
+    @Test
+    void receiverCouplingServices() throws Exception {
+        coupling("createEventReceiverCoupling", "ZWMTEST", "receiverFM", "Z_RECEIVE", "destination", "ZDEST", "isActive", "false");
+        Values c = coupling("getEventReceiverCoupling", "ZWMTEST");
+        assertEquals("false", c.getString("isActive"));
+        assertEquals("Z_RECEIVE", c.getString("receiverFM"));
+        assertEquals("ZDEST", c.getString("destination"));
+        coupling("enableEventReceiverType", "ZWMTEST");
+        assertEquals("true", coupling("getEventReceiverCoupling", "ZWMTEST").getString("isActive"));
+        coupling("disableEventReceiverType", "ZWMTEST");
+        assertEquals("false", coupling("getEventReceiverCoupling", "ZWMTEST").getString("isActive"));
+        coupling("deleteEventReceiverCoupling", "ZWMTEST");
+        assertEquals("undefined", coupling("getEventReceiverCoupling", "ZWMTEST").getString("isActive"));
+        assertTrue(assertThrows(Exception.class, () -> coupling("createEventReceiverCoupling", "ZWMTEST")).getMessage().contains("receiverFM"));
+        assertThrows(Exception.class, () -> run("wm.sap.Bo:getEventReceiverCoupling", "systemId", "NOSYS", "$client", "800", "internalName", "BUS2032",
+            "eventName", "CREATED", "receiverType", "ZWMTEST"));
+    }
+}
