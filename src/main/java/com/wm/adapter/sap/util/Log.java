@@ -433,13 +433,13 @@ public final class Log implements JCoTraceListener, IDocTraceListener, Constants
 	
 	static {
 		
+		String dir = SAPConfig.getProperty(WMSAP_DIR_LOGS, "watt.sap.jco.trace.dir");
+		jcoTraceDirectory = dir;
+
 		// init must run before trace listeners are attached, because incoming traces call log,
 		// which needs _facList and _logProducer. An exception here fails the loading of the whole
 		// class.
 		init();
-
-		String dir = SAPConfig.getProperty(WMSAP_DIR_LOGS, "watt.sap.jco.trace.dir");
-		jcoTraceDirectory = dir;
 		
 		try {
 			JCo.addTraceListener(_singleton);

@@ -6,6 +6,14 @@ import com.sap.conn.jco.rt.Destination;
 import com.sap.conn.jco.rt.Function;
 import com.sap.conn.jco.rt.MetaData;
 import com.sap.conn.jco.rt.Repository;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -28,12 +36,32 @@ public final class JCo {
     public static String getMiddlewareProperty(String key) { return MIDDLEWARE.getProperty(key); }
     public static void setMiddlewareProperty(String key, String value) { MIDDLEWARE.setProperty(key, value); }
     public static void setProperty(String key, String value) { PROPS.setProperty(key, value); }
-    public static void setTrace(int level, String path) { traceLevel = level; }
+    public static synchronized void setTrace(int level, String path) {
+        traceLevel = level;
+        tracePath = path;
+        traceOpened = false;
+    }
     public static void addTraceListener(JCoTraceListener listener) { LISTENERS.add(listener); }
 
-    /** Hands a trace message to the listeners when the trace level reaches it. */
+    private static String tracePath;
+    private static boolean traceOpened;
+
+    /** Hands a trace message to the listeners and the trace file dev_jco_rfc.trc (in the path given, else jco.trace_path) when the trace level reaches it. */
     public static void trace(int level, String message) {
-        if (level <= traceLevel) for (JCoTraceListener l : LISTENERS) l.trace(level, "[JCo] " + message);
+        if (level > traceLevel) return;
+        for (JCoTraceListener l : LISTENERS) l.trace(level, "[JCo] " + message);
+        synchronized (JCo.class) {
+            File f = new File(tracePath != null ? tracePath : PROPS.getProperty("jco.trace_path", "."), "dev_jco_rfc.trc");
+            f.getAbsoluteFile().getParentFile().mkdirs();
+            try (PrintWriter w = new PrintWriter(new OutputStreamWriter(new FileOutputStream(f, true), StandardCharsets.UTF_8))) {
+                String now = new SimpleDateFormat("yyyyMMdd HHmmss").format(new Date());
+                if (!traceOpened) w.println("**** Trace file opened at " + now + ", JCo " + getVersion() + ", trace level " + traceLevel);
+                traceOpened = true;
+                w.println(now + " [" + Thread.currentThread().getName() + "] " + message);
+            } catch (IOException e) {
+                traceOpened = false;
+            }
+        }
     }
 
     public static JCoCustomRepository createCustomRepository(String name) { return new Repository(name, false); }
