@@ -1,6 +1,8 @@
 // Stand-in for the ERP system's data dictionary, read from local/erp/dictionary.txt (its first line describes the format).
 package local.erp;
 
+import com.sap.conn.idoc.rt.RecordMetaData;
+import com.sap.conn.idoc.rt.SegmentMetaData;
 import com.sap.conn.jco.AbapException;
 import com.sap.conn.jco.JCoFunctionTemplate;
 import com.sap.conn.jco.JCoMetaData;
@@ -16,6 +18,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import local.erp.idoc.IDocTypes;
 
 public final class Dictionary {
     private static Dictionary instance;
@@ -84,7 +87,8 @@ public final class Dictionary {
     public synchronized JCoRecordMetaData structure(String name) {
         MetaData md = records.get(name);
         String[] w = structs.get(name);
-        if (md != null || w == null) return md;
+        if (md != null) return md;
+        if (w == null) return segment(name);
         md = new MetaData(name);
         int off = 0, uoff = 0;
         for (int i = 2; i < w.length; i++) {
@@ -104,6 +108,20 @@ public final class Dictionary {
         md.lock();
         records.put(name, md);
         uLengths.put(name, uoff);
+        return md;
+    }
+
+    // an IDoc segment of the IDoc dictionary (by segment type or definition) as a structure of character fields
+    private JCoRecordMetaData segment(String name) {
+        SegmentMetaData s = IDocTypes.segment(name);
+        if (s == null) return null;
+        RecordMetaData r = s.record();
+        MetaData md = new MetaData(name);
+        for (int i = 0; i < r.getNumFields(); i++)
+            md.add(r.getName(i), JCoMetaData.TYPE_CHAR, r.getLength(i), r.getOffset(i), 2 * r.getLength(i), 2 * r.getOffset(i));
+        md.setRecordLength(r.getRecordLength(), 2 * r.getRecordLength());
+        md.lock();
+        records.put(name, md);
         return md;
     }
 

@@ -52,6 +52,15 @@ public final class IDocTypes {
     /** The root of an IDoc type's segment tree, or null for an unknown type. */
     public static SegmentMetaData root(String idocType) { return idocType == null ? null : TYPES.get(idocType.trim()); }
 
+    /** A segment of any IDoc type by its type or definition, or null. */
+    public static SegmentMetaData segment(String name) {
+        for (SegmentMetaData t : TYPES.values()) {
+            SegmentMetaData s = t.find(name);
+            if (s != null) return s;
+        }
+        return null;
+    }
+
     /** A flat record such as the control record EDI_DC40. */
     public static RecordMetaData record(String name) { return RECORDS.get(name); }
 }
