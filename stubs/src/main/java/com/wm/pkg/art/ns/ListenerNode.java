@@ -37,8 +37,8 @@ public class ListenerNode extends NSNode {
     public String getIRTNodeType() { return LISTENER_NODE_TYPE; }
     public WmUnconnectedListener getListener() { return listener; }
 
-    // stops the listener without recording it
-    public void setAsDisabled() { stop(); }
+    // marks the node disabled without recording it, so that enable() runs again; a running listener goes on
+    public void setAsDisabled() { enabledFlag = false; }
 
     public void enable() throws Exception {
         start();

@@ -1,0 +1,149 @@
+package com.wm.adapter.sap.listener;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.wm.adapter.sap.util.SAPAdapterUtil;
+import com.wm.app.b2b.server.Service;
+import com.wm.app.b2b.server.ns.Namespace;
+import com.wm.lang.ns.NSName;
+import com.wm.util.Values;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import local.erp.ErpSystem;
+import local.host.Started;
+import org.junit.jupiter.api.Test;
+
+/** Routing: calls and IDocs of the ERP stand-in reach the routing listener and go on through a transport. */
+public class RoutingTest {
+    public static final String PID = "ROUTINGTEST", ALIAS = "RTT", LISTENER = "routingtest:listener";
+    static final List<Values> received = new CopyOnWriteArrayList<>();
+
+    static void create(String name, String svc, Object[][] in) throws Exception {
+        if (!Namespace.current().nodeExists(NSName.create(name))) Started.invoke(svc, in);
+    }
+
+    /** Connection RTT, RFC listener ROUTINGTEST and the transport nodes of the package, made as a user makes them. */
+    public static synchronized void landscape() throws Exception {
+        Started.host();
+        Service.register("routingtest.target:receive", p -> {
+            Values v = Values.use(p);
+            Values copy = new Values();
+            copy.copyFrom(p);
+            received.add(copy);
+            v.put("ECHOTEXT", "local " + v.getString("REQUTEXT"));
+            return p;
+        });
+        create("routingtest:conn", "wm.art.dev.connection:createConnectionNode", new Object[][] {{"connectionAlias", "routingtest:conn"},
+            {"packageName", "WmSAP"}, {"connectionFactoryType", "com.wm.adapter.sap.spi.SAPConnectionFactory"},
+            {"connectionSettings", new Values(new Object[][] {{"alias", ALIAS}, {"user", "RTUSER"}, {"password", "pw"}, {"client", "800"},
+                {"language", "EN"}, {"appServerHost", "localhost"}, {"systemNumber", "00"}})}});
+        Started.invoke("pub.art.connection:enableConnection", new Object[][] {{"connectionAlias", "routingtest:conn"}});
+        create(LISTENER, "wm.art.dev.listener:createListenerNode", new Object[][] {{"listenerName", LISTENER},
+            {"packageName", "WmSAP"}, {"listenerTemplate", RFCListener.class.getName()},
+            {"listenerSettings", new Values(new Object[][] {{"gatewayHost", "localhost"}, {"gatewayService", "sapgw00"}, {"programId", PID},
+                {"repositoryServer", ALIAS}, {"threadCount", "1"}})}});
+        Started.invoke("pub.art.listener:enableListener", new Object[][] {{"listenerName", LISTENER}});
+        // the package's public transport services: adapter services of its public templates on its empty connection
+        String[][] nodes = {{"pub.sap.transport.ALE:OutboundProcess", "SyncALETransport"}, {"pub.sap.transport.RFC:OutboundProcess", "SyncRFCTransport"},
+            {"pub.sap.transport.BAPI:OutboundProcess", "SyncBAPITransport"}, {"pub.sap.client:confirmTID", "ConfirmTID"}};
+        for (String[] n : nodes)
+            create(n[0], "wm.art.dev.service:createAdapterServiceNode", new Object[][] {{"serviceName", n[0]}, {"packageName", "WmSAP"},
+                {"connectionAlias", "wm.sap.internal.cs:emptyConnection"}, {"serviceTemplate", "com.wm.adapter.sap.cci." + n[1]}});
+        for (int i = 0; i < 100 && !"enabled".equals(Started.invoke("pub.art.listener:queryListenerState",
+                new Object[][] {{"listenerName", LISTENER}}).getString("listenerState")); i++) Thread.sleep(50);
+    }
+
+    /** A routing rule: a routing notification on the package's routing listener. */
+    static void rule(String name, String sender, String receiver, String msgType, String transport, String service, String... params) throws Exception {
+        String node = "routingtest.rules:" + name;
+        String[] names = new String[params.length / 2], values = new String[params.length / 2];
+        for (int i = 0; i < names.length; i++) { names[i] = params[2 * i]; values[i] = params[2 * i + 1]; }
+        create(node, "wm.art.dev.notification:createListenerNotificationNode", new Object[][] {{"notificationName", node}, {"packageName", "WmSAP"},
+            {"listenerNode", "wm.sap.internal.ls:routingListener"}, {"notificationTemplate", "com.wm.adapter.sap.lino.SyncRoutingHandler"},
+            {"serviceName", service}, {"notificationSettings", new Values(new Object[][] {{"sender", sender}, {"receiver", receiver}, {"msgType", msgType},
+                {"transport", transport}, {"transportParamNames", names}, {"transportParamValues", values},
+                {"monitorIDocs", SAPAdapterUtil.onOff(false)}, {"forwardConfirmEvent", SAPAdapterUtil.onOff(true)}})}});
+        Started.invoke("pub.art.notification:enableListenerNotification", new Object[][] {{"notificationName", node}});
+    }
+
+    static Path file(String text) throws Exception {
+        Path f = Files.createTempFile("routing", ".xml");
+        Files.writeString(f, text);
+        return f;
+    }
+
+    static String idoc(String receiver, String kunnr) {
+        return "<DEBMAS06><IDOC BEGIN=\"1\"><EDI_DC40 SEGMENT=\"1\"><IDOCTYP>DEBMAS06</IDOCTYP><MESTYP>DEBMAS</MESTYP><SNDPRN>ERPCLNT800</SNDPRN>"
+            + "<RCVPRN>" + receiver + "</RCVPRN></EDI_DC40><E1KNA1M SEGMENT=\"1\"><MSGFN>009</MSGFN><KUNNR>" + kunnr + "</KUNNR><NAME1>Routed</NAME1>"
+            + "</E1KNA1M></IDOC></DEBMAS06>";
+    }
+
+    static String request(String text) {
+        return "<IDataXMLCoder version=\"1.0\"><value name=\"REQUTEXT\">" + text + "</value></IDataXMLCoder>";
+    }
+
+    @Test
+    void idocAndCallOfTheErpAreRoutedOnThroughTransports() throws Exception {
+        landscape();
+        rule("aleBack", "*", "RTTBACK", "DEBMAS", "ALE", "pub.sap.transport.ALE:OutboundProcess", "serverName", ALIAS);
+        rule("rfcEcho", "ERP800", LISTENER, "STFC_CONNECTION", "RFC", "pub.sap.transport.RFC:OutboundProcess", "serverName", ALIAS);
+
+        String kunnr = "R" + System.nanoTime() % 1000000000;
+        String sent = Started.console("erp idoc " + PID + " " + file(idoc("RTTBACK", kunnr)));
+        String tid = sent.substring(sent.lastIndexOf(' ') + 1).trim();
+        Map<String, Object> got = ErpSystem.getIDocs().stream().filter(d -> String.valueOf(d.get("data")).contains(kunnr)).findFirst().orElseThrow();
+        assertEquals("RTTBACK", ((Map<?, ?>) got.get("control")).get("RCVPRN"));
+        assertEquals("IDOC_INBOUND_ASYNCHRONOUS", ErpSystem.getTIDs().get(tid));
+        assertTrue(ErpSystem.getConfirmedTIDs().contains(tid), "the confirm event went on to the ERP system");
+
+        assertTrue(Started.console("erp call " + PID + " STFC_CONNECTION " + file(request("ping"))).contains("<value name=\"ECHOTEXT\">ping</value>"));
+    }
+
+    @Test
+    void rulesMatchTheirMessagesAndWhatNoEnabledRuleTakesFails() throws Exception {
+        landscape();
+        rule("local", "*", LISTENER, "rfc_system_info", "IS", "routingtest.target:receive", "folderName", "routingtest.target", "serviceName", "receive");
+        rule("disabled", "*", LISTENER, "RFC_FUNCTION_SEARCH", "RFC", "pub.sap.transport.RFC:OutboundProcess", "serverName", ALIAS);
+        Started.invoke("pub.art.notification:disableListenerNotification", new Object[][] {{"notificationName", "routingtest.rules:disabled"}});
+        rule("unknown", "*", LISTENER, "BAPI_TRANSACTION_ROLLBACK", "FTP", "routingtest.target:receive");
+
+        received.clear();
+        assertFalse(Started.console("erp call " + PID + " RFC_SYSTEM_INFO").startsWith("error"));
+        Values in = received.get(0);
+        assertEquals("RFC_SYSTEM_INFO", in.getString("msgType"));
+        assertEquals("routingtest.target", in.getValues("transportParams").getString("folderName"));
+        assertTrue(Started.console("erp call " + PID + " RFC_FUNCTION_SEARCH").contains("has been disabled"));
+        assertTrue(Started.console("erp call " + PID + " BAPI_TRANSACTION_ROLLBACK").contains("Unknown transport \"FTP\""));
+        assertTrue(Started.console("erp call " + PID + " BAPI_TRANSACTION_COMMIT").contains("Missing notification"));
+        assertEquals(1, received.size());
+    }
+
+    @Test
+    void contentBasedExitsOfTheMessageTypeChangeTheRoute() throws Exception {
+        landscape();
+        rule("aleBack", "*", "RTTBACK", "DEBMAS", "ALE", "pub.sap.transport.ALE:OutboundProcess", "serverName", ALIAS);
+        List<String> outbound = new CopyOnWriteArrayList<>();
+        Service.register("routingtest.exit:in", p -> {
+            Values v = Values.use(p);
+            if ("RTTEXIT".equals(v.getString("receiver"))) v.put("receiver", "RTTBACK");
+            return p;
+        });
+        Service.register("routingtest.exit:out", p -> { outbound.add(Values.use(p).getString("serverName")); return p; });
+        String kunnr = "X" + System.nanoTime() % 100000000;
+        Object[][] in = {{"msgType", "DEBMAS"}, {"serviceName", "routingtest.exit:in"}}, out = {{"msgType", "DEBMAS"}, {"serviceName", "routingtest.exit:out"}, {"isInbound", "false"}};
+        try {
+            Started.invoke("wm.sap.Cbr:registerService", in);
+            Started.invoke("wm.sap.Cbr:registerService", out);
+            assertFalse(Started.console("erp idoc " + PID + " " + file(idoc("RTTEXIT", kunnr))).startsWith("error"));
+        } finally {
+            Started.invoke("wm.sap.Cbr:unregisterService", in);
+            Started.invoke("wm.sap.Cbr:unregisterService", out);
+        }
+        assertTrue(ErpSystem.getIDocs().stream().anyMatch(d -> String.valueOf(d.get("data")).contains(kunnr)));
+        assertEquals(List.of(ALIAS), outbound);
+        assertTrue(Started.console("erp idoc " + PID + " " + file(idoc("RTTEXIT", kunnr + "0"))).contains("Missing notification"));
+    }
+}
