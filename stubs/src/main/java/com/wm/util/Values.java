@@ -77,8 +77,16 @@ public class Values implements IData, Sortable, Serializable, Cloneable {
         put(key, value);
     }
 
+    /** "A/B/C": the value under C in the record B in the record A, the records made when missing. */
     public void putNode(String key, Object value) {
-        put(key, value);
+        int s = key.indexOf('/');
+        if (s < 0) {
+            put(key, value);
+            return;
+        }
+        Values child = getValues(key.substring(0, s));
+        if (child == null) put(key.substring(0, s), child = new Values());
+        child.putNode(key.substring(s + 1), value);
     }
 
     public Object remove(String key) {
