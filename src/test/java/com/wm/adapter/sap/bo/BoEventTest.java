@@ -37,11 +37,10 @@ public class BoEventTest {
         return v;
     }
 
-    static Values coupling(String op, String rectype, Object... more) throws Exception {
-        Object[] kv = {"systemId", "ERP", "$client", "800", "internalName", "BUS2032", "eventName", "CREATED", "receiverType", rectype};
-        Object[] all = java.util.Arrays.copyOf(kv, kv.length + more.length);
-        System.arraycopy(more, 0, all, kv.length, more.length);
-        return run("wm.sap.Bo:" + op, all);
+    static Values coupling(String op, String rectype, String... more) throws Exception {
+        Values v = settings("systemId", "ERP", "$client", "800", "internalName", "BUS2032", "eventName", "CREATED", "receiverType", rectype);
+        for (int i = 0; i < more.length; i += 2) v.put(more[i], more[i + 1]);
+        return Started.invoke("wm.sap.Bo:" + op, v);
     }
 
     static void notification(String name, String template, String... settings) throws Exception {
@@ -99,6 +98,11 @@ public class BoEventTest {
 
         run("pub.art.notification:disableListenerNotification", "notificationName", "bo:remote");
         assertEquals("false", coupling("getEventReceiverCoupling", "WMBEM01100").getString("isActive"));
+        run("wm.art.dev.notification:updateListenerNotificationNode", "notificationName", "bo:remote",
+            "notificationSettings", settings("businessObjectType", "BUS2032", "businessObjectVerbName", "CHANGED"));
+        assertEquals("undefined", coupling("getEventReceiverCoupling", "WMBEM01100").getString("isActive"));
+        run("pub.art.notification:enableListenerNotification", "notificationName", "bo:remote");
+        assertEquals("true", coupling("getEventReceiverCoupling", "WMBEM01100", "eventName", "CHANGED").getString("isActive"));
     }
 
     @Test

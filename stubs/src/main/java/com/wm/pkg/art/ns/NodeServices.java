@@ -100,6 +100,15 @@ public final class NodeServices {
         if (v.getString("listenerNode") == null) v.put("listenerNode", old.listenerNode);
         if (v.getString("notificationTemplate") == null) v.put("notificationTemplate", old.template);
         if (v.getValues("notificationSettings") == null) v.put("notificationSettings", old.settings);
+        if (old.template.equals(v.getString("notificationTemplate")) && old.listenerNode.equals(v.getString("listenerNode"))) {
+            // same template and listener: the notification object takes the new settings and hears of the update
+            old.set(v);
+            old.instance().setNode(old.getNSName().getFullName(), old.serviceName, old.recordName);
+            Store.setProperties(old.instance(), old.settings);
+            old.instance().updateCallBack();
+            old.save();
+            return;
+        }
         NotificationNode n = new NotificationNode(old.getNSName().getFullName(), old.packageName, old.adapterTypeName);
         n.set(v);
         n.instance();
