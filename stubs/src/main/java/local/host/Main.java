@@ -141,7 +141,12 @@ public final class Main {
                 String[] kv = a.split("=", 2);
                 input.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
             }
-            Values result = Values.use(Service.doInvoke(NSName.create(svc), input));
+            Values result;
+            try {
+                result = Values.use(Service.doInvoke(NSName.create(svc), input));
+            } catch (Exception e) { // the listener answers a failed service with its error, encoded by the content handler
+                result = Service.throwError(e);
+            }
             res.getFields().forEach((k, v) -> out.println(k + ": " + v));
             if (http.getProtocolProperty("Response") instanceof byte[] b) out.write(b);
             else h.putOutputValues(out, result, st);
