@@ -25,15 +25,11 @@ public class BoEventTest {
         SEEN.add(c);
     }
 
-    static Values run(String svc, Object... kv) throws Exception {
-        Object[][] in = new Object[kv.length / 2][];
-        for (int i = 0; i < in.length; i++) in[i] = new Object[] {kv[2 * i], kv[2 * i + 1]};
-        return Started.invoke(svc, in);
-    }
+    static Values run(String svc, Object... kv) throws Exception { return Started.invoke(svc, settings(kv)); }
 
-    static Values settings(String... kv) {
+    static Values settings(Object... kv) {
         Values v = new Values();
-        for (int i = 0; i < kv.length; i += 2) v.put(kv[i], kv[i + 1]);
+        for (int i = 0; i < kv.length; i += 2) v.put((String) kv[i], kv[i + 1]);
         return v;
     }
 
