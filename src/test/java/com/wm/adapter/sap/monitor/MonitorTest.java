@@ -3,31 +3,75 @@ package com.wm.adapter.sap.monitor;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.wm.app.b2b.server.ns.Namespace;
+import com.wm.data.IData;
 import com.wm.util.JournalLogger;
+import com.wm.util.Table;
 import com.wm.util.Values;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import local.erp.ErpSystem;
 import local.host.Host;
 import local.host.Started;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-class MonitorTest {
+public class MonitorTest {
     static final Object[][] NONE = new Object[0][];
+    static final List<Values> RECEIVED = new CopyOnWriteArrayList<>();
 
-    // connection MONTEST to the ERP stand-in and an Invoke adapter service on it, as an administrator sets them up
-    static Values echo(String text) throws Exception {
-        Started.host();
-        if (Namespace.current().getNode("monitorTest:conn") == null) {
-            Started.invoke("wm.art.dev.connection:createConnectionNode", new Object[][] {{"connectionAlias", "monitorTest:conn"},
-                {"packageName", "WmSAP"}, {"connectionFactoryType", "com.wm.adapter.sap.spi.SAPConnectionFactory"},
-                {"connectionSettings", new Values(new Object[][] {{"alias", "MONTEST"}, {"user", "RFCUSER"}, {"password", "pw"},
-                    {"client", "800"}, {"language", "EN"}, {"appServerHost", "localhost"}, {"systemNumber", "00"}})},
-                {"connectionManagerSettings", new Values(new Object[][] {{"poolable", "true"}, {"minimumPoolSize", "1"}, {"maximumPoolSize", "4"}})}});
-            Started.invoke("wm.art.dev.service:createAdapterServiceNode", new Object[][] {{"serviceName", "monitorTest:invoke"},
-                {"packageName", "WmSAP"}, {"connectionAlias", "monitorTest:conn"}, {"serviceTemplate", "com.wm.adapter.sap.cci.Invoke"}});
+    public static final void received(IData p) { RECEIVED.add(Values.use(p)); }
+
+    static Values run(String svc, Object... kv) throws Exception {
+        Object[][] in = new Object[kv.length / 2][];
+        for (int i = 0; i < in.length; i++) in[i] = new Object[] {kv[2 * i], kv[2 * i + 1]};
+        return Started.invoke(svc, in);
+    }
+
+    static Values settings(String... kv) {
+        Values v = new Values();
+        for (int i = 0; i < kv.length; i += 2) v.put(kv[i], kv[i + 1]);
+        return v;
+    }
+
+    // as an administrator sets them up: connection MONTEST, an Invoke service on it, a listener MONPROG whose IDocs go to received()
+    @BeforeAll
+    static void nodes() throws Exception {
+        String[][] drop = {{"wm.art.dev.notification:deleteListenerNotificationNode", "notificationName", "monitorTest:idoc"},
+            {"wm.art.dev.listener:deleteListenerNode", "listenerName", "monitorTest:monitorListener"}, {"wm.art.dev.service:deleteAdapterServiceNode", "serviceName", "monitorTest:invoke"},
+            {"wm.art.dev.connection:deleteConnectionNode", "connectionAlias", "monitorTest:conn"}};
+        for (String[] d : drop) try { run(d[0], d[1], d[2]); } catch (Exception absent) { }
+        run("wm.art.dev.connection:createConnectionNode", "connectionAlias", "monitorTest:conn", "packageName", "WmSAP",
+            "connectionFactoryType", "com.wm.adapter.sap.spi.SAPConnectionFactory", "connectionSettings", settings("alias", "MONTEST", "user", "RFCUSER",
+                "password", "pw", "client", "800", "language", "EN", "appServerHost", "localhost", "systemNumber", "00"),
+            "connectionManagerSettings", settings("poolable", "true", "minimumPoolSize", "1", "maximumPoolSize", "4"));
+        run("pub.art.connection:enableConnection", "connectionAlias", "monitorTest:conn");
+        run("wm.art.dev.service:createAdapterServiceNode", "serviceName", "monitorTest:invoke", "packageName", "WmSAP",
+            "connectionAlias", "monitorTest:conn", "serviceTemplate", "com.wm.adapter.sap.cci.Invoke");
+        run("wm.art.dev.listener:createListenerNode", "listenerName", "monitorTest:monitorListener", "packageName", "WmSAP", "listenerTemplate",
+            "com.wm.adapter.sap.listener.RFCListener", "listenerSettings", settings("programId", "MONPROG", "gatewayHost", "localhost",
+                "gatewayService", "sapgw00", "threadCount", "1", "repositoryServer", "MONTEST"));
+        run("wm.art.dev.notification:createListenerNotificationNode", "notificationName", "monitorTest:idoc", "packageName", "WmSAP",
+            "listenerNode", "monitorTest:monitorListener", "notificationTemplate", "com.wm.adapter.sap.lino.AsyncIDocHandler",
+            "serviceName", MonitorTest.class.getName() + ":received", "notificationSettings", settings("idocType", "DEBMAS06"));
+        run("pub.art.notification:enableListenerNotification", "notificationName", "monitorTest:idoc");
+        run("pub.art.listener:enableListener", "listenerName", "monitorTest:monitorListener");
+        for (int i = 0; i < 100 && !"enabled".equals(run("pub.art.listener:queryListenerState", "listenerName", "monitorTest:monitorListener").getString("listenerState")); i++)
+            Thread.sleep(50);
+        // the package's public client services that the status report calls
+        for (String t : new String[] {"Invoke", "CreateTID", "SendIDoc", "ConfirmTID"}) {
+            String name = "pub.sap.client:" + Character.toLowerCase(t.charAt(0)) + t.substring(1);
+            if (Namespace.current().getNode(name) == null) run("wm.art.dev.service:createAdapterServiceNode", "serviceName", name, "packageName", "WmSAP",
+                "connectionAlias", "wm.sap.internal.cs:emptyConnection", "serviceTemplate", "com.wm.adapter.sap.cci." + t);
         }
-        Started.invoke("pub.art.connection:enableConnection", new Object[][] {{"connectionAlias", "monitorTest:conn"}});
-        return Started.invoke("monitorTest:invoke", new Object[][] {{"serverName", "MONTEST"}, {"$rfcname", "STFC_CONNECTION"}, {"REQUTEXT", text}});
+    }
+
+    static Values echo(String text) throws Exception {
+        return run("monitorTest:invoke", "serverName", "MONTEST", "$rfcname", "STFC_CONNECTION", "REQUTEXT", text);
     }
 
     @Test
@@ -35,23 +79,22 @@ class MonitorTest {
         assertEquals("hello monitor", echo("hello monitor").getString("ECHOTEXT"));
         Values[] reqs = null;
         for (int i = 0; i < 30 && (reqs == null || reqs.length == 0); i++, Thread.sleep(500))
-            reqs = Started.invoke("wm.sap.Statistics:getMonitorRequestOverview", new Object[][] {{"requestPattern", "client.invoke.MONTEST"}}).getValuesArray("requests");
+            reqs = run("wm.sap.Statistics:getMonitorRequestOverview", "requestPattern", "client.invoke.MONTEST").getValuesArray("requests");
         assertTrue(reqs.length > 0, "request not condensed into the statistics");
         assertEquals("Administrator", reqs[0].getString("userName"));
         assertEquals("OK", reqs[0].getString("status"));
         assertEquals(Arrays.asList("adapterService.execute", "client.invoke", "client.logon", "client.marshalling", "client.execute", "client.unmarshalling"),
             Arrays.stream(reqs[0].getValuesArray("components")).map(c -> c.getString("componentName")).toList());
-        Values[] comps = Started.invoke("wm.sap.Statistics:getMonitorComponentOverview", new Object[][] {{"componentPattern", "client.execute"}}).getValuesArray("components");
+        Values[] comps = run("wm.sap.Statistics:getMonitorComponentOverview", "componentPattern", "client.execute").getValuesArray("components");
         assertTrue(Integer.parseInt(String.valueOf(comps[0].get("componentCalls"))) >= 1);
-        Values sum = Started.invoke("wm.sap.Statistics:getMonitorRequestSummary", NONE);
-        assertTrue(Long.parseLong(String.valueOf(sum.get("requests"))) >= 1);
+        assertTrue(Long.parseLong(String.valueOf(Started.invoke("wm.sap.Statistics:getMonitorRequestSummary", NONE).get("requests"))) >= 1);
 
-        Values pool = Started.invoke("wm.sap.Statistics:getClientPoolInfos", new Object[][] {{"serverAlias", "MONTEST"}}).getValuesArray("pools")[0];
+        Values pool = run("wm.sap.Statistics:getClientPoolInfos", "serverAlias", "MONTEST").getValuesArray("pools")[0];
         assertEquals("MONTEST", pool.getString("poolName"));
         assertEquals("4", pool.getString("maxSize"));
-        assertTrue(Arrays.stream(Started.invoke("wm.sap.Statistics:listConnections", NONE).getValuesArray("conns"))
-            .anyMatch(c -> c.getString("alias").equals("MONTEST")));
-        assertNull(Started.invoke("wm.sap.Statistics:getClientPoolInfos", new Object[][] {{"serverAlias", "NOSUCH"}}).get("pools"));
+        assertTrue(Arrays.stream(Started.invoke("wm.sap.Statistics:listConnections", NONE).getValuesArray("conns")).anyMatch(c -> c.getString("alias").equals("MONTEST")));
+        assertTrue(Arrays.stream(Started.invoke("wm.sap.Statistics:getListenerThreadInfo", NONE).getValuesArray("listenerInfos")).anyMatch(l -> l.getString("alias").equals("monitorListener")));
+        assertNull(run("wm.sap.Statistics:getClientPoolInfos", "serverAlias", "NOSUCH").get("pools"));
     }
 
     @Test
@@ -69,27 +112,54 @@ class MonitorTest {
         assertEquals("dev_jco_rfc.trc", ((String[][]) list.get("propertyTable"))[0][0]);
         assertTrue(Arrays.stream((String[][]) list.get("logPropertyTable")).anyMatch(r -> r[0].equals("server.log")));
 
-        Values parsed = Started.invoke("wm.sap.Monitor:parseFile", new Object[][] {{"name", "dev_jco_rfc.trc"}});
+        Values parsed = run("wm.sap.Monitor:parseFile", "name", "dev_jco_rfc.trc");
         assertEquals("Ok", parsed.getString("message"));
         String[][] parts = (String[][]) parsed.get("parts");
         assertTrue(parts[0][0].matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"), parts[0][0]);
-        Values shown = Started.invoke("wm.sap.Monitor:display", new Object[][] {{"fullName", "dev_jco_rfc.trc"}, {"begin", parts[1][0]}, {"end", parts[2][0]}});
+        Values shown = run("wm.sap.Monitor:display", "fullName", "dev_jco_rfc.trc", "begin", parts[1][0], "end", parts[2][0]);
         assertEquals("RFC", shown.getString("type"));
         assertTrue(shown.getString("traceData").contains("execute STFC_CONNECTION on MONTEST"), shown.getString("traceData"));
 
-        Values chopped = Started.invoke("wm.sap.Monitor:chopSAPLog", new Object[][] {{"fullName", "server.log"}});
-        String[][] logParts = (String[][]) chopped.get("parts");
-        Values log = Started.invoke("wm.sap.Monitor:display", new Object[][] {{"fullName", "server.log"}, {"begin", logParts[0][0]}, {"end", logParts[1][0]}});
+        String[][] logParts = (String[][]) run("wm.sap.Monitor:chopSAPLog", "fullName", "server.log").get("parts");
+        Values log = run("wm.sap.Monitor:display", "fullName", "server.log", "begin", logParts[0][0], "end", logParts[1][0]);
         assertEquals("SAP", log.getString("type"));
         assertTrue(log.getString("traceData").contains("[JCo] execute STFC_CONNECTION"));
 
-        for (Object[][] outside : new Object[][][] {{{"fullName", "../config/server.cnf"}, {"begin", "0"}, {"end", "9"}}, {{"fullName", "server.cnf"}, {"begin", "0"}, {"end", "9"}}})
-            assertThrows(Exception.class, () -> Started.invoke("wm.sap.Monitor:display", outside));
-        assertThrows(Exception.class, () -> Started.invoke("wm.sap.Monitor:chopSAPLog", new Object[][] {{"fullName", "../config/server.cnf"}}));
-        assertThrows(Exception.class, () -> Started.invoke("wm.sap.Monitor:deleteSingle", new Object[][] {{"fullName", "../../../config/server.cnf"}}));
-
-        assertEquals("Ok", Started.invoke("wm.sap.Monitor:deleteSingle", new Object[][] {{"fullName", "dev_jco_rfc.trc"}}).getString("RFCmessage"));
+        assertThrows(Exception.class, () -> run("wm.sap.Monitor:display", "fullName", "../config/server.cnf", "begin", "0", "end", "9"));
+        assertThrows(Exception.class, () -> run("wm.sap.Monitor:display", "fullName", "server.cnf", "begin", "0", "end", "9"));
+        assertThrows(Exception.class, () -> run("wm.sap.Monitor:chopSAPLog", "fullName", "../config/server.cnf"));
+        assertThrows(Exception.class, () -> run("wm.sap.Monitor:deleteSingle", "fullName", "../../../config/server.cnf"));
+        assertEquals("Ok", run("wm.sap.Monitor:deleteSingle", "fullName", "dev_jco_rfc.trc").getString("RFCmessage"));
         assertFalse(trc.exists());
-        assertNotEquals("Ok", Started.invoke("wm.sap.Monitor:parseFile", new Object[][] {{"name", "dev_jco_rfc.trc"}}).getString("message"));
+        assertNotEquals("Ok", run("wm.sap.Monitor:parseFile", "name", "dev_jco_rfc.trc").getString("message"));
+    }
+
+    @Test
+    void receivedIDocIsTracedAndItsStatusReportedToTheErp() throws Exception {
+        Path idoc = Files.writeString(Files.createTempFile("monitor", ".xml"), "<DEBMAS06><IDOC BEGIN=\"1\"><EDI_DC40 SEGMENT=\"1\"><TABNAM>EDI_DC40</TABNAM>"
+            + "<MANDT>800</MANDT><IDOCTYP>DEBMAS06</IDOCTYP><MESTYP>DEBMAS</MESTYP><SNDPOR>SAPERP</SNDPOR><SNDPRT>LS</SNDPRT><SNDPRN>MONCLNT800</SNDPRN>"
+            + "</EDI_DC40><E1KNA1M SEGMENT=\"1\"><KUNNR>0000100001</KUNNR></E1KNA1M></IDOC></DEBMAS06>");
+        RECEIVED.clear();
+        assertTrue(Started.console("erp idoc MONPROG " + idoc).startsWith("sent 1 IDoc"));
+        String docnum = RECEIVED.get(0).getValues("DEBMAS06").getValuesArray("IDOC")[0].getValues("EDI_DC40").getString("DOCNUM");
+
+        Table info = new Table(new String[] {"DOCNUM_S", "CREDAT_S", "CRETIM_S", "UPDDAT_S", "UPDTIM_S", "CREDAT_R", "CRETIM_R", "DOCNUM_R", "STATUS_R"});
+        info.addRow(new Object[] {docnum, "", "", "", "", "", "", "", ""});
+        Values row = ((Table) run("com.wm.adapter.sap.service.MonitorIDocs:idocTrace", "SOURCE_SYSTEM", "MONCLNT800", "T_IDOCINFO", info).get("T_IDOCINFO")).getRow(0);
+        assertEquals("12", row.getString("STATUS_R"));
+        assertTrue(row.getString("CREDAT_R").matches("\\d{8}"));
+        assertThrows(Exception.class, () -> run("com.wm.adapter.sap.service.MonitorIDocs:idocTrace", "T_IDOCINFO", info));
+        assertThrows(Exception.class, () -> run("com.wm.adapter.sap.service.MonitorIDocs:idocTrace", "SOURCE_SYSTEM", "MONCLNT800"));
+
+        int before = ErpSystem.getIDocs().size();
+        Started.invoke("com.wm.adapter.sap.service.MonitorIDocs:report", NONE);
+        List<Map<String, Object>> got = ErpSystem.getIDocs().subList(before, ErpSystem.getIDocs().size());
+        Map<String, Object> systat = got.stream().filter(i -> ((Map<?, ?>) i.get("control")).get("RCVPRN").equals("ERPCLNT800")
+            && ((List<?>) i.get("data")).toString().contains(docnum)).findFirst().orElseThrow();
+        assertEquals("SYSTAT01", ((Map<?, ?>) systat.get("control")).get("IDOCTYP"));
+        assertTrue(((List<?>) systat.get("data")).toString().contains("E1STATS"));
+        before = ErpSystem.getIDocs().size();
+        Started.invoke("com.wm.adapter.sap.service.MonitorIDocs:report", NONE);
+        assertFalse(ErpSystem.getIDocs().subList(before, ErpSystem.getIDocs().size()).toString().contains(docnum));
     }
 }
