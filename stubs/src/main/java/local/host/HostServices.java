@@ -9,7 +9,12 @@ import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSNode;
 import com.wm.util.Values;
 import java.io.File;
+import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -36,6 +41,7 @@ public class HostServices {
         Service.register("wm.server:ping", p -> put(p, "date", new java.util.Date().toString()));
         Service.register("pub.remote:invoke", p -> Service.doInvoke("wm.server.remote", "invoke", p));
         Service.register("pub.client:http", HostServices::http);
+        Service.register("pub.client:smtp", HostServices::smtp);
     }
 
     private static Values copy(IData p) { Values v = new Values(); v.copyFrom(p); return v; }
@@ -95,5 +101,47 @@ public class HostServices {
         in.put("header", new Values(new Object[][] {{"status", String.valueOf(status)}, {"statusMessage", c.getResponseMessage()}, {"lines", lines}}));
         in.put("body", new Values(new Object[][] {{"bytes", reply}}));
         return p;
+    }
+
+    // to, cc, bcc, from, subject, mailhost (else watt.server.smtpServer; port watt.server.smtpServerPort, 25),
+    // attachments[content, contenttype] -> one mail over SMTP, each attachment a MIME part; status
+    private static IData smtp(IData p) throws Exception {
+        Values in = Values.use(p);
+        String host = in.getString("mailhost") != null ? in.getString("mailhost") : com.wm.util.Config.getProperty("localhost", "watt.server.smtpServer");
+        String from = in.getString("from") == null ? "" : in.getString("from"), b = "part-" + System.nanoTime();
+        StringBuilder m = new StringBuilder("From: " + from + "\r\nTo: " + in.getString("to") + "\r\n");
+        if (in.getString("cc") != null) m.append("Cc: ").append(in.getString("cc")).append("\r\n");
+        m.append("Subject: ").append(in.getString("subject") == null ? "" : in.getString("subject"))
+            .append("\r\nMIME-Version: 1.0\r\nContent-Type: multipart/mixed; boundary=").append(b).append("\r\n");
+        Values[] att = in.getValuesArray("attachments");
+        for (Values a : att == null ? new Values[0] : att) {
+            Object c = a.get("content");
+            String text = c instanceof byte[] bytes ? new String(bytes, StandardCharsets.UTF_8) : c instanceof InputStream is ? new String(is.readAllBytes(), StandardCharsets.UTF_8) : String.valueOf(c);
+            m.append("\r\n--").append(b).append("\r\nContent-Type: ").append(a.getString("contenttype") == null ? "text/plain" : a.getString("contenttype")).append("\r\n\r\n").append(text);
+        }
+        m.append("\r\n--").append(b).append("--");
+        try (Socket s = new Socket(host, com.wm.util.Config.getIntProperty(25, "watt.server.smtpServerPort"))) {
+            BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
+            Writer w = new OutputStreamWriter(s.getOutputStream(), StandardCharsets.UTF_8);
+            smtp(r, w, null, "220");
+            smtp(r, w, "HELO localhost", "250");
+            smtp(r, w, "MAIL FROM:<" + from + ">", "250");
+            for (String k : new String[] {"to", "cc", "bcc"})
+                if (in.getString(k) != null) for (String t : in.getString(k).split("[,;]")) smtp(r, w, "RCPT TO:<" + t.trim() + ">", "25");
+            smtp(r, w, "DATA", "354");
+            smtp(r, w, m.toString().replace("\r\n.", "\r\n..") + "\r\n.", "250");
+            smtp(r, w, "QUIT", "221");
+        }
+        return put(p, "status", "sent");
+    }
+
+    private static void smtp(BufferedReader r, Writer w, String cmd, String expect) throws Exception {
+        if (cmd != null) {
+            w.write(cmd + "\r\n");
+            w.flush();
+        }
+        String l;
+        do l = r.readLine(); while (l != null && l.length() > 3 && l.charAt(3) == '-');
+        if (l == null || !l.startsWith(expect)) throw new ServiceException("mail host: " + (cmd == null ? "" : cmd.split("\r")[0] + ": ") + l);
     }
 }
