@@ -1,7 +1,10 @@
-// Stand-in for the host server's port manager: the stand-in host opens no ports; not the original.
+// Stand-in for the host server's port manager: the stand-in host opens no ports; it lists its configured
+// primary port (watt.server.port, default 5555) as its HTTP listener; not the original.
 package com.wm.app.b2b.server;
+
+import com.wm.util.Config;
 
 public class PortManager {
     public static void init() {}
-    public static String[] getAllPorts() { return new String[0]; }
+    public static String[] getAllPorts() { return new String[] {"HTTPListener@" + Config.getProperty("5555", "watt.server.port")}; }
 }
