@@ -213,7 +213,7 @@ public final class SAPTransactionManager
 		if (parm != null)
 		{
 			// Without parameters, or without a store type, a file store is built. Any type other
-			// than REMOTE_STORE also falls through to the file store.
+			// than REMOTE_STORE and SQL_DB_STORE also falls through to the file store.
 			storeType = parm.getInt(SAPTransactionManager.XTN_STORE_TYPE, FILE_STORE);
 			storeLocation = parm.getString(SAPTransactionManager.XTN_STORE_LOCATION);
 
@@ -231,6 +231,11 @@ public final class SAPTransactionManager
 					// the file store falls back to the directory itself.
 					if (storeLocation == null) storeLocation = defaultStoreLocation;
 					newXtnStore = new RemoteTransactionStore(storeLocation,"SAPGroupStore");
+					break;
+
+				case SQL_DB_STORE:
+					if (storeLocation == null) storeLocation = WMSAP_DIR_XTN;
+					newXtnStore = new SQLTransactionStore(storeLocation, database, parm.getInt("watt.sap.xtn.sql_maxconn", 0), user, passwd);
 					break;
 
 				case FILE_STORE:
@@ -458,6 +463,13 @@ public final class SAPTransactionManager
 
 		storeParams.put(XTN_STORE_TYPE, new Integer(FILE_STORE));
 		storeParams.put(XTN_STORE_LOCATION, WMSAP_DIR_XTN);
+		// a database named in watt.sap.xtn.sql switches the SQL store on
+		if (SAPConfig.getProperty("", "watt.sap.xtn.sql").length() > 0)
+		{
+			storeParams.put(XTN_STORE_TYPE, new Integer(SQL_DB_STORE));
+			for (String key : new String[] {"watt.sap.xtn.sql", "watt.sap.xtn.sql_user", "watt.sap.xtn.sql_passwd", "watt.sap.xtn.sql_maxconn"})
+				storeParams.put(key, SAPConfig.getProperty("", key));
+		}
 
 		return storeParams;
 	}

@@ -2,6 +2,7 @@ package com.wm.adapter.sap.xtn;
 
 import com.wm.adapter.sap.error.SAPBasicException;
 import com.wm.adapter.sap.resources.WmSAPExceptionBundle;
+import com.wm.adapter.sap.util.BinCoder;
 import com.wm.adapter.sap.util.Log;
 import com.wm.data.IData;
 import com.wm.util.Values;
@@ -12,9 +13,14 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.Stack;
+import java.util.Vector;
 
 ///////////////////////////////////////////////////////////////////////////////
 //
@@ -232,6 +238,17 @@ public final class SQLTransactionStore extends TransactionStore {
 		}
 
 		_conn.getMetaData();
+		freeConnectionPool = new Stack();
+		for (int i = 0; i < ((maxConn > 0 && maxConn < MAX_CONN) ? maxConn : MAX_CONN); i++)
+			freeConnectionPool.push(createSQLConnection(database, user, passwd));
+	}
+
+	/** The transaction's binary image, as the file store writes it; the row column flow holds it. */
+	private static byte[] image(Transaction xtn) {
+		xtn.updated();
+		BinCoder bc = xtn.toBinCoder();
+		bc.prepareToWrite();
+		return Arrays.copyOf(bc.getByteArray(), bc.getSize());
 	}
 
 	
@@ -249,8 +266,18 @@ public final class SQLTransactionStore extends TransactionStore {
 		}
 		Connection conn;
 		conn = getSQLConnection();
-
-		releaseSQLConnection(conn);
+		try (PreparedStatement ps = conn.prepareStatement(TABTX_INSERT)) {
+			ps.setString(1, xtn.getTID());
+			ps.setString(2, xtn.getSender());
+			ps.setString(3, xtn.getReceiver());
+			ps.setString(4, xtn.getMsgType());
+			ps.setBytes(5, image(xtn));
+			ps.setInt(6, xtn.getState());
+			ps.setTimestamp(7, new Timestamp(xtn.getTimestamp()));
+			ps.executeUpdate();
+		} finally {
+			releaseSQLConnection(conn);
+		}
 	}
 
 
@@ -274,8 +301,12 @@ public final class SQLTransactionStore extends TransactionStore {
 
 		try {
 			conn = getSQLConnection();
-
-			releaseSQLConnection(conn);
+			try (PreparedStatement ps = conn.prepareStatement("DELETE FROM WMTRANSACTIONS WHERE tid=?")) {
+				ps.setString(1, tid);
+				ps.executeUpdate();
+			} finally {
+				releaseSQLConnection(conn);
+			}
 
 			return true;
 		} catch (Exception se) {
@@ -309,8 +340,13 @@ public final class SQLTransactionStore extends TransactionStore {
 			// Every pooled connection taken here must be released, or the pool drains and later
 			// callers time out.
 			conn = getSQLConnection();
-
-			releaseSQLConnection(conn);
+			try (PreparedStatement ps = conn.prepareStatement("SELECT flow FROM WMTRANSACTIONS WHERE tid=?")) {
+				ps.setString(1, tid);
+				ResultSet rs = ps.executeQuery();
+				if (rs.next()) xtn = new Transaction(rs.getBytes(1));
+			} finally {
+				releaseSQLConnection(conn);
+			}
 
 			return xtn;
 		} catch (Exception se) {
@@ -336,9 +372,18 @@ public final class SQLTransactionStore extends TransactionStore {
 		// Pool failures are logged, not thrown, so the caller receives null in that case.
 		try {
 			conn = getSQLConnection();
-
-			releaseSQLConnection(conn);
-
+			Vector<TransactionImage> v = new Vector<TransactionImage>();
+			int count = 0;
+			try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery("SELECT flow FROM WMTRANSACTIONS")) {
+				for (; rs.next(); count++) {
+					Transaction xtn = new Transaction(rs.getBytes(1));
+					if (filter == null || filter.matches(xtn)) v.add(new TransactionImage(xtn));
+				}
+			} finally {
+				releaseSQLConnection(conn);
+			}
+			if (filter != null) filter.setTotalCount(count);
+			xtnList = v.toArray(new TransactionImage[v.size()]);
 		} catch (Exception se) {
 			Log.log(28, 110);
 
@@ -361,8 +406,20 @@ public final class SQLTransactionStore extends TransactionStore {
 			if (xtn.getTID() != null) {
 
 				conn = getSQLConnection();
-
-				releaseSQLConnection(conn);
+				try (PreparedStatement ps = conn.prepareStatement("UPDATE WMTRANSACTIONS SET sender=?, receiver=?, msgType=?, flow=?, state=? WHERE tid=?")) {
+					ps.setString(1, xtn.getSender());
+					ps.setString(2, xtn.getReceiver());
+					ps.setString(3, xtn.getMsgType());
+					ps.setBytes(4, image(xtn));
+					ps.setInt(5, xtn.getState());
+					ps.setString(6, xtn.getTID());
+					ps.executeUpdate();
+				} catch (SQLException e) {
+					xtn.updateFailed();
+					throw e;
+				} finally {
+					releaseSQLConnection(conn);
+				}
 			} else {
 				Log.log(31, 110);
 			}
