@@ -4,7 +4,10 @@
 // "event <objtype> <objkey> <event>" (raises a business object event for its receiver couplings).
 package local.erp;
 
+import com.sap.conn.jco.JCo;
 import com.sap.conn.jco.JCoFunction;
+import com.sap.conn.jco.JCoFunctionTemplate;
+import com.sap.conn.jco.JCoListMetaData;
 import com.sap.conn.jco.JCoMetaData;
 import com.sap.conn.jco.JCoParameterList;
 import com.sap.conn.jco.JCoRecord;
@@ -41,6 +44,9 @@ public final class ErpConsole {
         }
         if (w.length == 4) {
             IData in = new IDataXMLCoder().readFromFile(new File(w[3]));
+            IDataCursor c = in.getCursor();
+            if (c.first("SBCHEADER")) f = withHeader(f.getName());
+            c.destroy();
             for (JCoParameterList l : new JCoParameterList[] {f.getImportParameterList(), f.getChangingParameterList(), f.getTableParameterList()})
                 if (l != null) fill(l, in);
         }
@@ -57,6 +63,17 @@ public final class ErpConsole {
         c.destroy();
         new IDataXMLCoder().encode(out, res);
         out.println();
+    }
+
+    // an ABAP caller may pass the routing header table SBCHEADER (NAME, VALUE) with any function
+    private static JCoFunction withHeader(String name) throws Exception {
+        JCoFunctionTemplate t = ErpSystem.getRepository().getFunctionTemplate(name);
+        JCoListMetaData tables = JCo.createListMetaData("TABLES"), old = t.getTableParameterList();
+        for (int i = 0; old != null && i < old.getFieldCount(); i++) tables.add(old.getName(i), old.getType(i), old.getRecordMetaData(i), old.isOptional(i) ? 1 : 0);
+        tables.add("SBCHEADER", JCoMetaData.TYPE_TABLE, ErpSystem.getRepository().getStructureDefinition("WMKEYVALUE"), 1);
+        tables.lock();
+        return JCo.createFunctionTemplate(name, t.getImportParameterList(), t.getExportParameterList(), t.getChangingParameterList(), tables,
+            t.getExceptionList()).getFunction();
     }
 
     private static void fill(JCoRecord r, IData d) {

@@ -61,7 +61,9 @@ public class RoutingTest {
         String node = "routingtest.rules:" + name;
         String[] names = new String[params.length / 2], values = new String[params.length / 2];
         for (int i = 0; i < names.length; i++) { names[i] = params[2 * i]; values[i] = params[2 * i + 1]; }
-        create(node, "wm.art.dev.notification:createListenerNotificationNode", new Object[][] {{"notificationName", node}, {"packageName", "WmSAP"},
+        if (Namespace.current().nodeExists(NSName.create(node))) // kept in the server root by an earlier run
+            Started.invoke("wm.art.dev.notification:deleteListenerNotificationNode", new Object[][] {{"notificationName", node}});
+        Started.invoke("wm.art.dev.notification:createListenerNotificationNode", new Object[][] {{"notificationName", node}, {"packageName", "WmSAP"},
             {"listenerNode", "wm.sap.internal.ls:routingListener"}, {"notificationTemplate", "com.wm.adapter.sap.lino.SyncRoutingHandler"},
             {"serviceName", service}, {"notificationSettings", new Values(new Object[][] {{"sender", sender}, {"receiver", receiver}, {"msgType", msgType},
                 {"transport", transport}, {"transportParamNames", names}, {"transportParamValues", values},
@@ -81,8 +83,13 @@ public class RoutingTest {
             + "</E1KNA1M></IDOC></DEBMAS06>";
     }
 
-    static String request(String text) {
-        return "<IDataXMLCoder version=\"1.0\"><value name=\"REQUTEXT\">" + text + "</value></IDataXMLCoder>";
+    /** REQUTEXT and the routing header rows (name, value, ...) that an ABAP caller may add to any call. */
+    static String request(String text, String... header) {
+        StringBuilder b = new StringBuilder("<IDataXMLCoder version=\"1.0\"><value name=\"REQUTEXT\">" + text + "</value>");
+        if (header.length > 0) b.append("<array name=\"SBCHEADER\" type=\"com.wm.data.IData\">");
+        for (int i = 0; i < header.length; i += 2)
+            b.append("<record javaclass=\"com.wm.util.Values\"><value name=\"NAME\">" + header[i] + "</value><value name=\"VALUE\">" + header[i + 1] + "</value></record>");
+        return b.append(header.length > 0 ? "</array>" : "").append("</IDataXMLCoder>").toString();
     }
 
     @Test
@@ -109,16 +116,22 @@ public class RoutingTest {
         rule("disabled", "*", LISTENER, "RFC_FUNCTION_SEARCH", "RFC", "pub.sap.transport.RFC:OutboundProcess", "serverName", ALIAS);
         Started.invoke("pub.art.notification:disableListenerNotification", new Object[][] {{"notificationName", "routingtest.rules:disabled"}});
         rule("unknown", "*", LISTENER, "BAPI_TRANSACTION_ROLLBACK", "FTP", "routingtest.target:receive");
+        rule("header", "ERPAPP", "hdr_rtt", "STFC_CONNECTION", "IS", "routingtest.target:receive");
 
         received.clear();
         assertFalse(Started.console("erp call " + PID + " RFC_SYSTEM_INFO").startsWith("error"));
         Values in = received.get(0);
         assertEquals("RFC_SYSTEM_INFO", in.getString("msgType"));
         assertEquals("routingtest.target", in.getValues("transportParams").getString("folderName"));
+        String hdr = Started.console("erp call " + PID + " STFC_CONNECTION " + file(request("h", "sender", "ERPAPP", "receiver", "hdr.rtt")));
+        assertTrue(hdr.contains("<value name=\"ECHOTEXT\">local h</value>"), hdr);
+        assertEquals("hdr.rtt", received.get(1).getValues("sbcHeader").getString("receiver"));
+        String direct = Started.console("erp call " + PID + " STFC_CONNECTION " + file(request("d", "transport", "RFC", "serverName", ALIAS)));
+        assertTrue(direct.contains("<value name=\"ECHOTEXT\">d</value>"), direct);
         assertTrue(Started.console("erp call " + PID + " RFC_FUNCTION_SEARCH").contains("has been disabled"));
         assertTrue(Started.console("erp call " + PID + " BAPI_TRANSACTION_ROLLBACK").contains("Unknown transport \"FTP\""));
         assertTrue(Started.console("erp call " + PID + " BAPI_TRANSACTION_COMMIT").contains("Missing notification"));
-        assertEquals(1, received.size());
+        assertEquals(2, received.size());
     }
 
     @Test

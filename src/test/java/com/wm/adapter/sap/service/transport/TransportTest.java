@@ -21,6 +21,13 @@ class TransportTest {
         return assertThrows(Exception.class, () -> call(transport, in)).getMessage();
     }
 
+    static Object[][] order(String po, Object[] extra) {
+        return new Object[][] {{"serverName", A}, {"objectName", "SalesOrder"}, {"bapiName", "CreateFromDat2"}, extra,
+            {"OrderHeaderIn", new Values(new Object[][] {{"DOC_TYPE", "TA"}, {"SALES_ORG", "1000"}, {"PURCH_NO_C", po}})},
+            {"OrderItemsIn", new Values[] {new Values(new Object[][] {{"MATERIAL", "M-01"}, {"TARGET_QTY", "2"}})}},
+            {"OrderPartners", new Values[] {new Values(new Object[][] {{"PARTN_ROLE", "AG"}, {"PARTN_NUMB", "4711"}})}}};
+    }
+
     @Test
     void idocsCallsAndBapisGoToTheErpSystem() throws Exception {
         RoutingTest.landscape();
@@ -40,13 +47,13 @@ class TransportTest {
         call("RFC", new Object[][] {{"serverName", A}, {"$tid", "Q" + tid}, {"$queueName", "TRANSPORTQ"}, {"$rfcname", "STFC_CONNECTION"}});
         assertEquals("STFC_CONNECTION TRANSPORTQ", ErpSystem.getTIDs().get("Q" + tid));
 
-        Values bapi = call("BAPI", new Object[][] {{"serverName", A}, {"objectName", "SalesOrder"}, {"bapiName", "CreateFromDat2"},
-            {"transportParams", new Values(new Object[][] {{"mode", BAPI.SYNC_MODE}})},
-            {"OrderHeaderIn", new Values(new Object[][] {{"DOC_TYPE", "TA"}, {"SALES_ORG", "1000"}})},
-            {"OrderItemsIn", new Values[] {new Values(new Object[][] {{"MATERIAL", "M-01"}, {"TARGET_QTY", "2"}})}},
-            {"OrderPartners", new Values[] {new Values(new Object[][] {{"PARTN_ROLE", "AG"}, {"PARTN_NUMB", "4711"}})}}});
+        Values bapi = call("BAPI", order(tid, new Object[] {"$mode", BAPI.SYNC_MODE}));
         assertFalse(bapi.getValues("$key").getString("SalesDocument").isBlank());
         assertEquals("S", ((com.wm.util.Table) bapi.get("Return")).getValues()[0].getString("TYPE"));
+        bapi = call("BAPI", order(tid, new Object[] {"$tid", "B" + tid})); // with a TID the BAPI goes as its ALE IDoc
+        assertEquals("IDOC_INBOUND_ASYNCHRONOUS", ErpSystem.getTIDs().get(bapi.getString("$tid")));
+        assertTrue(ErpSystem.getIDocs().stream().anyMatch(d -> String.valueOf(d.get("control")).contains("IDOCTYP=SALESORDER_CREATEFROMDAT202")
+            && String.valueOf(d.get("data")).contains(tid)));
     }
 
     @Test
