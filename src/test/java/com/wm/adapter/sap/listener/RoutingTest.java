@@ -145,18 +145,22 @@ public class RoutingTest {
             return p;
         });
         Service.register("routingtest.exit:out", p -> { outbound.add(Values.use(p).getString("serverName")); return p; });
+        Service.register("routingtest.exit:other", p -> p);
         String kunnr = "X" + System.nanoTime() % 100000000;
-        Object[][] in = {{"msgType", "DEBMAS"}, {"serviceName", "routingtest.exit:in"}}, out = {{"msgType", "DEBMAS"}, {"serviceName", "routingtest.exit:out"}, {"isInbound", "false"}};
+        Object[][][] exits = {{{"msgType", "DEBMAS"}, {"serviceName", "routingtest.exit:in"}},
+            {{"msgType", "DEBMAS"}, {"serviceName", "routingtest.exit:out"}, {"isInbound", "false"}},
+            {{"msgType", "DEBMAS"}, {"serviceName", "routingtest.exit:other"}}};
         try {
-            Started.invoke("wm.sap.Cbr:registerService", in);
-            Started.invoke("wm.sap.Cbr:registerService", out);
+            for (Object[][] e : exits) Started.invoke("wm.sap.Cbr:registerService", e);
             assertFalse(Started.console("erp idoc " + PID + " " + file(idoc("RTTEXIT", kunnr))).startsWith("error"));
+            assertTrue(ErpSystem.getIDocs().stream().anyMatch(d -> String.valueOf(d.get("data")).contains(kunnr)));
+            assertEquals(List.of(ALIAS), outbound);
+            // a second exit of the message type waits inactive until it is chosen in place of the first
+            assertEquals("routingtest.exit:in", Started.invoke("wm.sap.Cbr:registerService", exits[2]).getString("activeService"));
+            Started.invoke("wm.sap.Cbr:updateRoutingService", exits[2]);
+            assertTrue(Started.console("erp idoc " + PID + " " + file(idoc("RTTEXIT", kunnr + "0"))).contains("Missing notification"));
         } finally {
-            Started.invoke("wm.sap.Cbr:unregisterService", in);
-            Started.invoke("wm.sap.Cbr:unregisterService", out);
+            for (Object[][] e : exits) Started.invoke("wm.sap.Cbr:unregisterService", e);
         }
-        assertTrue(ErpSystem.getIDocs().stream().anyMatch(d -> String.valueOf(d.get("data")).contains(kunnr)));
-        assertEquals(List.of(ALIAS), outbound);
-        assertTrue(Started.console("erp idoc " + PID + " " + file(idoc("RTTEXIT", kunnr + "0"))).contains("Missing notification"));
     }
 }
