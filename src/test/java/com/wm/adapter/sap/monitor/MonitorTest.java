@@ -95,6 +95,18 @@ public class MonitorTest {
         assertTrue(Arrays.stream(Started.invoke("wm.sap.Statistics:listConnections", NONE).getValuesArray("conns")).anyMatch(c -> c.getString("alias").equals("MONTEST")));
         assertTrue(Arrays.stream(Started.invoke("wm.sap.Statistics:getListenerThreadInfo", NONE).getValuesArray("listenerInfos")).anyMatch(l -> l.getString("alias").equals("monitorListener")));
         assertNull(run("wm.sap.Statistics:getClientPoolInfos", "serverAlias", "NOSUCH").get("pools"));
+
+        Values props = Started.invoke("wm.sap.Admin:getProperties", NONE);
+        props.put("monitor", "false");
+        Started.invoke("wm.sap.Admin:setProperties", props);
+        try {
+            echo("not monitored");
+            assertEquals("0", String.valueOf(Started.invoke("wm.sap.Statistics:getMonitorRequestSummary", NONE).get("requests")));
+            assertEquals(0, run("wm.sap.Statistics:getMonitorRequestOverview", "requestPattern", "*").getValuesArray("requests").length);
+        } finally {
+            props.put("monitor", "true");
+            Started.invoke("wm.sap.Admin:setProperties", props);
+        }
     }
 
     @Test

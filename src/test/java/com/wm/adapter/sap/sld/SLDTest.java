@@ -3,6 +3,8 @@ package com.wm.adapter.sap.sld;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.wm.util.Values;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import local.host.Started;
 import local.sld.SldServer;
 import org.junit.jupiter.api.Test;
@@ -39,5 +41,20 @@ class SLDTest {
         Values r = Started.invoke("wm.sap.SLD:registerAdapterInstance", new Object[0][]);
         assertNotNull(r.getString("$fault"));
         assertNull(r.get("$message"));
+    }
+
+    @Test
+    void storedLandscapeDataIsSavedReadAndMigratedToConnectionNodes() throws Exception {
+        byte[] cnf = ("<SLD><list name=\"servers\"><record javaclass=\"com.wm.pkg.sap.ServerInfo\"><value name=\"serverName\">SLDSYS</value>"
+            + "<value name=\"client\">800</value><value name=\"user\">RFCUSER</value><value name=\"pwd\">cHc=</value><value name=\"language\">EN</value>"
+            + "<value name=\"appServerHost\">localhost</value><value name=\"systemNumber\">00</value></record></list>"
+            + "<list name=\"listeners\"/><list name=\"routingNotifications\"/></SLD>").getBytes(StandardCharsets.UTF_8);
+        Started.invoke("wm.sap.Admin:saveSLDData", new Object[][] {{"bytes", cnf}});
+        assertArrayEquals(cnf, (byte[]) Started.invoke("wm.sap.Admin:readSLDData", new Object[][] {{"fileName", "sap.cnf"}}).get("bytes"));
+        Values msg = Started.invoke("wm.sap.Admin:migrateSLDData", new Object[0][]).getValues("$message");
+        assertTrue(msg.getString("SAP Systems").contains("1 of 1"), msg.getString("SAP Systems"));
+        Values node = Arrays.stream(Started.invoke("wm.sap.Admin:listConnections", new Object[0][]).getValuesArray("connDataNode"))
+            .filter(c -> "SLDSYS".equals(c.getString("alias"))).findFirst().orElseThrow();
+        assertEquals("enabled", node.getString("connectionState"));
     }
 }
