@@ -8,12 +8,15 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
-/** The package started once per test run, as the start does it; console lines and invokes on it. */
+/** The package started once per test run in an empty server root, as the start does it; console lines and invokes on it. */
 public final class Started {
     private static boolean started;
 
     public static synchronized void host() throws Exception {
         if (started) return;
+        try (java.util.stream.Stream<java.nio.file.Path> old = java.nio.file.Files.walk(Host.root().toPath())) {
+            old.sorted(java.util.Comparator.reverseOrder()).filter(p -> !p.equals(Host.root().toPath())).forEach(p -> p.toFile().delete());
+        }
         Main.start();
         started = true;
         Runtime.getRuntime().addShutdownHook(new Thread(Main::stop));

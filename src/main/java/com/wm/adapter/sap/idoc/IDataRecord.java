@@ -1146,9 +1146,9 @@ public class IDataRecord implements IDocRecord {
 
 		IDataCursor idc = recordData.getCursor();
 
-		// Moves the cursor one step per index. If the record has fewer fields, this fails with
-		// IndexOutOfBoundsException and never returns a cursor.
-		for (int i = 0; i < index; i++) {
+		// A new cursor stands before the first field, so index+1 steps reach the field. If the record
+		// has fewer fields, this fails with IndexOutOfBoundsException and never returns a cursor.
+		for (int i = 0; i <= index; i++) {
 			if (!idc.next()) {
 				throw new IndexOutOfBoundsException(com.wm.adapter.sap.util.Error.getErrorMessage(108, WmSAPExceptionBundle.IDOCS_FIELD_INDEX_GREATER_THAN_NUM_FIELDS));
 			}
