@@ -124,4 +124,42 @@ public class UtilTest {
         assertNotNull(run("com.wm.adapter.sap.service.Compatibility:EmailOutboundProcess",
             "data", new Values(new Object[][] {{"content", "x"}})).getString("$error"));
     }
+
+    @Test
+    void ftpOutboundProcessStoresTheDocumentOnTheFtpServer() throws Exception {
+        ServerSocket ctl = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()), data = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        CompletableFuture<String> got = CompletableFuture.supplyAsync(() -> {
+            StringBuilder seen = new StringBuilder();
+            try (ctl; data; Socket s = ctl.accept(); BufferedReader r = new BufferedReader(new InputStreamReader(s.getInputStream()));
+                    PrintWriter w = new PrintWriter(s.getOutputStream(), true)) {
+                w.print("220 ftp\r\n");
+                for (String l; w.checkError() == false && (l = r.readLine()) != null; ) {
+                    seen.append(l).append('\n');
+                    String c = l.split(" ")[0];
+                    w.print(c.equals("USER") ? "331 pass\r\n" : c.equals("PASS") ? "230 in\r\n" : c.equals("CWD") ? "250 ok\r\n" : c.equals("QUIT") ? "221 bye\r\n"
+                        : l.equals("EPSV") ? "229 passive (|||" + data.getLocalPort() + "|)\r\n" : c.equals("STOR") ? "150 send\r\n" : "200 ok\r\n");
+                    w.flush();
+                    if (c.equals("STOR")) {
+                        try (Socket d = data.accept()) { seen.append(new String(d.getInputStream().readAllBytes())).append('\n'); }
+                        w.print("226 stored\r\n");
+                        w.flush();
+                    }
+                    if (c.equals("QUIT")) break;
+                }
+            } catch (Exception e) {
+                seen.append(e);
+            }
+            return seen.toString();
+        });
+        Values params = new Values(new Object[][] {{"serverhost", InetAddress.getLoopbackAddress().getHostAddress()}, {"serverport", String.valueOf(ctl.getLocalPort())},
+            {"username", "erp"}, {"password", "secret"}, {"dirpath", "/inbound/"}});
+        Values out = Started.invoke("com.wm.adapter.sap.service.Compatibility:FTPOutboundProcess",
+            new Object[][] {{"data", new Values(new Object[][] {{"content", "<ORDERS05/>"}})}, {"transportParams", params}, {"$tid", "0A0B0C0D0E0F101112131415"}});
+        assertNull(out.get("$error"), out.getString("$error"));
+        String seen = got.get(10, TimeUnit.SECONDS);
+        assertTrue(seen.contains("USER erp\nPASS secret\n"), seen);
+        assertTrue(seen.contains("CWD inbound\n"), seen);
+        assertTrue(seen.contains("STOR 0A0B0C0D0E0F101112131415.xml\n<ORDERS05/>"), seen);
+        assertNotNull(run("com.wm.adapter.sap.service.Compatibility:FTPOutboundProcess", "data", new Values(new Object[][] {{"content", "x"}})).getString("$error"));
+    }
 }

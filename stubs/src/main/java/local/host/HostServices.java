@@ -42,6 +42,7 @@ public class HostServices {
         Service.register("pub.remote:invoke", p -> Service.doInvoke("wm.server.remote", "invoke", p));
         Service.register("pub.client:http", HostServices::http);
         Service.register("pub.client:smtp", HostServices::smtp);
+        Service.register("pub.client:ftp", HostServices::ftp);
     }
 
     private static Values copy(IData p) { Values v = new Values(); v.copyFrom(p); return v; }
@@ -143,5 +144,21 @@ public class HostServices {
         String l;
         do l = r.readLine(); while (l != null && l.length() > 3 && l.charAt(3) == '-');
         if (l == null || !l.startsWith(expect)) throw new ServiceException("mail host: " + (cmd == null ? "" : cmd.split("\r")[0] + ": ") + l);
+    }
+
+    // serverhost, serverport (21), username, password, dirpath, command put, remotefile, content -> the content stored on the FTP server
+    private static IData ftp(IData p) throws Exception {
+        Values in = Values.use(p);
+        if (!"put".equalsIgnoreCase(in.getString("command"))) throw new ServiceException("ftp command not supported here: " + in.getString("command"));
+        String dir = in.getString("dirpath") == null ? "" : in.getString("dirpath").replaceAll("^/+|/+$", "");
+        String port = in.getString("serverport") == null || in.getString("serverport").isEmpty() ? "21" : in.getString("serverport");
+        URL u = new URL("ftp://" + java.net.URLEncoder.encode(in.getString("username"), StandardCharsets.UTF_8) + ":"
+            + java.net.URLEncoder.encode(in.getString("password"), StandardCharsets.UTF_8) + "@" + in.getString("serverhost") + ":" + port + "/"
+            + (dir.isEmpty() ? "" : dir + "/") + in.getString("remotefile") + ";type=i");
+        Object c = in.get("content");
+        try (java.io.OutputStream o = u.openConnection().getOutputStream()) {
+            o.write(c instanceof byte[] b ? b : c instanceof InputStream is ? is.readAllBytes() : String.valueOf(c).getBytes(StandardCharsets.UTF_8));
+        }
+        return p;
     }
 }
