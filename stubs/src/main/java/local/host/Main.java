@@ -59,6 +59,7 @@ public final class Main {
                 if (w.length == 2 && w[0].equals("startup")) startup.add(w[1]);
                 if (w.length == 2 && w[0].equals("shutdown")) shutdown.add(w[1]);
                 if (w.length == 2 && w[0].equals("file")) packageFile(root, w[1]);
+                if (w.length == 4 && w[0].equals("service")) Service.register(w[1], p -> Service.doInvoke(w[2], w[3], p));
             }
         }
         HostServices.register();

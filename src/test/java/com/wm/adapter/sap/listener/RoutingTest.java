@@ -46,12 +46,6 @@ public class RoutingTest {
             {"listenerSettings", new Values(new Object[][] {{"gatewayHost", "localhost"}, {"gatewayService", "sapgw00"}, {"programId", PID},
                 {"repositoryServer", ALIAS}, {"threadCount", "1"}})}});
         Started.invoke("pub.art.listener:enableListener", new Object[][] {{"listenerName", LISTENER}});
-        // the package's public transport services: adapter services of its public templates on its empty connection
-        String[][] nodes = {{"pub.sap.transport.ALE:OutboundProcess", "SyncALETransport"}, {"pub.sap.transport.RFC:OutboundProcess", "SyncRFCTransport"},
-            {"pub.sap.transport.BAPI:OutboundProcess", "SyncBAPITransport"}, {"pub.sap.client:confirmTID", "ConfirmTID"}};
-        for (String[] n : nodes)
-            create(n[0], "wm.art.dev.service:createAdapterServiceNode", new Object[][] {{"serviceName", n[0]}, {"packageName", "WmSAP"},
-                {"connectionAlias", "wm.sap.internal.cs:emptyConnection"}, {"serviceTemplate", "com.wm.adapter.sap.cci." + n[1]}});
         for (int i = 0; i < 100 && !"enabled".equals(Started.invoke("pub.art.listener:queryListenerState",
                 new Object[][] {{"listenerName", LISTENER}}).getString("listenerState")); i++) Thread.sleep(50);
     }
