@@ -204,9 +204,7 @@ public final class FileTransactionStore extends TransactionStore {
  {
    // anything other than the default location means that the directory is shared
    // amongst several WmSAP adapters, therefore locking is needed
-   if (baseDir != null && baseDir.equals(WMSAP_DIR_XTN) == false) {
-     sharedExternalDir = true;
-   }
+   sharedExternalDir = baseDir != null && baseDir.equals(WMSAP_DIR_XTN) == false;
    
    baseDir = baseDir.trim();
    if (baseDir.endsWith(File.separator) == false) baseDir += File.separator; 

@@ -140,6 +140,19 @@ class TransactionStoreTest {
             run("wm.sap.Admin:registerTransactionStore");
         }
         assertFalse(run("wm.sap.Admin:getProperties").getBoolean("clusterState"));
+        // a directory shared by the cluster's nodes keeps the store; back on the package's own directory, nothing is shared
+        File shared = Files.createTempDirectory("xtnshared").toFile(), hosts = new File("packages/WmSAP/txStore/hosts");
+        if (hosts.isDirectory()) for (File f : hosts.listFiles()) f.delete();
+        hosts.delete();
+        restart(SHARED, shared.getPath());
+        try {
+            assertTrue(run("wm.sap.Admin:getProperties").getString("clusterStore").endsWith(shared.getPath() + File.separator));
+            String tid = trfc("shared");
+            assertTrue(Transaction.getFilePath(shared.getPath() + File.separator, tid, ".xtn", false).isFile());
+        } finally {
+            restart(SHARED, null);
+        }
+        assertFalse(hosts.exists());
     }
 
     static Values nodeB() throws Exception {
@@ -154,7 +167,7 @@ class TransactionStoreTest {
         } catch (Exception e) {
             assumeTrue(false, "no MySQL driver, or no database server on localhost:3306");
         }
-        sqlStore("txstore");
+        restart(SQL, "txstore");
         try {
             assertEquals("SQL Tx Store", run("com.wm.adapter.sap.service.Transaction:storeConfig").getString("storeType"));
             String tid = trfc("in the database");
@@ -171,13 +184,15 @@ class TransactionStoreTest {
                 assertFalse(ps.executeQuery().next());
             }
         } finally {
-            sqlStore(null);
+            restart(SQL, null);
         }
         assertTrue(run("com.wm.adapter.sap.service.Transaction:storeConfig").getString("storeType").startsWith("FileTransactionStore"));
     }
 
-    static void sqlStore(String db) throws Exception {
-        for (String k : new String[] {"watt.sap.xtn.sql", "watt.sap.xtn.sql_user", "watt.sap.xtn.sql_passwd"}) Config.setProperty(k, db);
+    static final String[] SQL = {"watt.sap.xtn.sql", "watt.sap.xtn.sql_user", "watt.sap.xtn.sql_passwd"}, SHARED = {"watt.sap.xtn.cts.txstore"};
+
+    static void restart(String[] keys, String value) throws Exception {
+        for (String k : keys) Config.setProperty(k, value);
         SAPTransactionManager.shutdown();
         run("wm.sap.Admin:registerTransactionStore");
     }
