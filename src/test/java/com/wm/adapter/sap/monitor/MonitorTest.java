@@ -2,7 +2,6 @@ package com.wm.adapter.sap.monitor;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.data.IData;
 import com.wm.util.JournalLogger;
 import com.wm.util.Table;
@@ -62,12 +61,6 @@ public class MonitorTest {
         run("pub.art.listener:enableListener", "listenerName", "monitorTest:monitorListener");
         for (int i = 0; i < 100 && !"enabled".equals(run("pub.art.listener:queryListenerState", "listenerName", "monitorTest:monitorListener").getString("listenerState")); i++)
             Thread.sleep(50);
-        // the package's public client services that the status report calls
-        for (String t : new String[] {"Invoke", "CreateTID", "SendIDoc", "ConfirmTID"}) {
-            String name = "pub.sap.client:" + Character.toLowerCase(t.charAt(0)) + t.substring(1);
-            if (Namespace.current().getNode(name) == null) run("wm.art.dev.service:createAdapterServiceNode", "serviceName", name, "packageName", "WmSAP",
-                "connectionAlias", "wm.sap.internal.cs:emptyConnection", "serviceTemplate", "com.wm.adapter.sap.cci." + t);
-        }
     }
 
     static Values echo(String text) throws Exception {
@@ -157,11 +150,11 @@ public class MonitorTest {
 
         Table info = new Table(new String[] {"DOCNUM_S", "CREDAT_S", "CRETIM_S", "UPDDAT_S", "UPDTIM_S", "CREDAT_R", "CRETIM_R", "DOCNUM_R", "STATUS_R"});
         info.addRow(new Object[] {docnum, "", "", "", "", "", "", "", ""});
-        Values row = ((Table) run("com.wm.adapter.sap.service.MonitorIDocs:idocTrace", "SOURCE_SYSTEM", "MONCLNT800", "T_IDOCINFO", info).get("T_IDOCINFO")).getRow(0);
+        Values row = ((Table) run("pub.sap.monitor.idoc:idocTrace", "SOURCE_SYSTEM", "MONCLNT800", "T_IDOCINFO", info).get("T_IDOCINFO")).getRow(0);
         assertEquals("12", row.getString("STATUS_R"));
         assertTrue(row.getString("CREDAT_R").matches("\\d{8}"));
-        assertThrows(Exception.class, () -> run("com.wm.adapter.sap.service.MonitorIDocs:idocTrace", "T_IDOCINFO", info));
-        assertThrows(Exception.class, () -> run("com.wm.adapter.sap.service.MonitorIDocs:idocTrace", "SOURCE_SYSTEM", "MONCLNT800"));
+        assertThrows(Exception.class, () -> run("pub.sap.monitor.idoc:idocTrace", "T_IDOCINFO", info));
+        assertThrows(Exception.class, () -> run("pub.sap.monitor.idoc:idocTrace", "SOURCE_SYSTEM", "MONCLNT800"));
 
         int before = ErpSystem.getIDocs().size();
         Started.invoke("com.wm.adapter.sap.service.MonitorIDocs:report", NONE);
