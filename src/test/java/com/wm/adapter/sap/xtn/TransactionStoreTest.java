@@ -51,9 +51,6 @@ class TransactionStoreTest {
     static void setUp() throws Exception {
         Started.host();
         Files.writeString(REMOTE.toPath(), "XTNSELF=localhost:5555\n");
-        for (String[] n : new String[][] {{"notification:deleteListenerNotificationNode", "notificationName", "xtn.lis:N"},
-                {"listener:deleteListenerNode", "listenerName", "xtn.lis:L"}, {"connection:deleteConnectionNode", "connectionAlias", "xtn.conn:XTN"}})
-            try { run("wm.art.dev." + n[0], n[1], n[2]); } catch (Exception e) { } // nodes of an earlier run
         run("wm.art.dev.connection:createConnectionNode", "connectionAlias", "xtn.conn:XTN", "packageName", "WmSAP",
             "connectionFactoryType", "com.wm.adapter.sap.spi.SAPConnectionFactory", "connectionSettings", new Values(new Object[][] {
                 {"alias", "XTN"}, {"appServerHost", "localhost"}, {"systemNumber", "00"}, {"client", "800"}, {"user", "XTNUSER"},
@@ -93,6 +90,30 @@ class TransactionStoreTest {
         assertTrue(audit(tid).contains("External log: checked by hand"));
         assertTrue(run("wm.sap.Transaction:list", "$action", "Delete", "$tid", tid).getString("$message").contains(tid));
         assertNull(run("wm.sap.Transaction:get", "$tid", tid).get("state"));
+    }
+
+    @Test
+    void badFiltersStatesAndTIDsAreRejected() throws Exception {
+        assertTrue(run("wm.sap.Transaction:list", "mode", "Apply Filter", "stateFC", "Done").getString("$fault").endsWith("State: Done"));
+        assertTrue(run("wm.sap.Transaction:list", "mode", "Apply Filter", "senderFC", "S[").getString("$fault").startsWith("Invalid regular expression"));
+        assertTrue(run("wm.sap.Transaction:list", "mode", "Apply Filter", "startDateFC", "today").getString("$fault").startsWith("Invalid Date Format: today"));
+        run("wm.sap.Transaction:list", "mode", "Apply Filter"); // the page keeps its filter: cleared
+        assertThrows(Exception.class, () -> run("com.wm.adapter.sap.service.Transaction:log", "$tid", "XTNNONE", "state", "Done"));
+        assertThrows(Exception.class, () -> run("com.wm.adapter.sap.service.Transaction:delete", "$tid", "T".repeat(25)));
+        assertThrows(Exception.class, () -> run("com.wm.adapter.sap.service.Transaction:get"));
+    }
+
+    @Test
+    void writeCacheStoresTheChangesAfterTheFlushPeriod() throws Exception {
+        run("com.wm.adapter.sap.service.Transaction:setCacheParameter", "writeCache", "On", "cacheFlushPeriod", "2");
+        try {
+            File f = Transaction.getFilePath("packages/WmSAP/txStore/", trfc("cached"), ".xtn", false);
+            assertEquals(0, new Transaction(Files.readAllBytes(f.toPath())).getState()); // confirmed in the cache only
+            for (int i = 0; i < 50 && new Transaction(Files.readAllBytes(f.toPath())).getState() != 4; i++) Thread.sleep(100);
+            assertEquals(4, new Transaction(Files.readAllBytes(f.toPath())).getState());
+        } finally {
+            run("com.wm.adapter.sap.service.Transaction:setCacheParameter", "writeCache", "Off");
+        }
     }
 
     @Test
@@ -142,8 +163,6 @@ class TransactionStoreTest {
         assertFalse(run("wm.sap.Admin:getProperties").getBoolean("clusterState"));
         // a directory shared by the cluster's nodes keeps the store; back on the package's own directory, nothing is shared
         File shared = Files.createTempDirectory("xtnshared").toFile(), hosts = new File("packages/WmSAP/txStore/hosts");
-        if (hosts.isDirectory()) for (File f : hosts.listFiles()) f.delete();
-        hosts.delete();
         restart(SHARED, shared.getPath());
         try {
             assertTrue(run("wm.sap.Admin:getProperties").getString("clusterStore").endsWith(shared.getPath() + File.separator));
@@ -178,6 +197,7 @@ class TransactionStoreTest {
                 assertTrue(r.next());
                 assertEquals(4, r.getInt(1));
                 assertEquals("STFC_CONNECTION", r.getString(2));
+                restart(SQL, "txstore"); // read back from the database, not from the cache
                 assertTrue(audit(tid).contains("Listener - Confirm " + tid));
                 assertEquals(1, ((IData[]) run("com.wm.adapter.sap.service.Transaction:list", "$tid", tid).get("transactions")).length);
                 run("com.wm.adapter.sap.service.Transaction:delete", "$tid", tid);
