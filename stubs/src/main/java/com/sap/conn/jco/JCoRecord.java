@@ -9,11 +9,8 @@ public interface JCoRecord {
     String getString(int i);
     String getString(String name);
     int getInt(int i);
-    int getInt(String name);
     char getChar(int i);
-    char getChar(String name);
     byte[] getByteArray(int i);
-    byte[] getByteArray(String name);
     JCoStructure getStructure(int i);
     JCoStructure getStructure(String name);
     JCoTable getTable(int i);

@@ -2,8 +2,4 @@
 package com.sap.conn.jco;
 
 public interface JCoThroughput {
-    long getNumCalls();
-    long getNumSentBytes();
-    long getNumReceivedBytes();
-    void reset();
 }

@@ -5,7 +5,6 @@ public interface SessionReferenceProvider {
     JCoSessionReference getCurrentSessionReference(String scopeType);
     boolean isSessionAlive(String sessionID);
     JCoSessionReference jcoServerSessionStarted() throws SessionException;
-    void jcoServerSessionContinued(String sessionID) throws SessionException;
     void jcoServerSessionPassivated(String sessionID) throws SessionException;
     void jcoServerSessionFinished(String sessionID);
 }

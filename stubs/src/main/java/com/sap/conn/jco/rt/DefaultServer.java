@@ -301,7 +301,6 @@ public class DefaultServer implements JCoServer {
         public String getSessionID() { return session; }
         public String getTID() { return tid; }
         public boolean isInTransaction() { return tid != null; }
-        public boolean isStateful() { return stateful; }
         public void setStateful(boolean s) { stateful = s; }
 
         public JCoAttributes getConnectionAttributes() {

@@ -13,7 +13,6 @@ import com.sap.conn.jco.JCoStructure;
 import com.sap.conn.jco.JCoTable;
 import com.sap.conn.jco.JCoListMetaData;
 import java.math.BigDecimal;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -247,9 +246,6 @@ public abstract class Record implements JCoRecord {
 
     public Object getValue(String n) { return getValue(md.index(n)); }
     public String getString(String n) { return getString(md.index(n)); }
-    public int getInt(String n) { return getInt(md.index(n)); }
-    public char getChar(String n) { return getChar(md.index(n)); }
-    public byte[] getByteArray(String n) { return getByteArray(md.index(n)); }
     public JCoStructure getStructure(String n) { return getStructure(md.index(n)); }
     public JCoTable getTable(String n) { return getTable(md.index(n)); }
     public void setValue(String n, Object value) { setValue(md.index(n), value); }

@@ -8,6 +8,5 @@ public interface JCoServerContext extends JCoServerContextInfo {
     String getSessionID();
     String getTID();
     boolean isInTransaction();
-    boolean isStateful();
     void setStateful(boolean stateful);
 }
