@@ -43,6 +43,22 @@ public class HostServices {
         Service.register("pub.client:http", HostServices::http);
         Service.register("pub.client:smtp", HostServices::smtp);
         Service.register("pub.client:ftp", HostServices::ftp);
+        com.wm.app.b2b.server.ServerAPI.registerContentHandler("text/xml", new com.wm.app.b2b.server.ContentHandlerFactory() {
+            public com.wm.app.b2b.server.ContentHandler create() { return new XmlHandler(); }
+        });
+    }
+
+    // the host's XML content handler: a posted document reaches the service parsed, as "node"; the output in the XML form of Values
+    private static final class XmlHandler implements com.wm.app.b2b.server.ContentHandler {
+        public Values getInputValues(InputStream is, com.wm.app.b2b.server.InvokeState st) {
+            return new Values(new Object[][] {{"node", new com.wm.lang.xml.Document(is, null, null, false, true)}});
+        }
+
+        public void putOutputValues(java.io.OutputStream os, Values out, com.wm.app.b2b.server.InvokeState st) throws java.io.IOException {
+            new com.wm.util.coder.XMLCoder().encode(os, out);
+        }
+
+        public String getContentType() { return "text/xml"; }
     }
 
     private static Values copy(IData p) { Values v = new Values(); v.copyFrom(p); return v; }

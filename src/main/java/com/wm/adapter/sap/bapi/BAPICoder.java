@@ -510,8 +510,8 @@ public class BAPICoder extends CoderBase implements Constants {
 		}
 		if(bapi instanceof IBapi) {
 			return ((IBapi)bapi);
-		} else if(bapi instanceof Values) {
-			// A "$metabapi" that is a Values is not converted. The object under
+		} else if(bapi instanceof com.wm.data.IData) {
+			// A "$metabapi" in IData form is not converted. The object under
 			// "$metabapiDoNotUse" is used instead, or null if that key is absent.
 			return (IBapi) pipeline.get("$metabapiDoNotUse");
 		}

@@ -908,7 +908,7 @@ public class WmSAPExceptionBundle extends ListResourceBundle {
 			PREFIX + "Missing required parameter \"{0}\"." },
 		{
 			FAC_SAP_TRANSPORTS + "." + TRANSPORT_XML_HTTP_COMMUNICATION_FAILURE,
-			PREFIX + "HTTP communication failure: " },
+			PREFIX + "HTTP communication failure: {0}" },
 		{
 			FAC_SAP_TRANSPORTS + "." + TRANSPORT_XML_HTTP_FAILURE,
 			PREFIX + "HTTP failure: {0}" },

@@ -51,7 +51,7 @@ public class RoutingTest {
     }
 
     /** A routing rule: a routing notification on the package's routing listener. */
-    static void rule(String name, String sender, String receiver, String msgType, String transport, String service, String... params) throws Exception {
+    public static void rule(String name, String sender, String receiver, String msgType, String transport, String service, String... params) throws Exception {
         String node = "routingtest.rules:" + name;
         String[] names = new String[params.length / 2], values = new String[params.length / 2];
         for (int i = 0; i < names.length; i++) { names[i] = params[2 * i]; values[i] = params[2 * i + 1]; }
@@ -65,20 +65,20 @@ public class RoutingTest {
         Started.invoke("pub.art.notification:enableListenerNotification", new Object[][] {{"notificationName", node}});
     }
 
-    static Path file(String text) throws Exception {
+    public static Path file(String text) throws Exception {
         Path f = Files.createTempFile("routing", ".xml");
         Files.writeString(f, text);
         return f;
     }
 
-    static String idoc(String receiver, String kunnr) {
+    public static String idoc(String receiver, String kunnr) {
         return "<DEBMAS06><IDOC BEGIN=\"1\"><EDI_DC40 SEGMENT=\"1\"><IDOCTYP>DEBMAS06</IDOCTYP><MESTYP>DEBMAS</MESTYP><SNDPRN>ERPCLNT800</SNDPRN>"
             + "<RCVPRN>" + receiver + "</RCVPRN></EDI_DC40><E1KNA1M SEGMENT=\"1\"><MSGFN>009</MSGFN><KUNNR>" + kunnr + "</KUNNR><NAME1>Routed</NAME1>"
             + "</E1KNA1M></IDOC></DEBMAS06>";
     }
 
     /** REQUTEXT and the routing header rows (name, value, ...) that an ABAP caller may add to any call. */
-    static String request(String text, String... header) {
+    public static String request(String text, String... header) {
         StringBuilder b = new StringBuilder("<IDataXMLCoder version=\"1.0\"><value name=\"REQUTEXT\">" + text + "</value>");
         if (header.length > 0) b.append("<array name=\"SBCHEADER\" type=\"com.wm.data.IData\">");
         for (int i = 0; i < header.length; i += 2)

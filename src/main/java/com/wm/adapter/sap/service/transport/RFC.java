@@ -343,11 +343,11 @@ public class RFC extends ITransport
 					sbcHeader.put("url", targetURL);
 					if ("0".equals(xml))
 					{
-						sbcHeader.put("xml", "Values-XML");
+						sbcHeader.put("xmlType", "Values-XML");
 					}
 					else
 					{
-						sbcHeader.put("xml", "SAP-XML");
+						sbcHeader.put("xmlType", "SAP-XML");
 					}
 				}
 				else if (sbcHeaderList.length > 0)

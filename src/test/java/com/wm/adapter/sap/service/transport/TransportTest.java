@@ -2,16 +2,79 @@ package com.wm.adapter.sap.service.transport;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import static com.wm.adapter.sap.listener.RoutingTest.*;
+
+import com.sun.net.httpserver.HttpServer;
 import com.wm.adapter.sap.listener.RoutingTest;
+import com.wm.app.b2b.server.InvokeState;
+import com.wm.app.b2b.server.Service;
 import com.wm.util.Values;
+import com.wm.util.coder.IDataXMLCoder;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 import local.erp.ErpSystem;
 import local.host.Started;
 import org.junit.jupiter.api.Test;
 
-/** The outbound transports (the package's SyncALE/RFC/BAPITransport services) as routing rules and their callers use them. */
+/** The transports as routing rules, routing headers and their callers use them; the XML transport posts to an HTTP server on loopback. */
 class TransportTest {
-    static final String A = RoutingTest.ALIAS;
+    static final String A = RoutingTest.ALIAS, XML_OUT = "pub.sap.transport.XML:OutboundProcess";
+    static final List<String[]> posted = new CopyOnWriteArrayList<>(); // path, content type, X-tid, body
+    static final List<Values> taken = new CopyOnWriteArrayList<>();
+    static String web;
+
+    /** An HTTP server on loopback: /invoke/folder/service hands the post to that service here, as a server's HTTP listener does; /status/N answers N. */
+    static synchronized String web() throws Exception {
+        if (web != null) return web;
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", x -> {
+            byte[] body = x.getRequestBody().readAllBytes();
+            String path = x.getRequestURI().getPath(), type = x.getRequestHeaders().getFirst("Content-Type"), reply = "";
+            posted.add(new String[] {path, type, x.getRequestHeaders().getFirst("X-tid"), new String(body, StandardCharsets.UTF_8)});
+            int status = path.startsWith("/status/") ? Integer.parseInt(path.substring(8)) : 200;
+            if (path.startsWith("/invoke/")) try {
+                InvokeState.setCurrentState(InvokeState.create());
+                String q = x.getRequestURI().getQuery();
+                reply = Started.console("post " + type + " " + path.substring(8).replace('/', ':') + (q == null ? " " : "?" + q + " ")
+                    + Files.write(Files.createTempFile("post", ".xml"), body));
+                reply = reply.substring(reply.indexOf('<'));
+            } catch (Exception e) {
+                status = 500;
+            }
+            byte[] r = reply.getBytes(StandardCharsets.UTF_8);
+            x.getResponseHeaders().add("Content-Type", type);
+            x.sendResponseHeaders(status, r.length == 0 ? -1 : r.length);
+            x.getResponseBody().write(r);
+            x.close();
+        });
+        s.start();
+        Service.register("transporttest.target:take", p -> {
+            Values v = new Values();
+            v.copyFrom(p);
+            taken.add(v);
+            Values doc = Values.use(p).getValues("document");
+            if (doc != null) Values.use(p).put("xmlData", "<ack>" + doc.getValues("order").getString("id") + "</ack>");
+            return p;
+        });
+        return web = "http://127.0.0.1:" + s.getAddress().getPort();
+    }
+
+    static Values[] rows(String... nameValue) {
+        Values[] r = new Values[nameValue.length / 2];
+        for (int i = 0; i < r.length; i++) r[i] = new Values(new Object[][] {{"NAME", nameValue[2 * i]}, {"VALUE", nameValue[2 * i + 1]}});
+        return r;
+    }
+
+    static Path pipeline(Object[][] in) throws Exception {
+        Path f = Files.createTempFile("transport", ".xml");
+        new IDataXMLCoder().writeToFile(f.toFile(), new Values(in));
+        return f;
+    }
 
     static Values call(String transport, Object[][] in) throws Exception {
         return Started.invoke("pub.sap.transport." + transport + ":OutboundProcess", in);
@@ -66,5 +129,69 @@ class TransportTest {
         assertTrue(error("BAPI", new Object[][] {bo[0], bo[1], bo[2], {"$tid", tid}, {"$mode", BAPI.SYNC_MODE}}).contains("asynchronously"));
         assertTrue(error("BAPI", new Object[][] {bo[0], bo[1], bo[2], {"mode", BAPI.ASYNC_MODE}}).contains("synchronously"));
         assertTrue(error("RFC", new Object[][] {{"serverName", "NOSUCHSYSTEM"}, {"$rfcname", "STFC_CONNECTION"}}).contains("NOSUCHSYSTEM"));
+    }
+
+    @Test
+    void xmlAndIsTransportsCarryTheErpsMessagesOverHttpAndToServices() throws Exception {
+        landscape();
+        String url = web(), tag = "T" + System.nanoTime() % 100000000;
+        // a BAPI call of the ERP goes as bXML to a server's BAPI inbound process (here this one), which routes it on to the ERP's BAPI
+        rule("tBapiXml", "*", LISTENER, "BAPI_SALESORDER_CREATEFROMDAT2", "XML", XML_OUT, "url", url + "/invoke/pub.sap.transport.BAPI/InboundProcess",
+            "xmlType", ITransport.TRANSPORT_XML_DIALECTS[1], "useBAPI", "Yes", "objectName", "SalesOrder", "bapiName", "CreateFromDat2");
+        rule("tBapiIn", "ERP800", LISTENER, "SalesOrder.CreateFromDat2", "BAPI", "pub.sap.transport.BAPI:OutboundProcess", "serverName", A);
+        String out = Started.console("erp call " + PID + " BAPI_SALESORDER_CREATEFROMDAT2 " + pipeline(new Object[][] {
+            {"ORDER_HEADER_IN", new Values(new Object[][] {{"DOC_TYPE", "TA"}, {"SALES_ORG", "1000"}, {"PURCH_NO_C", tag}})},
+            {"ORDER_ITEMS_IN", new Values[] {new Values(new Object[][] {{"MATERIAL", "M-01"}, {"TARGET_QTY", "1"}})}},
+            {"ORDER_PARTNERS", new Values[] {new Values(new Object[][] {{"PARTN_ROLE", "AG"}, {"PARTN_NUMB", "4711"}})}}}));
+        assertTrue(out.matches("(?s).*<value name=\"SALESDOCUMENT\">\\d+</value>.*has been saved.*"), out);
+
+        // an IDoc goes as IDoc-XML with its TID, and its confirmation follows as RFC-XML
+        rule("tIdocXml", "*", "TPORTXML", "DEBMAS", "XML", XML_OUT, "url", url + "/idoc");
+        String sent = Started.console("erp idoc " + PID + " " + file(idoc("TPORTXML", tag)));
+        String tid = sent.substring(sent.lastIndexOf(' ') + 1).trim();
+        List<String[]> idoc = posted.stream().filter(p -> tid.equals(p[2])).toList();
+        assertEquals("application/x-sap.idoc", idoc.get(0)[1]);
+        assertTrue(idoc.get(0)[3].contains("<KUNNR>" + tag + "</KUNNR>"));
+        assertTrue(idoc.get(1)[3].contains("<rfcprop:Confirm/>"));
+
+        // a tRFC whose routing header names the IS transport calls a service here, and so does its confirmation
+        taken.clear();
+        Started.console("erp trfc " + PID + " STFC_CONNECTION " + file(request(tag, "transport", "IS", "folderName", "transporttest.target", "serviceName", "take")));
+        assertEquals(tag, taken.get(0).getString("REQUTEXT"));
+        assertEquals("4", taken.get(1).getString("$action"));
+
+        // an IDoc posted to the ALE inbound process, a call of the IS inbound process and a document posted to the XML inbound process
+        // go by routing rules to a service here
+        rule("tAleIs", "*", "TPORTIS", "DEBMAS", "IS", "transporttest.target:take");
+        rule("tXmlIs", "externalXML", "receiverXML", "XMLDocument", "IS", "transporttest.target:take");
+        Started.console("post application/x-sap.idoc pub.sap.transport.ALE:InboundProcess " + file(idoc("TPORTIS", tag)));
+        assertEquals("DEBMAS", taken.get(2).getString("msgType"));
+        Started.invoke("pub.sap.transport.IS:InboundProcess", new Object[][] {{"sender", "OTHERIS"}, {"receiver", "TPORTIS"}, {"msgType", "DEBMAS"}, {"x", tag}});
+        assertEquals(tag, taken.get(3).getString("x"));
+        out = Started.console("post text/xml pub.sap.transport.XML:InboundProcess " + file("<order><id>" + tag + "</id></order>"));
+        assertTrue(out.contains("<ack>" + tag + "</ack>"), out);
+    }
+
+    @Test
+    void routingHeadersChooseTheXmlDialectAndFailuresOverHttpReachTheCaller() throws Exception {
+        landscape();
+        String url = web(), tag = "F" + System.nanoTime() % 100000000;
+        // RFC-XML posted to the RFC inbound process whose SBCARGS name a target URL and xml=0 goes on there as Values-XML
+        String rfc = "<?xml version=\"1.0\"?><sap:Envelope xmlns:sap=\"urn:sap-com:document:sap\" version=\"1.0\"><sap:Body><rfc:STFC_CONNECTION "
+            + "xmlns:rfc=\"urn:sap-com:document:sap:rfc:functions\"><REQUTEXT>" + tag + "</REQUTEXT><SBCARGS><item><NAME>targeturl</NAME><VALUE>" + url
+            + "/values</VALUE></item><item><NAME>xml</NAME><VALUE>0</VALUE></item></SBCARGS></rfc:STFC_CONNECTION></sap:Body></sap:Envelope>";
+        Started.console("post application/x-sap.rfc pub.sap.transport.RFC:InboundProcess?serverName=" + A + " " + file(rfc));
+        String[] values = posted.stream().filter(p -> p[0].equals("/values")).reduce((a, b) -> b).orElseThrow();
+        assertEquals("text/xml", values[1]);
+        assertTrue(values[3].contains("<Values") && values[3].contains(tag), values[3]);
+        // the fault of the far side, an HTTP error status and an unreachable server fail the call with their cause
+        String fault = Started.console("erp call " + PID + " RFC_FUNCTION_SEARCH " + pipeline(new Object[][] {{"FUNCNAME", "ZZ*"},
+            {"SBCHEADER", rows("transport", "XML", "url", url + "/invoke/pub.sap.client/invoke?serverName=" + A)}}));
+        assertTrue(fault.contains("HTTP communication failure: ") && fault.contains("NO_FUNCTION_FOUND"), fault);
+        assertTrue(Started.console("erp call " + PID + " STFC_CONNECTION " + pipeline(new Object[][] {{"REQUTEXT", tag},
+            {"SBCHEADER", rows("transport", "XML", "url", url + "/status/404")}})).contains("HTTP failure: 404"));
+        String refused = Started.console("erp call " + PID + " STFC_CONNECTION " + pipeline(new Object[][] {{"REQUTEXT", tag},
+            {"SBCHEADER", rows("transport", "XML", "url", "http://127.0.0.1:1/")}}));
+        assertTrue(refused.contains("HTTP communication failure: java.net.ConnectException"), refused);
     }
 }
