@@ -9,20 +9,12 @@ import local.host.Started;
 import org.junit.jupiter.api.Test;
 
 class AdminTest {
-    static void drop(String svc, String key, String... names) {
-        for (String n : names) try { Started.invoke(svc, new Object[][] {{key, n}}); } catch (Exception e) { }
-    }
-
     static String names(Values v, String list, String key) {
         return Arrays.toString(Arrays.stream(v.getValuesArray(list)).map(x -> x.getString(key) + "=" + x.getString("alias")).toArray());
     }
 
     @Test
     void propertiesMenuAndTheNodeListsAndCreation() throws Exception {
-        drop("wm.art.dev.connection:deleteConnectionNode", "connectionAlias", "adm.t:connNode_ADMT", "adm.t:connNode_ADMT0001");
-        drop("wm.art.dev.notification:deleteListenerNotificationNode", "notificationName", "adm.t:STFC_CONNECTION");
-        drop("wm.art.dev.listener:deleteListenerNode", "listenerName", "adm.t:lsNode_ADMTPROG");
-
         Values p = Started.invoke("wm.sap.Admin:getProperties", new Object[0][]);
         int timeout = p.getInt("timeout");
         p.put("timeout", String.valueOf(timeout + 1));

@@ -18,13 +18,7 @@ class CacheTest {
 
     @BeforeAll
     static void connect() throws Exception {
-        try {
-            Started.invoke("wm.art.dev.connection:createConnectionNode", new Object[][] {{"connectionAlias", "cacheTest:erp"}, {"packageName", "WmSAP"},
-                {"connectionFactoryType", "com.wm.adapter.sap.spi.SAPConnectionFactory"}, {"connectionSettings", new Values(new Object[][] {
-                    {"alias", ALIAS}, {"appServerHost", "localhost"}, {"systemNumber", "00"}, {"client", "800"}, {"user", "CACHEUSER"}, {"password", "pw"}})}});
-        } catch (Exception kept) { // the node of an earlier run in the same server root
-        }
-        Started.invoke("pub.art.connection:enableConnection", new Object[][] {{"connectionAlias", "cacheTest:erp"}});
+        Started.connection("cacheTest:erp", ALIAS, "CACHEUSER");
     }
 
     /** A wm.sap service on the ERP stand-in's system id. */
@@ -91,11 +85,8 @@ class CacheTest {
     void documentTypesAreGeneratedFromTheRepository() throws Exception {
         Object[][] item = {{"systemId", "ERP"}, {"structName", "bapisditm"}, {"folderName", "cacheTest.docs"}, {"documentTypeName", "item"}, {"packageName", "WmSAP"}};
         Object[][] idoc = {{"systemId", "ERP"}, {"iDocType", "DEBMAS06"}, {"folderName", "cacheTest.docs"}, {"documentTypeName", "debmas"}, {"packageName", "WmSAP"}};
-        try {
-            Started.invoke("wm.sap.Dev:createRFCDocumentType", item);
-            Started.invoke("wm.sap.Dev:createIDocDocumentType", idoc);
-        } catch (Exception kept) { // made by an earlier run in the same server root
-        }
+        Started.invoke("wm.sap.Dev:createRFCDocumentType", item);
+        Started.invoke("wm.sap.Dev:createIDocDocumentType", idoc);
         Values r = ((NSRecord) Namespace.current().getNode("cacheTest.docs:item")).getValues();
         assertEquals(List.of("ITM_NUMBER", "MATERIAL", "TARGET_QTY", "TARGET_QU"), col(r, "rec_fields", "field_name"));
         assertTrue(Namespace.current().getNode("cacheTest.docs:debmas") instanceof NSRecord);

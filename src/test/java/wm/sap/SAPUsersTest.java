@@ -15,7 +15,6 @@ class SAPUsersTest {
 
     @Test
     void editRulesAndTheStoredAccounts() throws Exception {
-        Started.invoke("wm.sap.SAPUsers:list", new Object[][] {{"$action", "delete"}, {"userAlias", "usrTest"}});
         assertNotNull(update("usrTest", "u1", "pw", "other", "Add").get("$fault"));
         assertNotNull(update("usrTest", "u1", "pw", "pw", "Put").get("$fault"));
         assertNull(SAPUserStore.get("usrTest"));

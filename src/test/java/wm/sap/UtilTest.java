@@ -1,5 +1,6 @@
 package wm.sap;
 
+import static local.host.Started.run;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.wm.data.IData;
@@ -29,29 +30,14 @@ public class UtilTest {
         v.put("ECHOTEXT", "util " + v.getString("REQUTEXT"));
     }
 
-    static Values run(String svc, Object... kv) throws Exception {
-        Object[][] in = new Object[kv.length / 2][];
-        for (int i = 0; i < in.length; i++) in[i] = new Object[] {kv[2 * i], kv[2 * i + 1]};
-        return Started.invoke(svc, in);
-    }
-
     @Test
     void listenerAndNotificationNodesMadeByUtilTakeTheErpCall() throws Exception {
-        Started.host();
-        for (String[] d : new String[][] {{"wm.art.dev.notification:deleteListenerNotificationNode", "notificationName", "utilTest:STFC_CONNECTION"},
-                {"wm.art.dev.listener:deleteListenerNode", "listenerName", "utilTest:lsNode_UTILPROG"}, {"wm.art.dev.connection:deleteConnectionNode", "connectionAlias", "utilTest:conn"}})
-            try { run(d[0], d[1], d[2]); } catch (Exception absent) { }
-        run("wm.art.dev.connection:createConnectionNode", "connectionAlias", "utilTest:conn", "packageName", "WmSAP", "connectionFactoryType",
-            "com.wm.adapter.sap.spi.SAPConnectionFactory", "connectionSettings", new Values(new Object[][] {{"alias", "UTILSYS"}, {"user", "RFCUSER"},
-                {"password", "pw"}, {"client", "800"}, {"language", "EN"}, {"appServerHost", "localhost"}, {"systemNumber", "00"}}));
-        run("pub.art.connection:enableConnection", "connectionAlias", "utilTest:conn");
+        Started.connection("utilTest:conn", "UTILSYS", "RFCUSER");
         assertNotNull(run("wm.sap.Util:setListenerNode", "packageName", "WmSAP", "folderName", "utilTest", "programId", "UTILPROG",
             "gatewayHost", "localhost", "gatewayService", "sapgw00", "serverAlias", "UTILSYS", "threadCount", "1").getString("$message"));
         assertNotNull(run("wm.sap.Util:setListenerNotificationNodes", "packageName", "WmSAP", "folderName", "utilTest", "listenerNodeName", "utilTest:lsNode_UTILPROG",
             "functionNames", new String[] {"STFC_CONNECTION"}, "services", new String[] {UtilTest.class.getName() + ":echo"}).getString("$message"));
-        run("pub.art.listener:enableListener", "listenerName", "utilTest:lsNode_UTILPROG");
-        for (int i = 0; i < 100 && !"enabled".equals(run("pub.art.listener:queryListenerState", "listenerName", "utilTest:lsNode_UTILPROG").getString("listenerState")); i++)
-            Thread.sleep(50);
+        Started.enableListener("utilTest:lsNode_UTILPROG");
         Path in = Files.writeString(Files.createTempFile("util", ".xml"), "<IDataXMLCoder version=\"1.0\"><value name=\"REQUTEXT\">hi</value></IDataXMLCoder>");
         assertTrue(Started.console("erp call UTILPROG STFC_CONNECTION " + in).contains("<value name=\"ECHOTEXT\">util hi</value>"));
         assertThrows(Exception.class, () -> run("wm.sap.Util:setListenerNode", "packageName", "WmSAP", "folderName", "utilTest", "gatewayHost", "localhost"));

@@ -19,13 +19,7 @@ class BapiTest {
 
     @BeforeAll
     static void connect() throws Exception {
-        try {
-            Started.invoke("wm.art.dev.connection:createConnectionNode", new Object[][] {{"connectionAlias", "bapiTest:erp"}, {"packageName", "WmSAP"},
-                {"connectionFactoryType", "com.wm.adapter.sap.spi.SAPConnectionFactory"}, {"connectionSettings", new Values(new Object[][] {
-                    {"alias", ALIAS}, {"appServerHost", "localhost"}, {"systemNumber", "00"}, {"client", "800"}, {"user", "BAPIUSER"}, {"password", "pw"}})}});
-        } catch (Exception kept) { // the node of an earlier run in the same server root
-        }
-        Started.invoke("pub.art.connection:enableConnection", new Object[][] {{"connectionAlias", "bapiTest:erp"}});
+        Started.connection("bapiTest:erp", ALIAS, "BAPIUSER");
     }
 
     static Values bapi(String service, Object[]... kv) throws Exception {

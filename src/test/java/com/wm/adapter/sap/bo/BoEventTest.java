@@ -1,5 +1,7 @@
 package com.wm.adapter.sap.bo;
 
+import static local.host.Started.run;
+import static local.host.Started.settings;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.wm.data.IData;
@@ -25,14 +27,6 @@ public class BoEventTest {
         SEEN.add(c);
     }
 
-    static Values run(String svc, Object... kv) throws Exception { return Started.invoke(svc, settings(kv)); }
-
-    static Values settings(Object... kv) {
-        Values v = new Values();
-        for (int i = 0; i < kv.length; i += 2) v.put((String) kv[i], kv[i + 1]);
-        return v;
-    }
-
     static Values coupling(String op, String rectype, String... more) throws Exception {
         Values v = settings("systemId", "ERP", "$client", "800", "internalName", "BUS2032", "eventName", "CREATED", "receiverType", rectype);
         for (int i = 0; i < more.length; i += 2) v.put(more[i], more[i + 1]);
@@ -40,10 +34,7 @@ public class BoEventTest {
     }
 
     static void notification(String name, String template, String... settings) throws Exception {
-        run("wm.art.dev.notification:createListenerNotificationNode", "notificationName", name, "packageName", "WmSAP", "listenerNode", "bo:listener",
-            "notificationTemplate", "com.wm.adapter.sap.lino." + template, "serviceName", BoEventTest.class.getName() + ":receive",
-            "notificationSettings", settings(settings));
-        run("pub.art.notification:enableListenerNotification", "notificationName", name);
+        Started.notification(name, "bo:listener", template, BoEventTest.class.getName() + ":receive", (Object[]) settings);
     }
 
     static Values received() throws Exception {
@@ -53,14 +44,9 @@ public class BoEventTest {
 
     @BeforeAll
     static void nodes() throws Exception {
-        drop();
-        run("wm.art.dev.connection:createConnectionNode", "connectionAlias", "bo:conn", "packageName", "WmSAP", "connectionFactoryType", "com.wm.adapter.sap.spi.SAPConnectionFactory",
-            "connectionSettings", settings("alias", "BoSys", "user", "RFCUSER", "password", "pw", "client", "800", "language", "EN", "appServerHost", "localhost", "systemNumber", "00"));
-        run("pub.art.connection:enableConnection", "connectionAlias", "bo:conn");
-        run("wm.art.dev.listener:createListenerNode", "listenerName", "bo:listener", "packageName", "WmSAP", "listenerTemplate", "com.wm.adapter.sap.listener.RFCListener",
-            "listenerSettings", settings("programId", "BOPROG", "gatewayHost", "localhost", "gatewayService", "sapgw00", "threadCount", "1", "repositoryServer", "BoSys"));
-        run("pub.art.listener:enableListener", "listenerName", "bo:listener");
-        for (int i = 0; i < 100 && !"enabled".equals(run("pub.art.listener:queryListenerState", "listenerName", "bo:listener").getString("listenerState")); i++) Thread.sleep(50);
+        Started.connection("bo:conn", "BoSys", "RFCUSER");
+        Started.listener("bo:listener", "BOPROG", "BoSys");
+        Started.enableListener("bo:listener");
     }
 
     @AfterAll

@@ -17,35 +17,19 @@ import org.junit.jupiter.api.Test;
 /** The client adapter services as nodes on the package's own empty connection, calling the system of connection CCI. */
 class ClientServicesTest {
     static Values run(String svc, Object... kv) throws Exception {
-        Values in = new Values();
-        for (int i = 0; i < kv.length; i += 2) in.put((String) kv[i], kv[i + 1]);
+        Values in = Started.settings(kv);
         in.put("serverName", "CCI");
         return Started.invoke(svc, in);
     }
 
-    static void throughput(boolean on) throws Exception {
-        Values p = Started.invoke("wm.sap.Admin:getProperties", new Object[0][]);
-        p.put("throughput", on);
-        Started.invoke("wm.sap.Admin:setProperties", p);
-    }
-
     static final String[] PUBLIC = {"Ping", "GetAttributes", "GetThroughput", "Connect", "LockSession", "Invoke", "CreateTID",
-        "InvokeTransaction", "ConfirmTID", "SendIDoc", "BAPICommit", "BAPIRollback", "stfc"};
+        "InvokeTransaction", "ConfirmTID", "SendIDoc", "BAPICommit", "BAPIRollback"};
 
     @BeforeAll
     static void setUp() throws Exception {
-        throughput(true);
-        for (String t : PUBLIC) // nodes kept in the server root by an earlier run
-            try { run("wm.art.dev.service:deleteAdapterServiceNode", "serviceName", "cci.svc:" + t); } catch (Exception e) { }
-        try { run("wm.art.dev.connection:deleteConnectionNode", "connectionAlias", "cci.conn:CCI"); } catch (Exception e) { }
-        run("wm.art.dev.connection:createConnectionNode", "connectionAlias", "cci.conn:CCI", "packageName", "WmSAP",
-            "connectionFactoryType", "com.wm.adapter.sap.spi.SAPConnectionFactory", "connectionSettings", new Values(new Object[][] {
-                {"alias", "CCI"}, {"appServerHost", "localhost"}, {"systemNumber", "00"}, {"client", "800"}, {"user", "CCIUSER"},
-                {"password", "secret"}, {"language", "EN"}}), "connectionManagerSettings", new Values(new Object[][] {{"poolable", "true"}}));
-        run("pub.art.connection:enableConnection", "connectionAlias", "cci.conn:CCI");
-        for (String t : java.util.Arrays.copyOf(PUBLIC, 12))
-            run("wm.art.dev.service:createAdapterServiceNode", "serviceName", "cci.svc:" + t, "packageName", "WmSAP",
-                "connectionAlias", "wm.sap.internal.cs:emptyConnection", "serviceTemplate", "com.wm.adapter.sap.cci." + t);
+        Started.property("throughput", true);
+        Started.connection("cci.conn:CCI", "CCI", "CCIUSER", new Object[] {"poolable", "true"});
+        Started.clientServices("cci.svc", PUBLIC);
         run("wm.art.dev.service:createAdapterServiceNode", "serviceName", "cci.svc:stfc", "packageName", "WmSAP",
             "connectionAlias", "cci.conn:CCI", "serviceTemplate", SyncRFCInvoke.class.getName(), "adapterServiceSettings",
             new Values(new Object[][] {{"functionName", "STFC_CONNECTION"}, {"replyNames", new String[] {"ECHOTEXT", "RESPTEXT"}},
@@ -53,7 +37,7 @@ class ClientServicesTest {
     }
 
     @AfterAll
-    static void tearDown() throws Exception { throughput(false); }
+    static void tearDown() throws Exception { Started.property("throughput", false); }
 
     @Test
     void statelessCallsGiveTheSystemsAnswers() throws Exception {

@@ -20,9 +20,7 @@ class IDocConversionTest {
         + "</E1KNB1M><E1KNVVM SEGMENT=\"1\"><VKORG>1000</VKORG></E1KNVVM></E1KNA1M></IDOC></DEBMAS06>";
 
     static Values ale(String svc, Object... kv) throws Exception {
-        Values in = new Values();
-        for (int i = 0; i < kv.length; i += 2) in.put((String) kv[i], kv[i + 1]);
-        return ale(svc, in);
+        return ale(svc, Started.settings(kv));
     }
 
     static Values ale(String svc, Values in) throws Exception { return Started.invoke("com.wm.adapter.sap.service.ALE:" + svc, in); }
@@ -31,11 +29,7 @@ class IDocConversionTest {
 
     @BeforeAll
     static void connect() throws Exception {
-        try { Started.invoke("wm.art.dev.connection:deleteConnectionNode", new Object[][] {{"connectionAlias", "idocTest:conn"}}); } catch (Exception e) { }
-        Started.invoke("wm.art.dev.connection:createConnectionNode", new Object[][] {{"connectionAlias", "idocTest:conn"}, {"packageName", "WmSAP"},
-            {"connectionFactoryType", "com.wm.adapter.sap.spi.SAPConnectionFactory"}, {"connectionSettings", new Values(new Object[][] {
-                {"alias", "IDOCCONV"}, {"appServerHost", "localhost"}, {"systemNumber", "00"}, {"client", "800"}, {"user", "IDOCUSER"}, {"password", "secret"}})}});
-        Started.invoke("pub.art.connection:enableConnection", new Object[][] {{"connectionAlias", "idocTest:conn"}});
+        Started.connection("idocTest:conn", "IDOCCONV", "IDOCUSER");
     }
 
     @Test

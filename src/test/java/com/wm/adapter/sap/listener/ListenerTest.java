@@ -1,5 +1,6 @@
 package com.wm.adapter.sap.listener;
 
+import static local.host.Started.run;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.wm.data.IData;
@@ -33,30 +34,8 @@ public class ListenerTest {
         v.put("access", "RFC_SYSTEM_INFO".equals(v.getString("functionName")) ? "Denied" : "Granted");
     }
 
-    static Values run(String svc, Object... kv) throws Exception { return Started.invoke(svc, settings(kv)); }
-
-    static Values settings(Object... kv) {
-        Values v = new Values();
-        for (int i = 0; i < kv.length; i += 2) v.put((String) kv[i], kv[i + 1]);
-        return v;
-    }
-
-    static void listener(String name, String prog, String... more) throws Exception {
-        Values s = settings("programId", prog, "gatewayHost", "localhost", "gatewayService", "sapgw00", "threadCount", "1", "repositoryServer", "LsnSys");
-        for (int i = 0; i < more.length; i += 2) s.put(more[i], more[i + 1]);
-        run("wm.art.dev.listener:createListenerNode", "listenerName", name, "packageName", "WmSAP", "listenerTemplate", RFCListener.class.getName(), "listenerSettings", s);
-    }
-
-    static void enable(String name) throws Exception {
-        run("pub.art.listener:enableListener", "listenerName", name);
-        for (int i = 0; i < 100 && !"enabled".equals(run("pub.art.listener:queryListenerState", "listenerName", name).getString("listenerState")); i++) Thread.sleep(50);
-    }
-
     static void notification(String name, String listener, String template, String... settings) throws Exception {
-        run("wm.art.dev.notification:createListenerNotificationNode", "notificationName", name, "packageName", "WmSAP", "listenerNode", listener,
-            "notificationTemplate", "com.wm.adapter.sap.lino." + template, "serviceName", ListenerTest.class.getName() + ":echo",
-            "notificationSettings", settings(settings));
-        run("pub.art.notification:enableListenerNotification", "notificationName", name);
+        Started.notification(name, listener, template, ListenerTest.class.getName() + ":echo", (Object[]) settings);
     }
 
     @AfterAll
@@ -66,19 +45,16 @@ public class ListenerTest {
 
     @BeforeAll
     static void nodes() throws Exception {
-        drop();
-        run("wm.art.dev.connection:createConnectionNode", "connectionAlias", "lsn:conn", "packageName", "WmSAP", "connectionFactoryType", "com.wm.adapter.sap.spi.SAPConnectionFactory",
-            "connectionSettings", settings("alias", "LsnSys", "user", "RFCUSER", "password", "pw", "client", "800", "language", "EN", "appServerHost", "localhost", "systemNumber", "00"));
-        run("pub.art.connection:enableConnection", "connectionAlias", "lsn:conn");
-        listener("lsn:sync", "LSNSYNC");
-        listener("lsn:async", "LSNASYNC");
-        listener("lsn:rules", "LSNRULES", "authService", ListenerTest.class.getName() + ":auth");
+        Started.connection("lsn:conn", "LsnSys", "RFCUSER");
+        Started.listener("lsn:sync", "LSNSYNC", "LsnSys");
+        Started.listener("lsn:async", "LSNASYNC", "LsnSys");
+        Started.listener("lsn:rules", "LSNRULES", "LsnSys", "authService", ListenerTest.class.getName() + ":auth");
         notification("lsn:syncRfc", "lsn:sync", "SyncRFCHandler", "functionName", "STFC_CONNECTION");
         notification("lsn:syncIDoc", "lsn:sync", "SyncIDocHandler", "idocType", "DEBMAS06");
         notification("lsn:asyncRfc", "lsn:async", "AsyncRFCHandler", "functionName", "STFC_CONNECTION");
         notification("lsn:asyncIDoc", "lsn:async", "AsyncIDocHandler", "idocType", "DEBMAS06");
         notification("lsn:rule", "lsn:rules", "SyncRFCHandler", "functionName", "STFC_CONNECTION", "forwardConfirmEvent", "On");
-        for (String l : new String[] {"lsn:sync", "lsn:async", "lsn:rules"}) enable(l);
+        for (String l : new String[] {"lsn:sync", "lsn:async", "lsn:rules"}) Started.enableListener(l);
         Path dir = Files.createTempDirectory("lsn");
         String xml = "<IDataXMLCoder version=\"1.0\"><value name=\"REQUTEXT\">%s</value></IDataXMLCoder>";
         in = Files.writeString(dir.resolve("in.xml"), String.format(xml, "hello"));

@@ -21,10 +21,6 @@ public class RoutingTest {
     public static final String PID = "ROUTINGTEST", ALIAS = "RTT", LISTENER = "routingtest:listener";
     static final List<Values> received = new CopyOnWriteArrayList<>();
 
-    static void create(String name, String svc, Object[][] in) throws Exception {
-        if (!Namespace.current().nodeExists(NSName.create(name))) Started.invoke(svc, in);
-    }
-
     /** Connection RTT, RFC listener ROUTINGTEST and the transport nodes of the package, made as a user makes them. */
     public static synchronized void landscape() throws Exception {
         Started.host();
@@ -36,18 +32,11 @@ public class RoutingTest {
             v.put("ECHOTEXT", "local " + v.getString("REQUTEXT"));
             return p;
         });
-        create("routingtest:conn", "wm.art.dev.connection:createConnectionNode", new Object[][] {{"connectionAlias", "routingtest:conn"},
-            {"packageName", "WmSAP"}, {"connectionFactoryType", "com.wm.adapter.sap.spi.SAPConnectionFactory"},
-            {"connectionSettings", new Values(new Object[][] {{"alias", ALIAS}, {"user", "RTUSER"}, {"password", "pw"}, {"client", "800"},
-                {"language", "EN"}, {"appServerHost", "localhost"}, {"systemNumber", "00"}})}});
-        Started.invoke("pub.art.connection:enableConnection", new Object[][] {{"connectionAlias", "routingtest:conn"}});
-        create(LISTENER, "wm.art.dev.listener:createListenerNode", new Object[][] {{"listenerName", LISTENER},
-            {"packageName", "WmSAP"}, {"listenerTemplate", RFCListener.class.getName()},
-            {"listenerSettings", new Values(new Object[][] {{"gatewayHost", "localhost"}, {"gatewayService", "sapgw00"}, {"programId", PID},
-                {"repositoryServer", ALIAS}, {"threadCount", "1"}})}});
-        Started.invoke("pub.art.listener:enableListener", new Object[][] {{"listenerName", LISTENER}});
-        for (int i = 0; i < 100 && !"enabled".equals(Started.invoke("pub.art.listener:queryListenerState",
-                new Object[][] {{"listenerName", LISTENER}}).getString("listenerState")); i++) Thread.sleep(50);
+        if (!Namespace.current().nodeExists(NSName.create(LISTENER))) { // the first call in this JVM
+            Started.connection("routingtest:conn", ALIAS, "RTUSER");
+            Started.listener(LISTENER, PID, ALIAS);
+        }
+        Started.enableListener(LISTENER);
     }
 
     /** A routing rule: a routing notification on the package's routing listener. */
@@ -55,14 +44,11 @@ public class RoutingTest {
         String node = "routingtest.rules:" + name;
         String[] names = new String[params.length / 2], values = new String[params.length / 2];
         for (int i = 0; i < names.length; i++) { names[i] = params[2 * i]; values[i] = params[2 * i + 1]; }
-        if (Namespace.current().nodeExists(NSName.create(node))) // kept in the server root by an earlier run
+        if (Namespace.current().nodeExists(NSName.create(node))) // made by an earlier test in this JVM
             Started.invoke("wm.art.dev.notification:deleteListenerNotificationNode", new Object[][] {{"notificationName", node}});
-        Started.invoke("wm.art.dev.notification:createListenerNotificationNode", new Object[][] {{"notificationName", node}, {"packageName", "WmSAP"},
-            {"listenerNode", "wm.sap.internal.ls:routingListener"}, {"notificationTemplate", "com.wm.adapter.sap.lino.SyncRoutingHandler"},
-            {"serviceName", service}, {"notificationSettings", new Values(new Object[][] {{"sender", sender}, {"receiver", receiver}, {"msgType", msgType},
-                {"transport", transport}, {"transportParamNames", names}, {"transportParamValues", values},
-                {"monitorIDocs", SAPAdapterUtil.onOff(false)}, {"forwardConfirmEvent", SAPAdapterUtil.onOff(true)}})}});
-        Started.invoke("pub.art.notification:enableListenerNotification", new Object[][] {{"notificationName", node}});
+        Started.notification(node, "wm.sap.internal.ls:routingListener", "SyncRoutingHandler", service, "sender", sender, "receiver", receiver, "msgType", msgType,
+            "transport", transport, "transportParamNames", names, "transportParamValues", values,
+            "monitorIDocs", SAPAdapterUtil.onOff(false), "forwardConfirmEvent", SAPAdapterUtil.onOff(true));
     }
 
     public static Path file(String text) throws Exception {

@@ -2,7 +2,6 @@ package com.wm.adapter.sap.mime;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.wm.util.Values;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import local.erp.ErpSystem;
@@ -14,12 +13,6 @@ import org.junit.jupiter.api.Test;
 class ContentHandlerTest {
     static Path dir;
 
-    static Values run(String svc, Object... kv) throws Exception {
-        Values in = new Values();
-        for (int i = 0; i < kv.length; i += 2) in.put((String) kv[i], kv[i + 1]);
-        return Started.invoke(svc, in);
-    }
-
     static String post(String type, String svc, String body) throws Exception {
         Path f = Files.writeString(Files.createTempFile(dir, "post", ".xml"), body);
         return Started.console("post application/x-sap." + type + " mimeTest.svc:" + svc + " " + f);
@@ -28,16 +21,8 @@ class ContentHandlerTest {
     @BeforeAll
     static void setUp() throws Exception {
         dir = Files.createTempDirectory("mimeTest");
-        for (String t : new String[] {"Invoke", "SyncALETransport"})
-            try { run("wm.art.dev.service:deleteAdapterServiceNode", "serviceName", "mimeTest.svc:" + t); } catch (Exception e) { }
-        try { run("wm.art.dev.connection:deleteConnectionNode", "connectionAlias", "mimeTest:conn"); } catch (Exception e) { }
-        run("wm.art.dev.connection:createConnectionNode", "connectionAlias", "mimeTest:conn", "packageName", "WmSAP", "connectionFactoryType",
-            "com.wm.adapter.sap.spi.SAPConnectionFactory", "connectionSettings", new Values(new Object[][] {{"alias", "MIMETEST"},
-                {"appServerHost", "localhost"}, {"systemNumber", "00"}, {"client", "800"}, {"user", "MIMEUSER"}, {"password", "secret"}}));
-        run("pub.art.connection:enableConnection", "connectionAlias", "mimeTest:conn");
-        for (String t : new String[] {"Invoke", "SyncALETransport"})
-            run("wm.art.dev.service:createAdapterServiceNode", "serviceName", "mimeTest.svc:" + t, "packageName", "WmSAP",
-                "connectionAlias", "wm.sap.internal.cs:emptyConnection", "serviceTemplate", "com.wm.adapter.sap.cci." + t);
+        Started.connection("mimeTest:conn", "MIMETEST", "MIMEUSER");
+        Started.clientServices("mimeTest.svc", "Invoke", "SyncALETransport");
     }
 
     @Test

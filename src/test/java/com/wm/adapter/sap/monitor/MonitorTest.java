@@ -1,5 +1,6 @@
 package com.wm.adapter.sap.monitor;
 
+import static local.host.Started.run;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.wm.data.IData;
@@ -25,42 +26,15 @@ public class MonitorTest {
 
     public static final void received(IData p) { RECEIVED.add(Values.use(p)); }
 
-    static Values run(String svc, Object... kv) throws Exception {
-        Object[][] in = new Object[kv.length / 2][];
-        for (int i = 0; i < in.length; i++) in[i] = new Object[] {kv[2 * i], kv[2 * i + 1]};
-        return Started.invoke(svc, in);
-    }
-
-    static Values settings(String... kv) {
-        Values v = new Values();
-        for (int i = 0; i < kv.length; i += 2) v.put(kv[i], kv[i + 1]);
-        return v;
-    }
-
     // as an administrator sets them up: connection MONTEST, an Invoke service on it, a listener MONPROG whose IDocs go to received()
     @BeforeAll
     static void nodes() throws Exception {
-        String[][] drop = {{"wm.art.dev.notification:deleteListenerNotificationNode", "notificationName", "monitorTest:idoc"},
-            {"wm.art.dev.listener:deleteListenerNode", "listenerName", "monitorTest:monitorListener"}, {"wm.art.dev.service:deleteAdapterServiceNode", "serviceName", "monitorTest:invoke"},
-            {"wm.art.dev.connection:deleteConnectionNode", "connectionAlias", "monitorTest:conn"}};
-        for (String[] d : drop) try { run(d[0], d[1], d[2]); } catch (Exception absent) { }
-        run("wm.art.dev.connection:createConnectionNode", "connectionAlias", "monitorTest:conn", "packageName", "WmSAP",
-            "connectionFactoryType", "com.wm.adapter.sap.spi.SAPConnectionFactory", "connectionSettings", settings("alias", "MONTEST", "user", "RFCUSER",
-                "password", "pw", "client", "800", "language", "EN", "appServerHost", "localhost", "systemNumber", "00"),
-            "connectionManagerSettings", settings("poolable", "true", "minimumPoolSize", "1", "maximumPoolSize", "4"));
-        run("pub.art.connection:enableConnection", "connectionAlias", "monitorTest:conn");
+        Started.connection("monitorTest:conn", "MONTEST", "RFCUSER", new Object[] {"poolable", "true"}, new Object[] {"minimumPoolSize", "1"}, new Object[] {"maximumPoolSize", "4"});
         run("wm.art.dev.service:createAdapterServiceNode", "serviceName", "monitorTest:invoke", "packageName", "WmSAP",
             "connectionAlias", "monitorTest:conn", "serviceTemplate", "com.wm.adapter.sap.cci.Invoke");
-        run("wm.art.dev.listener:createListenerNode", "listenerName", "monitorTest:monitorListener", "packageName", "WmSAP", "listenerTemplate",
-            "com.wm.adapter.sap.listener.RFCListener", "listenerSettings", settings("programId", "MONPROG", "gatewayHost", "localhost",
-                "gatewayService", "sapgw00", "threadCount", "1", "repositoryServer", "MONTEST"));
-        run("wm.art.dev.notification:createListenerNotificationNode", "notificationName", "monitorTest:idoc", "packageName", "WmSAP",
-            "listenerNode", "monitorTest:monitorListener", "notificationTemplate", "com.wm.adapter.sap.lino.AsyncIDocHandler",
-            "serviceName", MonitorTest.class.getName() + ":received", "notificationSettings", settings("idocType", "DEBMAS06"));
-        run("pub.art.notification:enableListenerNotification", "notificationName", "monitorTest:idoc");
-        run("pub.art.listener:enableListener", "listenerName", "monitorTest:monitorListener");
-        for (int i = 0; i < 100 && !"enabled".equals(run("pub.art.listener:queryListenerState", "listenerName", "monitorTest:monitorListener").getString("listenerState")); i++)
-            Thread.sleep(50);
+        Started.listener("monitorTest:monitorListener", "MONPROG", "MONTEST");
+        Started.notification("monitorTest:idoc", "monitorTest:monitorListener", "AsyncIDocHandler", MonitorTest.class.getName() + ":received", "idocType", "DEBMAS06");
+        Started.enableListener("monitorTest:monitorListener");
     }
 
     static Values echo(String text) throws Exception {
@@ -89,16 +63,13 @@ public class MonitorTest {
         assertTrue(Arrays.stream(Started.invoke("wm.sap.Statistics:getListenerThreadInfo", NONE).getValuesArray("listenerInfos")).anyMatch(l -> l.getString("alias").equals("monitorListener")));
         assertNull(run("wm.sap.Statistics:getClientPoolInfos", "serverAlias", "NOSUCH").get("pools"));
 
-        Values props = Started.invoke("wm.sap.Admin:getProperties", NONE);
-        props.put("monitor", "false");
-        Started.invoke("wm.sap.Admin:setProperties", props);
+        Started.property("monitor", "false");
         try {
             echo("not monitored");
             assertEquals("0", String.valueOf(Started.invoke("wm.sap.Statistics:getMonitorRequestSummary", NONE).get("requests")));
             assertEquals(0, run("wm.sap.Statistics:getMonitorRequestOverview", "requestPattern", "*").getValuesArray("requests").length);
         } finally {
-            props.put("monitor", "true");
-            Started.invoke("wm.sap.Admin:setProperties", props);
+            Started.property("monitor", "true");
         }
     }
 

@@ -10,20 +10,14 @@ import org.junit.jupiter.api.Test;
 /** RFC-XML, SOAP and bXML coding of the ERP's functions (connection RFCXML) and bXML of a BAPI, through the RFC and BAPI services. */
 class RfcXmlTest {
     static Values call(String svc, Object... kv) throws Exception {
-        Values in = new Values();
-        for (int i = 0; i < kv.length; i += 2) in.put((String) kv[i], kv[i + 1]);
-        return Started.invoke("com.wm.adapter.sap.service." + svc, in);
+        return Started.run("com.wm.adapter.sap.service." + svc, kv);
     }
 
     static Values v(Object... kv) { return new Values(new Object[][] {{kv[0], kv[1]}, {kv[2], kv[3]}}); }
 
     @BeforeAll
     static void connect() throws Exception {
-        try { Started.invoke("wm.art.dev.connection:deleteConnectionNode", new Object[][] {{"connectionAlias", "rfcTest:conn"}}); } catch (Exception e) { }
-        Started.invoke("wm.art.dev.connection:createConnectionNode", new Object[][] {{"connectionAlias", "rfcTest:conn"}, {"packageName", "WmSAP"},
-            {"connectionFactoryType", "com.wm.adapter.sap.spi.SAPConnectionFactory"}, {"connectionSettings", new Values(new Object[][] {
-                {"alias", "RFCXML"}, {"appServerHost", "localhost"}, {"systemNumber", "00"}, {"client", "800"}, {"user", "RFCXUSER"}, {"password", "secret"}})}});
-        Started.invoke("pub.art.connection:enableConnection", new Object[][] {{"connectionAlias", "rfcTest:conn"}});
+        Started.connection("rfcTest:conn", "RFCXML", "RFCXUSER");
     }
 
     @Test

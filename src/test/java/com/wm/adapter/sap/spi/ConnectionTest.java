@@ -10,10 +10,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class ConnectionTest {
-    static void drop(String svc, String key, String... names) {
-        for (String n : names) try { Started.invoke(svc, new Object[][] {{key, n}}); } catch (Exception e) { }
-    }
-
     static Object[][] node(String alias, String password) {
         return new Object[][] {{"resourceFolderName", "con.t"}, {"packageName", "WmSAP"}, {".CPROP.alias", alias}, {".CPROP.user", "conbase"},
             {".CPROP.password", password}, {".CPROP.client", "100"}, {".CPROP.language", "EN"}, {".CPROP.appServerHost", "localhost"},
@@ -31,16 +27,9 @@ class ConnectionTest {
 
     @BeforeAll
     static void connection() throws Exception {
-        drop("wm.art.dev.connection:deleteConnectionNode", "connectionAlias", "con.t:connNode_CONT", "con.t:connNode_CONT0001", "con.t:connNode_CONX",
-            "con.t:connNode_CONX0001");
-        Started.invoke("wm.sap.SAPUsers:list", new Object[][] {{"$action", "delete"}, {"userAlias", "conUser"}});
         Started.invoke("wm.sap.Admin:createConnectionNode", node("CONT", "secret"));
         enable("con.t:connNode_CONT");
-        for (String t : new String[] {"GetAttributes", "LockSession", "Invoke"}) {
-            drop("wm.art.dev.service:deleteAdapterServiceNode", "serviceName", "con.svc:" + t);
-            Started.invoke("wm.art.dev.service:createAdapterServiceNode", new Object[][] {{"serviceName", "con.svc:" + t}, {"packageName", "WmSAP"},
-                {"connectionAlias", "wm.sap.internal.cs:emptyConnection"}, {"serviceTemplate", "com.wm.adapter.sap.cci." + t}});
-        }
+        Started.clientServices("con.svc", "GetAttributes", "LockSession", "Invoke");
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.wm.adapter.sap.xtn;
 
+import static local.host.Started.run;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
@@ -25,12 +26,6 @@ import org.junit.jupiter.api.Test;
 class TransactionStoreTest {
     static final File REMOTE = new File("config/remote.cnf");
 
-    static Values run(String svc, Object... kv) throws Exception {
-        Values in = new Values();
-        for (int i = 0; i < kv.length; i += 2) in.put((String) kv[i], kv[i + 1]);
-        return Started.invoke(svc, in);
-    }
-
     static Values remote(String alias, String svc, Object... kv) throws Exception {
         Object[] a = Arrays.copyOf(kv, kv.length + 6);
         System.arraycopy(new Object[] {"$alias", alias, "$service", svc, "$version", "110"}, 0, a, kv.length, 6);
@@ -51,21 +46,10 @@ class TransactionStoreTest {
     static void setUp() throws Exception {
         Started.host();
         Files.writeString(REMOTE.toPath(), "XTNSELF=localhost:5555\n");
-        run("wm.art.dev.connection:createConnectionNode", "connectionAlias", "xtn.conn:XTN", "packageName", "WmSAP",
-            "connectionFactoryType", "com.wm.adapter.sap.spi.SAPConnectionFactory", "connectionSettings", new Values(new Object[][] {
-                {"alias", "XTN"}, {"appServerHost", "localhost"}, {"systemNumber", "00"}, {"client", "800"}, {"user", "XTNUSER"},
-                {"password", "secret"}, {"language", "EN"}}), "connectionManagerSettings", new Values(new Object[][] {{"poolable", "true"}}));
-        run("pub.art.connection:enableConnection", "connectionAlias", "xtn.conn:XTN");
-        run("wm.art.dev.listener:createListenerNode", "listenerName", "xtn.lis:L", "packageName", "WmSAP", "listenerTemplate",
-            "com.wm.adapter.sap.listener.RFCListener", "listenerSettings", new Values(new Object[][] {{"programId", "XTNPROG"},
-                {"gatewayHost", "localhost"}, {"gatewayService", "sapgw00"}, {"threadCount", "1"}, {"repositoryServer", "XTN"}}));
-        run("wm.art.dev.notification:createListenerNotificationNode", "notificationName", "xtn.lis:N", "packageName", "WmSAP",
-            "listenerNode", "xtn.lis:L", "notificationTemplate", "com.wm.adapter.sap.lino.AsyncRFCHandler",
-            "serviceName", "wm.sap.Transaction:inspectPipeline", "notificationSettings", new Values(new Object[][] {{"functionName", "STFC_CONNECTION"}}));
-        run("pub.art.notification:enableListenerNotification", "notificationName", "xtn.lis:N");
-        run("pub.art.listener:enableListener", "listenerName", "xtn.lis:L");
-        for (int i = 0; i < 50 && !"enabled".equals(run("pub.art.listener:queryListenerState", "listenerName", "xtn.lis:L").getString("listenerState")); i++)
-            Thread.sleep(100);
+        Started.connection("xtn.conn:XTN", "XTN", "XTNUSER", new Object[] {"poolable", "true"});
+        Started.listener("xtn.lis:L", "XTNPROG", "XTN");
+        Started.notification("xtn.lis:N", "xtn.lis:L", "AsyncRFCHandler", "wm.sap.Transaction:inspectPipeline", "functionName", "STFC_CONNECTION");
+        Started.enableListener("xtn.lis:L");
     }
 
     @AfterAll
