@@ -39,8 +39,6 @@ public final class ErpSystem {
     public static List<String> getConfirmedTIDs() { return CONFIRMED; }
     public static List<Map<String, Object>> getIDocs() { return IDOCS; }
     public static Map<String, String> getOrders() { return ORDERS; }
-    public static Map<String, Map<String, String>> getCouplings() { return COUPLINGS; }
-    public static List<String> getEvents() { return EVENTS; }
 
     public static String info(String key) { return Dictionary.get().system.getOrDefault(key, ""); }
     public static String host() { return info("host"); }

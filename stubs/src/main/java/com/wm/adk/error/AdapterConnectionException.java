@@ -12,7 +12,5 @@ public class AdapterConnectionException extends AdapterException {
         super(mgr, key, args, detail, t);
         this.majorCode = majorCode;
     }
-    public String getMajorCode() { return majorCode; }
-    public boolean isFatal() { return fatal; }
     public void setFatal(boolean fatal) { this.fatal = fatal; }
 }

@@ -21,7 +21,6 @@ public class AdapterException extends ResourceException implements LoggableExcep
 
     public String getErrorKey() { return key; }
     public String[] getErrorMessageArgs() { return args; }
-    public IData getDetails() { return detail; }
     public Throwable getLinkedThrowable() { return getCause(); }
     public String getMessage() {
         return mgr != null ? mgr.getStringResourceClientLocale(key, args) : key + (args == null ? "" : " " + java.util.Arrays.toString(args));

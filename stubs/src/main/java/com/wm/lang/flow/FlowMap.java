@@ -11,7 +11,6 @@ public class FlowMap extends FlowElement {
     public FlowMap(Values v) { super(v); }
 
     public void setMode(String m) { mode = m; }
-    public String getMode() { return mode; }
 
     // the record holding the last level of the path (created on the way when create is set), or null
     static Values parent(IData pipeline, WmPathInfo p, boolean create) {

@@ -7,7 +7,6 @@ public class NSService extends NSNode {
     protected NSSignature signature;
 
     public NSServiceType getServiceType() { return serviceType; }
-    public void setServiceType(NSServiceType t) { serviceType = t; }
     public NSSignature getSignature() { return signature; }
     public void setSignature(NSSignature s) { signature = s; }
     public String getNodeTypeObj() { return TYPE; }

@@ -7,5 +7,4 @@ public class NSSignature {
     public NSSignature(NSRecord in, NSRecord out) { this.in = in; this.out = out; }
 
     public NSRecord getInput() { return in; }
-    public NSRecord getOutput() { return out; }
 }

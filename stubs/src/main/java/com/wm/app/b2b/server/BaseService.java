@@ -12,7 +12,6 @@ public class BaseService extends NSService {
         this.nsName = name;
     }
 
-    public String getTemplate() { return template; }
     public void setTemplate(String t) { template = t; }
     public void setTemplateType(String t) { templateType = t; }
     public String getLoadErr() { return loadErr; }

@@ -44,7 +44,6 @@ public class InvokeState {
     public void setSession(Session s) { session = s; }
     public User getUser() { return user != null ? user : session != null ? session.getUser() : null; }
     public void setUser(User u) { user = u; }
-    public boolean getCheckAccess() { return checkAccess; }
     public void setCheckAccess(boolean b) { checkAccess = b; }
     public ProtocolInfoIf getProtocolInfoIf() { return protocolInfo; }
     public void setProtocolInfoIf(ProtocolInfoIf p) { protocolInfo = p; }

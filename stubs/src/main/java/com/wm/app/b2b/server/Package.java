@@ -36,6 +36,5 @@ public class Package {
         private final Map<String, String> errors = new LinkedHashMap<>();
 
         public synchronized void setNotLoaded(NSName svc, String msg) { errors.put(svc.getFullName(), msg); }
-        public synchronized Map<String, String> getNotLoaded() { return new LinkedHashMap<>(errors); }
     }
 }
