@@ -5,7 +5,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.wm.app.b2b.server.ns.Namespace;
 import com.wm.lang.ns.NSName;
 import com.wm.util.Values;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class StartTest {
     @Test
@@ -18,5 +24,18 @@ class StartTest {
         assertTrue(about.getString("jcoVersion").startsWith("3."));
         assertTrue(about.getString("idocVersion").startsWith("3."));
         assertTrue(Started.console("invoke wm.sap.Admin:about").contains("jcoVersion"));
+    }
+
+    @Test
+    void quitRunsTheShutdownServices(@TempDir Path root) throws Exception {
+        Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+            "-cp", System.getProperty("java.class.path"), Main.class.getName()).directory(root.toFile()).redirectErrorStream(true).start();
+        p.getOutputStream().write("quit\n".getBytes(StandardCharsets.UTF_8));
+        p.getOutputStream().close();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+        assertEquals(0, p.exitValue(), out);
+        assertFalse(out.contains("error in"), out);
+        assertTrue(Files.readString(root.resolve("logs/server.log")).contains("TransactionManager: Stopped"));
     }
 }
