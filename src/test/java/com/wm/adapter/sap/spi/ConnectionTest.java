@@ -70,4 +70,17 @@ class ConnectionTest {
         assertNull(SAPSystem.mgr.getSAPSystem("CONX"));
         assertEquals("enabled", enable("con.t:connNode_CONX0001").getString("connectionState"));
     }
+
+    @Test
+    void enableTestsAConnectionOfANodeWithoutPool() throws Exception {
+        Object[][] n = node("CONN", "pw");
+        n[9][1] = "false";
+        Started.invoke("wm.sap.Admin:createConnectionNode", n);
+        enable("con.t:connNode_CONN");
+        assertEquals("CONBASE", call("GetAttributes", new Object[][] {{"serverName", "CONN"}}).getValues("rfcAttributes").getString("user"));
+        n[2][1] = "CONH";
+        n[7][1] = "";
+        Started.invoke("wm.sap.Admin:createConnectionNode", n);
+        assertThrows(Exception.class, () -> enable("con.t:connNode_CONH"));
+    }
 }

@@ -9,6 +9,7 @@ import com.wm.data.IDataFactory;
 import com.wm.lang.ns.NSName;
 import com.wm.lang.ns.NSNode;
 import com.wm.pkg.art.util.StringUtil;
+import com.wm.util.Config;
 import com.wm.util.Values;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -70,7 +71,7 @@ public class ConnectionDataNode extends NSNode {
         return f;
     }
 
-    // creates the factory, runs its callbacks and opens the minimum pool
+    // creates the factory, runs its callbacks and opens the minimum pool, or one test connection unless validation is bypassed
     synchronized void enable(boolean startup) throws Exception {
         if (enabled) return;
         factory = newFactory();
@@ -83,7 +84,9 @@ public class ConnectionDataNode extends NSNode {
         }
         try {
             int min = poolable() ? managerProps.getInt("minimumPoolSize", 1) : 0;
-            for (int i = 0; i < min; i++) idle.add((WmManagedConnection) factory.createManagedConnection(null, null));
+            boolean test = min == 0 && !"true".equalsIgnoreCase(Config.getProperty("false", "watt.art.connection.byPassConnValidation").trim());
+            for (int i = 0; i < min || test && i == 0; i++) idle.add((WmManagedConnection) factory.createManagedConnection(null, null));
+            if (!poolable()) { idle.forEach(ConnectionDataNode::destroy); idle.clear(); }
         } catch (Exception e) {
             disable();
             throw e;
