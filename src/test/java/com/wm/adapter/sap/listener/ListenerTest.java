@@ -84,6 +84,7 @@ public class ListenerTest {
         assertEquals("0000100001", kunnr(SEEN.get(2)));
         assertEquals("0000100001", kunnr(SEEN.get(3)));
         assertNotNull(SEEN.get(3).getValues("_env").getString("trackId"));
+        assertFalse(Files.readString(local.host.Host.root().toPath().resolve("logs/server.log")).contains("\" does not exist in"));
     }
 
     @Test

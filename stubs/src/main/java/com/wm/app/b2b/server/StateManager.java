@@ -9,7 +9,12 @@ public class StateManager {
     private static final Map<String, Session> SESSIONS = new ConcurrentHashMap<>();
     private static final AtomicLong IDS = new AtomicLong();
 
-    public static Session createContext(String name) { return createContext(30 * 60000L, name, null); }
+    // a context for the current thread: its new session becomes the thread's session
+    public static Session createContext(String name) {
+        Session s = createContext(30 * 60000L, name, null);
+        InvokeState.setCurrentSession(s);
+        return s;
+    }
 
     public static Session createContext(long timeout, String name, User user) {
         Session s = new Session(Long.toHexString(System.nanoTime()) + "-" + IDS.incrementAndGet(), name, timeout, user);
@@ -20,7 +25,7 @@ public class StateManager {
     public static boolean isCurrent(String id) {
         Session s = id == null ? null : SESSIONS.get(id);
         if (s == null) return false;
-        if (System.currentTimeMillis() - s.getLast() <= s.getTimeout()) return true;
+        if (s.getTimeout() <= 0 || System.currentTimeMillis() - s.getLast() <= s.getTimeout()) return true; // 0: no timeout
         SESSIONS.remove(id);
         return false;
     }
