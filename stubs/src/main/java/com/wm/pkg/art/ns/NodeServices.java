@@ -263,10 +263,10 @@ public final class NodeServices {
         return failed;
     }
 
-    // shuts down and drops the nodes of an adapter type; their files stay
+    // shuts down and drops the nodes of an adapter type, notifications before their listeners; their files stay
     public static void unload(String at) throws Exception {
-        for (ListenerNode n : ListenerManager.nodes()) if (n.adapterTypeName.equals(at)) ListenerManager.delete(n.getNSName().getFullName(), false);
         for (NotificationNode n : NotificationManager.nodes()) if (n.adapterTypeName.equals(at)) NotificationManager.delete(n.getNSName().getFullName(), false);
+        for (ListenerNode n : ListenerManager.nodes()) if (n.adapterTypeName.equals(at)) ListenerManager.delete(n.getNSName().getFullName(), false);
         for (AdapterServiceNode n : AdapterServiceNode.nodes()) if (n.adapterTypeName.equals(at)) AdapterServiceNode.delete(n.getNSName().getFullName(), false);
         for (ConnectionDataNode n : ConnectionDataNodeManager.nodes()) if (n.adapterTypeName.equals(at)) ConnectionDataNodeManager.remove(n);
     }
