@@ -8,7 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 
-/** The package started once per test run in an empty server root, as the start does it; console lines and invokes on it. */
+/** The package started once per test run in an empty server root, as the start does it, on a free port; console lines and invokes on it. */
 public final class Started {
     private static boolean started;
 
@@ -17,9 +17,13 @@ public final class Started {
         try (java.util.stream.Stream<java.nio.file.Path> old = java.nio.file.Files.walk(Host.root().toPath())) {
             old.sorted(java.util.Comparator.reverseOrder()).filter(p -> !p.equals(Host.root().toPath())).forEach(p -> p.toFile().delete());
         }
+        com.wm.util.Config.setProperty("watt.server.port", "0"); // a free port
         Main.start();
         started = true;
-        Runtime.getRuntime().addShutdownHook(new Thread(Main::stop));
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            Main.stop();
+            com.wm.util.Config.setProperty("watt.server.port", null); // a start in this root serves 5555 again
+        }));
     }
 
     /** One console line, as typed at the start; returns what it printed. */

@@ -35,6 +35,7 @@ class SLDTest {
             assertEquals("2.0", got.dsVersion());
             assertTrue(got.xml().contains("<ThirdPartySystem name=\"sldTestAdapter\""), got.xml());
             assertFalse(got.xml().contains("${"), got.xml());
+            assertTrue(got.xml().contains(":" + local.host.Main.port() + "\">"), got.xml()); // the port the host serves HTTP on
         } finally {
             sld.stop();
         }

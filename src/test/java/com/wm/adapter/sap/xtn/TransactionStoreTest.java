@@ -127,7 +127,7 @@ class TransactionStoreTest {
 
     @Test
     void singleNodeHostsTheClusterStore() throws Exception {
-        Files.writeString(REMOTE.toPath(), "XTNSELF=localhost:5555\nSAPGroupStore=localhost:5555\n");
+        Files.writeString(REMOTE.toPath(), "XTNSELF=localhost:5555\nSAPGroupStore=localhost:" + local.host.Main.port() + "\n"); // this server's port
         try {
             run("wm.sap.Admin:registerTransactionStore");
             Values p = run("wm.sap.Admin:getProperties");

@@ -4,13 +4,10 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import static com.wm.adapter.sap.listener.RoutingTest.*;
 
-import com.sun.net.httpserver.HttpServer;
 import com.wm.adapter.sap.listener.RoutingTest;
-import com.wm.app.b2b.server.InvokeState;
 import com.wm.app.b2b.server.Service;
 import com.wm.util.Values;
 import com.wm.util.coder.IDataXMLCoder;
-import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,41 +15,28 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 import local.erp.ErpSystem;
+import local.host.Main;
 import local.host.Started;
 import org.junit.jupiter.api.Test;
 
-/** The transports as routing rules, routing headers and their callers use them; the XML transport posts to an HTTP server on loopback. */
+/** The transports as routing rules, routing headers and their callers use them; the XML transport posts to the host's HTTP port. */
 class TransportTest {
     static final String A = RoutingTest.ALIAS, XML_OUT = "pub.sap.transport.XML:OutboundProcess";
     static final List<String[]> posted = new CopyOnWriteArrayList<>(); // path, content type, X-tid, body
     static final List<Values> taken = new CopyOnWriteArrayList<>();
     static String web;
 
-    /** An HTTP server on loopback: /invoke/folder/service hands the post to that service here, as a server's HTTP listener does; /status/N answers N. */
+    /** The host's HTTP port: /invoke/folder/service runs that service here; what is posted to other paths is kept, /status/N answers N. */
     static synchronized String web() throws Exception {
         if (web != null) return web;
-        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        s.createContext("/", x -> {
-            byte[] body = x.getRequestBody().readAllBytes();
-            String path = x.getRequestURI().getPath(), type = x.getRequestHeaders().getFirst("Content-Type"), reply = "";
-            posted.add(new String[] {path, type, x.getRequestHeaders().getFirst("X-tid"), new String(body, StandardCharsets.UTF_8)});
-            int status = path.startsWith("/status/") ? Integer.parseInt(path.substring(8)) : 200;
-            if (path.startsWith("/invoke/")) try {
-                InvokeState.setCurrentState(InvokeState.create());
-                String q = x.getRequestURI().getQuery();
-                reply = Started.console("post " + type + " " + path.substring(8).replace('/', ':') + (q == null ? " " : "?" + q + " ")
-                    + Files.write(Files.createTempFile("post", ".xml"), body));
-                reply = reply.substring(reply.indexOf('<'));
-            } catch (Exception e) {
-                status = 500;
-            }
-            byte[] r = reply.getBytes(StandardCharsets.UTF_8);
+        Started.host();
+        Main.http().createContext("/", x -> {
+            String path = x.getRequestURI().getPath(), type = x.getRequestHeaders().getFirst("Content-Type");
+            posted.add(new String[] {path, type, x.getRequestHeaders().getFirst("X-tid"), new String(x.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)});
             x.getResponseHeaders().add("Content-Type", type);
-            x.sendResponseHeaders(status, r.length == 0 ? -1 : r.length);
-            x.getResponseBody().write(r);
+            x.sendResponseHeaders(path.startsWith("/status/") ? Integer.parseInt(path.substring(8)) : 200, -1);
             x.close();
         });
-        s.start();
         Service.register("transporttest.target:take", p -> {
             Values v = new Values();
             v.copyFrom(p);
@@ -61,7 +45,7 @@ class TransportTest {
             if (doc != null) Values.use(p).put("xmlData", "<ack>" + doc.getValues("order").getString("id") + "</ack>");
             return p;
         });
-        return web = "http://127.0.0.1:" + s.getAddress().getPort();
+        return web = "http://localhost:" + Main.port();
     }
 
     static Values[] rows(String... nameValue) {
@@ -145,14 +129,13 @@ class TransportTest {
             {"ORDER_PARTNERS", new Values[] {new Values(new Object[][] {{"PARTN_ROLE", "AG"}, {"PARTN_NUMB", "4711"}})}}}));
         assertTrue(out.matches("(?s).*<value name=\"SALESDOCUMENT\">\\d+</value>.*has been saved.*"), out);
 
-        // an IDoc goes as IDoc-XML with its TID, and its confirmation follows as RFC-XML
-        rule("tIdocXml", "*", "TPORTXML", "DEBMAS", "XML", XML_OUT, "url", url + "/idoc");
+        // an IDoc goes as IDoc-XML with its TID to the service that the URL names, and its confirmation follows as RFC-XML
+        taken.clear();
+        rule("tIdocXml", "*", "TPORTXML", "DEBMAS", "XML", XML_OUT, "url", url + "/invoke/transporttest.target/take");
         String sent = Started.console("erp idoc " + PID + " " + file(idoc("TPORTXML", tag)));
         String tid = sent.substring(sent.lastIndexOf(' ') + 1).trim();
-        List<String[]> idoc = posted.stream().filter(p -> tid.equals(p[2])).toList();
-        assertEquals("application/x-sap.idoc", idoc.get(0)[1]);
-        assertTrue(idoc.get(0)[3].contains("<KUNNR>" + tag + "</KUNNR>"));
-        assertTrue(idoc.get(1)[3].contains("<rfcprop:Confirm/>"));
+        assertEquals(tid, taken.get(0).getString("$tid"));
+        assertEquals("4", taken.get(1).getString("$action"));
 
         // a tRFC whose routing header names the IS transport calls a service here, and so does its confirmation
         taken.clear();
@@ -193,5 +176,10 @@ class TransportTest {
         String refused = Started.console("erp call " + PID + " STFC_CONNECTION " + pipeline(new Object[][] {{"REQUTEXT", tag},
             {"SBCHEADER", rows("transport", "XML", "url", "http://127.0.0.1:1/")}}));
         assertTrue(refused.contains("HTTP communication failure: java.net.ConnectException"), refused);
+        // a post that the host cannot hand to a content handler answers 500 with the error
+        Values bad = Started.run("pub.client:http", "url", url + "/invoke/a/b", "method", "post", "data", Started.settings("string", "x"),
+            "headers", Started.settings("Content-Type", "text/none"));
+        assertEquals("500 java.lang.IllegalArgumentException: no content handler for text/none",
+            bad.getValues("header").getString("status") + " " + new String((byte[]) bad.getValues("body").get("bytes"), StandardCharsets.UTF_8));
     }
 }

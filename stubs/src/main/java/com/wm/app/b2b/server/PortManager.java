@@ -1,5 +1,5 @@
-// Stand-in for the host server's port manager: the stand-in host opens no ports; it lists its configured
-// primary port (watt.server.port, default 5555) as its HTTP listener; not the original.
+// Stand-in for the host server's port manager: it lists the primary port that the start serves HTTP on
+// (watt.server.port, default 5555) as its HTTP listener; not the original.
 package com.wm.app.b2b.server;
 
 import com.wm.util.Config;
