@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.wm.app.b2b.server.Service;
 import com.wm.app.b2b.server.Session;
 import com.wm.app.b2b.server.StateManager;
+import com.wm.app.b2b.server.UserManager;
 import com.wm.util.Values;
 import java.util.List;
 import java.util.Map;
@@ -94,10 +95,11 @@ class ClientServicesTest {
 
     @Test
     void bapiWorkIsCommittedOrRolledBackInALockedSession() throws Exception {
-        Session ssn = StateManager.createContext("cci");
+        Session ssn = StateManager.createContext(60000, "cci", UserManager.getUser("Administrator"));
         Values call = new Values(new Object[][] {{"serverName", "CCI"}});
         Service.doInvoke("cci.svc", "LockSession", ssn, call);
         String rolledBack = order(ssn, "CCI-1");
+        assertEquals("Administrator", run("wm.sap.Statistics:getLockedConnInfos", "serverAlias", "CCI").getValuesArray("infos")[0].getString("lockedBy"));
         Service.doInvoke("cci.svc", "BAPIRollback", ssn, call);
         String committed = order(ssn, "CCI-2");
         Service.doInvoke("cci.svc", "BAPICommit", StateManager.createContext("other"), call);

@@ -83,7 +83,7 @@ public final class Destination implements JCoCustomDestination {
         public long getThreadId() { return thread; }
         public String getConnectionHandleAsString() { return handle; }
         public String getConvId() { return String.format("%08d", Integer.parseInt(handle)); }
-        public String getSessionId() { return session.id; }
+        public String getSessionId() { return CONTEXTS.values().stream().filter(x -> x.conn == this).map(x -> x.sid).findFirst().orElse(session.id); }
         public String getGroupName() { return p("jco.client.group"); }
         public String getAbapHost() { return ErpSystem.host(); }
         public String getAbapClient() { return p("jco.client.client"); }
