@@ -145,11 +145,13 @@ final class Modules {
         if (h.getString("DOC_TYPE").isBlank()) errors.add("Sales document type is missing");
         if (h.getString("SALES_ORG").isBlank()) errors.add("Sales organization is missing");
         String soldTo = null;
+        partners.firstRow();
         for (int i = 0; i < partners.getNumRows(); i++, partners.nextRow())
             if (partners.getString("PARTN_ROLE").equals("AG")) soldTo = partners.getString("PARTN_NUMB");
         if (soldTo == null || soldTo.isBlank()) errors.add("Sold-to party (partner role AG) is missing");
         if (items.getNumRows() == 0) errors.add("No items given");
         StringBuilder list = new StringBuilder();
+        items.firstRow();
         for (int i = 0; i < items.getNumRows(); i++, items.nextRow()) {
             if (items.getString("MATERIAL").isBlank() || ((BigDecimal) items.getValue("TARGET_QTY")).signum() <= 0)
                 errors.add("Item " + (i + 1) + ": material and a positive quantity are required");

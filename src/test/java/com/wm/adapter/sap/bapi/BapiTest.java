@@ -106,13 +106,14 @@ class BapiTest {
 
     @Test
     void bapiRunsAsItsFunctionModuleOnTheErp() throws Exception {
-        Values rfc = Started.invoke(MAPPER + "bapi2rfc", order(new Object[] {"OrderHeaderIn", new Values(new Object[][] {{"DOC_TYPE", "TA"}, {"SALES_ORG", "1000"}})}));
+        Values rfc = Started.invoke(MAPPER + "bapi2rfc", order(new Object[] {"OrderHeaderIn", new Values(new Object[][] {{"DOC_TYPE", "TA"}, {"SALES_ORG", "1000"}})},
+            new Object[] {"OrderPartners", new Values[] {new Values(new Object[][] {{"PARTN_ROLE", "AG"}, {"PARTN_NUMB", "C1"}}), new Values(new Object[][] {{"PARTN_ROLE", "WE"}, {"PARTN_NUMB", "C2"}})}}));
         assertEquals("BAPI_SALESORDER_CREATEFROMDAT2", rfc.getString("$rfcname"));
         assertEquals("1000", rfc.getValues("ORDER_HEADER_IN").getString("SALES_ORG"));
         rfc.put("systemId", "ERP");
         Values reply = Started.invoke(MAPPER + "rfc2bapi", Started.invoke("wm.sap.Rfc:invoke", rfc));
         String number = reply.getValues("$key").getString("SalesDocument");
-        assertTrue(number.matches("\\d{10}"), number);
+        assertTrue(number.matches("\\d{10}"), "the sold-to partner AG in the first of two rows: " + number);
         assertEquals("S Standard Order " + number + " has been saved", ((Table) reply.get("Return")).getRow(0).getString("TYPE") + " "
             + ((Table) reply.get("Return")).getRow(0).getString("MESSAGE"));
         rfc = Started.invoke(MAPPER + "bapi2rfc", order(new Object[] {"OrderHeaderIn", new Values(new Object[][] {{"SALES_ORG", "1000"}})}));
