@@ -5,12 +5,13 @@ import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.data.IDataFactory;
 import com.wm.data.IDataUtil;
+import com.wm.util.coder.Codable;
 import com.wm.util.sort.Sortable;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Enumeration;
 
-public class Values implements IData, Sortable, Serializable, Cloneable {
+public class Values implements IData, Sortable, Serializable, Cloneable, Codable {
     private static final long serialVersionUID = 1L;
     private IData data;
     private String sortKey;

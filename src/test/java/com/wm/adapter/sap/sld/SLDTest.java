@@ -48,11 +48,15 @@ class SLDTest {
         byte[] cnf = ("<SLD><list name=\"servers\"><record javaclass=\"com.wm.pkg.sap.ServerInfo\"><value name=\"serverName\">SLDSYS</value>"
             + "<value name=\"client\">800</value><value name=\"user\">RFCUSER</value><value name=\"pwd\">cHc=</value><value name=\"language\">EN</value>"
             + "<value name=\"appServerHost\">localhost</value><value name=\"systemNumber\">00</value></record></list>"
-            + "<list name=\"listeners\"/><list name=\"routingNotifications\"/></SLD>").getBytes(StandardCharsets.UTF_8);
+            + "<list name=\"listeners\"/><list name=\"routingNotifications\"><record javaclass=\"wm.PartnerMgr.gateway.RoutingRule\"><value name=\"name\">SLDRULE</value>"
+            + "<value name=\"sender\">SLDSND</value><value name=\"receiver\">SLDRCV</value><value name=\"msgType\">DEBMAS</value><value name=\"transport\">RFC</value>"
+            + "<record name=\"transportParams\"><value name=\"server\">SLDSYS</value></record></record></list></SLD>").getBytes(StandardCharsets.UTF_8);
+        Started.notification("sap.route.SLDSND.SLDRCV:DEBMAS", "wm.sap.internal.ls:routingListener", "SyncRoutingHandler", "pub.sap.transport.RFC:OutboundProcess");
         Started.invoke("wm.sap.Admin:saveSLDData", new Object[][] {{"bytes", cnf}});
         assertArrayEquals(cnf, (byte[]) Started.invoke("wm.sap.Admin:readSLDData", new Object[][] {{"fileName", "sap.cnf"}}).get("bytes"));
         Values msg = Started.invoke("wm.sap.Admin:migrateSLDData", new Object[0][]).getValues("$message");
         assertTrue(msg.getString("SAP Systems").contains("1 of 1"), msg.getString("SAP Systems"));
+        assertTrue(msg.getString("Routing Notifications").contains("1 of 1"), msg.getString("Routing Notifications"));
         Values node = Arrays.stream(Started.invoke("wm.sap.Admin:listConnections", new Object[0][]).getValuesArray("connDataNode"))
             .filter(c -> "SLDSYS".equals(c.getString("alias"))).findFirst().orElseThrow();
         assertEquals("enabled", node.getString("connectionState"));
