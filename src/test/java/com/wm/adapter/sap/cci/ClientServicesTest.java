@@ -47,6 +47,7 @@ class ClientServicesTest {
         Values a = run("cci.svc:GetAttributes").getValues("rfcAttributes");
         assertEquals("800", a.getString("client"));
         assertEquals("CCIUSER", a.getString("user"));
+        assertEquals(java.net.InetAddress.getLocalHost().getHostName() + " erpstandin", a.getString("ownHost") + " " + a.getString("partnerHost"));
         assertEquals("hello", run("cci.svc:Invoke", "$rfcname", "STFC_CONNECTION", "REQUTEXT", "hello").getString("ECHOTEXT"));
         Values s = run("cci.svc:stfc", "REQUTEXT", "template");
         assertEquals("template", s.getString("ECHOTEXT"));

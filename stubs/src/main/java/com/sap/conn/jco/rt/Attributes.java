@@ -5,14 +5,13 @@ import com.sap.conn.jco.JCoAttributes;
 import local.erp.ErpSystem;
 
 public final class Attributes implements JCoAttributes {
-    private final String dest, host, user, client, sysnr, conv;
+    private final String dest, user, client, sysnr, conv;
     private final char role;
     private final String[] lang;
     private final boolean trace;
 
-    public Attributes(String dest, String host, String user, String client, String lang, String sysnr, char role, String conv, boolean trace) {
+    public Attributes(String dest, String user, String client, String lang, String sysnr, char role, String conv, boolean trace) {
         this.dest = dest;
-        this.host = host;
         this.user = user;
         this.client = client;
         this.lang = Destination.language(lang);
@@ -23,7 +22,9 @@ public final class Attributes implements JCoAttributes {
     }
 
     public String getDestination() { return dest; }
-    public String getHost() { return host; }
+    public String getHost() {
+        try { return java.net.InetAddress.getLocalHost().getHostName(); } catch (java.net.UnknownHostException e) { return "localhost"; }
+    }
     public String getPartnerHost() { return ErpSystem.host(); }
     public String getSystemID() { return ErpSystem.info("sid"); }
     public String getSystemNumber() { return sysnr; }

@@ -304,7 +304,7 @@ public class DefaultServer implements JCoServer {
         public void setStateful(boolean s) { stateful = s; }
 
         public JCoAttributes getConnectionAttributes() {
-            return new Attributes(name, getGatewayHost(), ErpSystem.info("user"), ErpSystem.info("client"), "E", "00", 'S', id, !"0".equals(p("jco.server.trace")));
+            return new Attributes(name, ErpSystem.info("user"), ErpSystem.info("client"), "E", "00", 'S', id, !"0".equals(p("jco.server.trace")));
         }
     }
 }

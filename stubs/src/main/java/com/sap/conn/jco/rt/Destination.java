@@ -214,8 +214,7 @@ public final class Destination implements JCoCustomDestination {
         logon();
         Conn c = acquire();
         release(c);
-        return new Attributes(id, p("jco.client.ashost").isEmpty() ? p("jco.client.mshost") : p("jco.client.ashost"),
-            p("jco.client.user"), p("jco.client.client"), p("jco.client.lang"), p("jco.client.sysnr"), 'C', c.getConvId(), !"0".equals(p("jco.client.trace")) && !p("jco.client.trace").isEmpty());
+        return new Attributes(id, p("jco.client.user"), p("jco.client.client"), p("jco.client.lang"), p("jco.client.sysnr"), 'C', c.getConvId(), !"0".equals(p("jco.client.trace")) && !p("jco.client.trace").isEmpty());
     }
 
     public JCoRepository getRepository() throws JCoException {
