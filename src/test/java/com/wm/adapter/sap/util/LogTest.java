@@ -41,4 +41,13 @@ class LogTest {
         Log.log(14, 101);
         assertTrue(since(from).contains("Starting SAP services"));
     }
+
+    @Test
+    void aConnectionsRfcTraceWritesItsCallsToTheConnectorTrace() throws Exception {
+        Started.invoke("wm.sap.Admin:createConnectionNode", new Object[][] {{"resourceFolderName", "logtest"}, {"packageName", "WmSAP"}, {".CPROP.alias", "LOGTRC"},
+            {".CPROP.user", "loguser"}, {".CPROP.password", "pw"}, {".CPROP.client", "800"}, {".CPROP.appServerHost", "localhost"}, {".CPROP.systemNumber", "00"}, {".CPROP.rfcTrace", "On"}});
+        Started.run("pub.art.connection:enableConnection", "connectionAlias", "logtest:connNode_LOGTRC");
+        Started.run("pub.sap.client:invoke", "serverName", "LOGTRC", "$rfcname", "STFC_CONNECTION", "REQUTEXT", "traced");
+        assertTrue(java.nio.file.Files.readString(new java.io.File(Host.root(), "packages/WmSAP/logs/dev_jco_rfc.trc").toPath()).contains("execute STFC_CONNECTION on LOGTRC"));
+    }
 }

@@ -46,10 +46,12 @@ public final class JCo {
     private static String tracePath;
     private static boolean traceOpened;
 
-    /** Hands a trace message to the listeners and the trace file dev_jco_rfc.trc (in the path given, else jco.trace_path) when the trace level reaches it. */
-    public static void trace(int level, String message) {
-        if (level > traceLevel) return;
-        for (JCoTraceListener l : LISTENERS) l.trace(level, "[JCo] " + message);
+    public static void trace(int level, String message) { trace(level, message, false); }
+
+    /** Hands a trace message to the listeners and the trace file dev_jco_rfc.trc (in the path given, else jco.trace_path) when the trace level reaches it; a destination's own trace (jco.client.trace=1) writes the file below that level too. */
+    public static void trace(int level, String message, boolean own) {
+        if (level > traceLevel && !own) return;
+        if (level <= traceLevel) for (JCoTraceListener l : LISTENERS) l.trace(level, "[JCo] " + message);
         synchronized (JCo.class) {
             File f = new File(tracePath != null ? tracePath : PROPS.getProperty("jco.trace_path", "."), "dev_jco_rfc.trc");
             f.getAbsoluteFile().getParentFile().mkdirs();

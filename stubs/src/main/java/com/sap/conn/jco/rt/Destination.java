@@ -163,7 +163,7 @@ public final class Destination implements JCoCustomDestination {
     /** Runs the function in the ERP stand-in over a pooled (or the context's) connection. */
     void execute(Function f, String tid, String queue) throws JCoException {
         logon();
-        com.sap.conn.jco.JCo.trace(3, "execute " + f.getName() + " on " + id + (tid == null ? "" : " TID " + tid) + (queue == null ? "" : " queue " + queue));
+        com.sap.conn.jco.JCo.trace(3, "execute " + f.getName() + " on " + id + (tid == null ? "" : " TID " + tid) + (queue == null ? "" : " queue " + queue), "1".equals(p("jco.client.trace")));
         Conn c = acquire();
         try {
             ErpSystem.execute(c.session, f, tid, queue);
