@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.wm.app.b2b.server.Service;
 import com.wm.app.b2b.server.Session;
 import com.wm.app.b2b.server.StateManager;
+import com.wm.app.b2b.server.UserManager;
 import com.wm.util.Values;
 import java.util.List;
 import java.util.Map;
@@ -46,6 +47,7 @@ class ClientServicesTest {
         Values a = run("cci.svc:GetAttributes").getValues("rfcAttributes");
         assertEquals("800", a.getString("client"));
         assertEquals("CCIUSER", a.getString("user"));
+        assertEquals(java.net.InetAddress.getLocalHost().getHostName() + " erpstandin", a.getString("ownHost") + " " + a.getString("partnerHost"));
         assertEquals("hello", run("cci.svc:Invoke", "$rfcname", "STFC_CONNECTION", "REQUTEXT", "hello").getString("ECHOTEXT"));
         Values s = run("cci.svc:stfc", "REQUTEXT", "template");
         assertEquals("template", s.getString("ECHOTEXT"));
@@ -94,10 +96,11 @@ class ClientServicesTest {
 
     @Test
     void bapiWorkIsCommittedOrRolledBackInALockedSession() throws Exception {
-        Session ssn = StateManager.createContext("cci");
+        Session ssn = StateManager.createContext(60000, "cci", UserManager.getUser("Administrator"));
         Values call = new Values(new Object[][] {{"serverName", "CCI"}});
         Service.doInvoke("cci.svc", "LockSession", ssn, call);
         String rolledBack = order(ssn, "CCI-1");
+        assertEquals("Administrator", run("wm.sap.Statistics:getLockedConnInfos", "serverAlias", "CCI").getValuesArray("infos")[0].getString("lockedBy"));
         Service.doInvoke("cci.svc", "BAPIRollback", ssn, call);
         String committed = order(ssn, "CCI-2");
         Service.doInvoke("cci.svc", "BAPICommit", StateManager.createContext("other"), call);

@@ -83,7 +83,7 @@ public final class Destination implements JCoCustomDestination {
         public long getThreadId() { return thread; }
         public String getConnectionHandleAsString() { return handle; }
         public String getConvId() { return String.format("%08d", Integer.parseInt(handle)); }
-        public String getSessionId() { return session.id; }
+        public String getSessionId() { return CONTEXTS.values().stream().filter(x -> x.conn == this).map(x -> x.sid).findFirst().orElse(session.id); }
         public String getGroupName() { return p("jco.client.group"); }
         public String getAbapHost() { return ErpSystem.host(); }
         public String getAbapClient() { return p("jco.client.client"); }
@@ -163,7 +163,7 @@ public final class Destination implements JCoCustomDestination {
     /** Runs the function in the ERP stand-in over a pooled (or the context's) connection. */
     void execute(Function f, String tid, String queue) throws JCoException {
         logon();
-        com.sap.conn.jco.JCo.trace(3, "execute " + f.getName() + " on " + id + (tid == null ? "" : " TID " + tid) + (queue == null ? "" : " queue " + queue));
+        com.sap.conn.jco.JCo.trace(3, "execute " + f.getName() + " on " + id + (tid == null ? "" : " TID " + tid) + (queue == null ? "" : " queue " + queue), "1".equals(p("jco.client.trace")));
         Conn c = acquire();
         try {
             ErpSystem.execute(c.session, f, tid, queue);
@@ -214,8 +214,7 @@ public final class Destination implements JCoCustomDestination {
         logon();
         Conn c = acquire();
         release(c);
-        return new Attributes(id, p("jco.client.ashost").isEmpty() ? p("jco.client.mshost") : p("jco.client.ashost"),
-            p("jco.client.user"), p("jco.client.client"), p("jco.client.lang"), p("jco.client.sysnr"), 'C', c.getConvId(), !"0".equals(p("jco.client.trace")) && !p("jco.client.trace").isEmpty());
+        return new Attributes(id, p("jco.client.user"), p("jco.client.client"), p("jco.client.lang"), p("jco.client.sysnr"), 'C', c.getConvId(), !"0".equals(p("jco.client.trace")) && !p("jco.client.trace").isEmpty());
     }
 
     public JCoRepository getRepository() throws JCoException {
