@@ -64,7 +64,7 @@ public final class Main {
         http.start();
         InvokeState st = InvokeState.create();
         st.setUser(UserManager.getUser("Administrator"));
-        st.setSession(StateManager.createContext(Integer.MAX_VALUE, "console", st.getUser()));
+        st.setSession(StateManager.createContext(Long.MAX_VALUE, "console", st.getUser())); // a user's session that does not expire (Integer.MAX_VALUE marks a scheduler's)
         InvokeState.setCurrentState(st);
 
         try (InputStream in = Main.class.getResourceAsStream("/" + PKG + "/manifest.txt")) {
