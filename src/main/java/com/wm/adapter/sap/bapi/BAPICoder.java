@@ -441,9 +441,9 @@ public class BAPICoder extends CoderBase implements Constants {
 		}
 		if(exception instanceof ABAPException) {
 			return ((ABAPException)exception);
-		} else if(exception instanceof Values) {
+		} else if(exception instanceof com.wm.data.IData) {
 			ABAPException abapEx = new ABAPException();
-			abapEx.setIData((Values)exception);
+			abapEx.setIData((com.wm.data.IData)exception);
 			return abapEx;
 		}
 		return null;

@@ -36,6 +36,10 @@ class ContentHandlerTest {
             + "<doc:STFC_CONNECTION xmlns:doc=\"urn:sap-com:document:sap:rfc:functions\" xmlns=\"\"><REQUTEXT>biz</REQUTEXT></doc:STFC_CONNECTION></body></biztalk_1>";
         out = post("busdoc", "Invoke?serverName=MIMETEST", biz);
         assertTrue(out.contains("<biztalk_1 ") && out.contains("<doc:STFC_CONNECTION.Response") && out.contains("<ECHOTEXT>biz</ECHOTEXT>"), out);
+        // a BAPI that answers an error (no sold-to partner) is answered with its whole exception
+        out = Started.console("post application/x-sap.busdoc pub.sap.transport.BAPI:OutboundProcess?serverName=MIMETEST " + Files.writeString(Files.createTempFile(dir, "post", ".xml"),
+            biz.replace("rfc:functions", "business").replace("STFC_CONNECTION", "SalesOrder.CreateFromDat2").replace("<REQUTEXT>biz</REQUTEXT>", "<OrderHeaderIn><DOC_TYPE>TA</DOC_TYPE></OrderHeaderIn>")));
+        assertTrue(out.matches("(?s).*<Text>Sold-to party \\(partner role AG\\) is missing</Text>.*</doc:SalesOrder.CreateFromDat2.Exception>\\s*</body>.*"), out);
 
         // a failing call is answered with a fault
         out = post("rfc", "Invoke?serverName=MIMETEST", rfc.replace("STFC_CONNECTION", "RFC_FUNCTION_SEARCH").replace("REQUTEXT>hi &amp; bye</REQUTEXT", "FUNCNAME>ZZ*</FUNCNAME"));
