@@ -198,8 +198,8 @@ public final class MonitorIDocs implements Constants {
                 // IDocs. If it is null, the input remains unchanged; only
                 // non-null elements carry information.
                 TransactionImage[] xtnList = null;
-                // The returned array is indexed like the table rows. Element i is written back to
-                // row i of the input table.
+                // The returned array holds only the matching transactions; each row is updated from
+                // the one that carries its DOCNUM_S.
                 xtnList = SAPTransactionManager.getImageList(sourceSystem,
                         docNumbers);
                 // A null result leaves the input table unchanged in the pipeline.
@@ -207,8 +207,10 @@ public final class MonitorIDocs implements Constants {
                     return;
 
                 // get the updated Table Information
-                for (int i = 0; i < xtnList.length; i++) {
-                    TransactionImage xtn = xtnList[i];
+                for (int i = 0; i < rowCount; i++) {
+                    TransactionImage xtn = null;
+                    for (int j = 0; xtn == null && j < xtnList.length; j++)
+                        if (java.util.Arrays.asList(xtnList[j].getIDocNumbers()).contains(inboundIDocInfo.getRow(i).getString(_FIELD_DOCNUM_S))) xtn = xtnList[j];
                     if (xtn != null) {
                         // find the routing notification of this transaction
                         Object[][] o = { { "sender",

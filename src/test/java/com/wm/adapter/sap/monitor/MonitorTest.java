@@ -120,8 +120,11 @@ public class MonitorTest {
         String docnum = RECEIVED.get(0).getValues("DEBMAS06").getValuesArray("IDOC")[0].getValues("EDI_DC40").getString("DOCNUM");
 
         Table info = new Table(new String[] {"DOCNUM_S", "CREDAT_S", "CRETIM_S", "UPDDAT_S", "UPDTIM_S", "CREDAT_R", "CRETIM_R", "DOCNUM_R", "STATUS_R"});
+        info.addRow(new Object[] {"0000000000999999", "", "", "", "", "", "", "", ""}); // no transaction: left as it was
         info.addRow(new Object[] {docnum, "", "", "", "", "", "", "", ""});
-        Values row = ((Table) run("pub.sap.monitor.idoc:idocTrace", "SOURCE_SYSTEM", "MONCLNT800", "T_IDOCINFO", info).get("T_IDOCINFO")).getRow(0);
+        Table traced = (Table) run("pub.sap.monitor.idoc:idocTrace", "SOURCE_SYSTEM", "MONCLNT800", "T_IDOCINFO", info).get("T_IDOCINFO");
+        assertEquals("", traced.getRow(0).getString("STATUS_R"));
+        Values row = traced.getRow(1);
         assertEquals("12", row.getString("STATUS_R"));
         assertTrue(row.getString("CREDAT_R").matches("\\d{8}"));
         assertThrows(Exception.class, () -> run("pub.sap.monitor.idoc:idocTrace", "T_IDOCINFO", info));
