@@ -304,6 +304,7 @@ public final class SQLTransactionStore extends TransactionStore {
 			try (PreparedStatement ps = conn.prepareStatement("DELETE FROM WMTRANSACTIONS WHERE tid=?")) {
 				ps.setString(1, tid);
 				ps.executeUpdate();
+				Transaction.getFilePath(xtnBaseDirectory, tid, ".xml", false).delete();
 			} finally {
 				releaseSQLConnection(conn);
 			}

@@ -186,6 +186,7 @@ class TransactionStoreTest {
                 assertEquals(1, ((IData[]) run("com.wm.adapter.sap.service.Transaction:list", "$tid", tid).get("transactions")).length);
                 run("com.wm.adapter.sap.service.Transaction:delete", "$tid", tid);
                 assertFalse(ps.executeQuery().next());
+                assertFalse(Transaction.getFilePath("packages/WmSAP/txStore/", tid, ".xml", false).exists(), "the message body goes with the row");
             }
         } finally {
             restart(SQL, null);
