@@ -677,11 +677,11 @@ final public class ClusterManager implements Constants, LogMsg {
     // checks that a host ID has the form host:ip:port
     public static StringTokenizer checkHostID(String hostID) throws Exception {
         if (hostID == null) {
-            throw new Exception(Log.getMessage(118, WmSAPExceptionBundle.INVALID_ADAPTER_ALIAS, "null"));
+            throw new Exception(com.wm.adapter.sap.util.Error.getErrorMessage(118, WmSAPExceptionBundle.INVALID_ADAPTER_ALIAS, "null"));
         }
         StringTokenizer st = new StringTokenizer(hostID, ":");
         if (st.countTokens() != 3) {
-            throw new Exception(Log.getMessage(118, WmSAPExceptionBundle.INVALID_ADAPTER_ALIAS, hostID));
+            throw new Exception(com.wm.adapter.sap.util.Error.getErrorMessage(118, WmSAPExceptionBundle.INVALID_ADAPTER_ALIAS, hostID));
         }
         return (st);
     }

@@ -134,6 +134,8 @@ class TransactionStoreTest {
             assertTrue(p.getBoolean("clusterState"));
             assertEquals(3, remote("SAPGroupStore", "wm.sap.RemoteTxStore:getState").getInt("$storeType"));
             remote("SAPGroupStore", "wm.sap.RemoteTxStore:register", "$hostID", "nodeb:192.0.2.7:5556");
+            remote("SAPGroupStore", "wm.sap.RemoteTxStore:register", "$hostID", "nodec");
+            assertTrue(Files.readString(new File("logs/server.log").toPath()).contains("Adapter host alias \"nodec\" is invalid"));
             remote("SAPGroupStore", "wm.sap.RemoteTxStore:heartbeat", "$hostID", "nodeb:192.0.2.7:5556", "$load", "40");
             Values b = nodeB();
             assertEquals("40%", b.getString("load"));
