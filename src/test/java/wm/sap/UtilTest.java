@@ -93,7 +93,7 @@ public class UtilTest {
         try {
             Values params = new Values(new Object[][] {{"to", "erp-team@example.org"}, {"from", "adapter@example.org"}, {"subject", "Order 4711"},
                 {"mailhost", InetAddress.getLoopbackAddress().getHostAddress()}, {"contenttype", "text/xml"}});
-            Values out = Started.invoke("com.wm.adapter.sap.service.Compatibility:EmailOutboundProcess",
+            Values out = Started.invoke("pub.public-xml:email",
                 new Object[][] {{"data", new Values(new Object[][] {{"content", "<ORDERS05><IDOC/></ORDERS05>"}})}, {"transportParams", params}});
             assertNull(out.get("$error"), out.getString("$error"));
             String text = mail.get(10, TimeUnit.SECONDS);
@@ -101,13 +101,13 @@ public class UtilTest {
             assertTrue(text.contains("Subject: Order 4711"), text);
             assertTrue(text.contains("Content-Type: text/xml\n\n<ORDERS05><IDOC/></ORDERS05>"), text);
             // the mail host gone: the error comes back in the output
-            assertNotNull(Started.invoke("com.wm.adapter.sap.service.Compatibility:EmailOutboundProcess",
+            assertNotNull(Started.invoke("pub.public-xml:email",
                 new Object[][] {{"data", new Values(new Object[][] {{"content", "x"}})}, {"transportParams", params}}).getString("$error"));
         } finally {
             Config.setProperty("watt.server.smtpServerPort", null);
         }
-        assertNotNull(run("com.wm.adapter.sap.service.Compatibility:EmailOutboundProcess", "data", new Values()).getString("$error"));
-        assertNotNull(run("com.wm.adapter.sap.service.Compatibility:EmailOutboundProcess",
+        assertNotNull(run("pub.public-xml:email", "data", new Values()).getString("$error"));
+        assertNotNull(run("pub.public-xml:email",
             "data", new Values(new Object[][] {{"content", "x"}})).getString("$error"));
     }
 
@@ -139,13 +139,13 @@ public class UtilTest {
         });
         Values params = new Values(new Object[][] {{"serverhost", InetAddress.getLoopbackAddress().getHostAddress()}, {"serverport", String.valueOf(ctl.getLocalPort())},
             {"username", "erp"}, {"password", "secret"}, {"dirpath", "/inbound/"}});
-        Values out = Started.invoke("com.wm.adapter.sap.service.Compatibility:FTPOutboundProcess",
+        Values out = Started.invoke("pub.public-xml:ftp",
             new Object[][] {{"data", new Values(new Object[][] {{"content", "<ORDERS05/>"}})}, {"transportParams", params}, {"$tid", "0A0B0C0D0E0F101112131415"}});
         assertNull(out.get("$error"), out.getString("$error"));
         String seen = got.get(10, TimeUnit.SECONDS);
         assertTrue(seen.contains("USER erp\nPASS secret\n"), seen);
         assertTrue(seen.contains("CWD inbound\n"), seen);
         assertTrue(seen.contains("STOR 0A0B0C0D0E0F101112131415.xml\n<ORDERS05/>"), seen);
-        assertNotNull(run("com.wm.adapter.sap.service.Compatibility:FTPOutboundProcess", "data", new Values(new Object[][] {{"content", "x"}})).getString("$error"));
+        assertNotNull(run("pub.public-xml:ftp", "data", new Values(new Object[][] {{"content", "x"}})).getString("$error"));
     }
 }
