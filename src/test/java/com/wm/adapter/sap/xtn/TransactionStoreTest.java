@@ -134,6 +134,8 @@ class TransactionStoreTest {
             assertTrue(p.getBoolean("clusterState"));
             assertEquals(3, remote("SAPGroupStore", "wm.sap.RemoteTxStore:getState").getInt("$storeType"));
             remote("SAPGroupStore", "wm.sap.RemoteTxStore:register", "$hostID", "nodeb:192.0.2.7:5556");
+            remote("SAPGroupStore", "wm.sap.RemoteTxStore:register", "$hostID", "nodec");
+            assertTrue(Files.readString(new File("logs/server.log").toPath()).contains("Adapter host alias \"nodec\" is invalid"));
             remote("SAPGroupStore", "wm.sap.RemoteTxStore:heartbeat", "$hostID", "nodeb:192.0.2.7:5556", "$load", "40");
             Values b = nodeB();
             assertEquals("40%", b.getString("load"));
@@ -186,6 +188,7 @@ class TransactionStoreTest {
                 assertEquals(1, ((IData[]) run("com.wm.adapter.sap.service.Transaction:list", "$tid", tid).get("transactions")).length);
                 run("com.wm.adapter.sap.service.Transaction:delete", "$tid", tid);
                 assertFalse(ps.executeQuery().next());
+                assertFalse(Transaction.getFilePath("packages/WmSAP/txStore/", tid, ".xml", false).exists(), "the message body goes with the row");
             }
         } finally {
             restart(SQL, null);
