@@ -305,8 +305,8 @@ public class SAPListener implements Cloneable, Codable, Constants, JCoServerStat
              _listenerStarts   = 0;
              _errors           = new Hashtable<>();
 
-             // This listener is registered with the manager before the JCo server is created. If
-             // creation throws, it stays registered.
+             // This listener is registered with the manager before the JCo server is created, as the
+             // server reads its properties through the manager. If creation throws, it is removed again.
              SAPSystem.mgr.putSAPListener(this);
              
              // The handler and the error listener must exist before createJCoServer, which wires
@@ -327,12 +327,14 @@ public class SAPListener implements Cloneable, Codable, Constants, JCoServerStat
        }
        catch (JCoException ex)
        {
+            SAPSystem.mgr.removeSAPListener(this);
             throw com.wm.adapter.sap.util.Error.createAdapterException(104,
                                                    WmSAPExceptionBundle.LISTENER_ERROR_ON_INITIALIZING_LISTENER,
                                                    ex.getLocalizedMessage());
        }
         catch (JCoRuntimeException ex)
         {
+             SAPSystem.mgr.removeSAPListener(this);
              throw com.wm.adapter.sap.util.Error.createAdapterException(104,
                                                     WmSAPExceptionBundle.LISTENER_ERROR_ON_INITIALIZING_LISTENER,
                                                     ex.getLocalizedMessage());
@@ -787,7 +789,7 @@ public class SAPListener implements Cloneable, Codable, Constants, JCoServerStat
 
     /**
      * Builds the JCo server configuration. The worker thread count, its minimum and the connection
-     * count all equal the thread count. SNC is turned on only when a library path is known.
+     * count all equal the thread count. SNC requires a known library path.
      */
     public Properties getJCoServerProperties()
     {   Properties prop = new Properties();
@@ -811,8 +813,8 @@ public class SAPListener implements Cloneable, Codable, Constants, JCoServerStat
         
             if (rfcListener.usesSNC()) {
                 String libPath = SAPSystem.mgr.getSNCLibPath();
-                // SNC was requested but no library path is available, so SNC is turned off and the
-                // listener starts without it.
+                // SNC was requested but no library path is available, so the listener must not
+                // start.
                 if ( libPath != null && libPath.length() > 0 )
                 {
                     prop.setProperty("jco.server.snc_mode", "1");
@@ -823,7 +825,9 @@ public class SAPListener implements Cloneable, Codable, Constants, JCoServerStat
                 else 
                 {   Log.log(14, 104);
 
-                    prop.setProperty("jco.server.snc_mode", "0");
+                    throw new JCoRuntimeException(101,
+                                                  "JCO_ERROR_CONFIGURATION",
+                                                  "SNC is configured for listener " + _alias + " but no SNC library path is set");
                 }
             }
             else

@@ -19,7 +19,7 @@ public class ListenerTest {
     static final List<Values> SEEN = new CopyOnWriteArrayList<>();
     static Path in, fail, idoc;
     static final String[][] NODES = {{"wm.art.dev.notification:deleteListenerNotificationNode", "notificationName", "lsn:syncRfc", "lsn:syncIDoc", "lsn:asyncRfc", "lsn:asyncIDoc", "lsn:rule"},
-        {"wm.art.dev.listener:deleteListenerNode", "listenerName", "lsn:sync", "lsn:async", "lsn:rules"}, {"wm.art.dev.connection:deleteConnectionNode", "connectionAlias", "lsn:conn"}};
+        {"wm.art.dev.listener:deleteListenerNode", "listenerName", "lsn:sync", "lsn:async", "lsn:rules", "lsn:snc"}, {"wm.art.dev.connection:deleteConnectionNode", "connectionAlias", "lsn:conn"}};
 
     public static final void echo(IData p) {
         Values v = Values.use(p), c = new Values();
@@ -99,5 +99,12 @@ public class ListenerTest {
         assertEquals("4", SEEN.get(1).getString("$action"));
         run("pub.art.notification:disableListenerNotification", "notificationName", "lsn:rule");
         assertTrue(Started.console("erp call LSNRULES STFC_CONNECTION " + in).contains("Missing notification"));
+    }
+
+    @Test
+    void anSncListenerWithoutSncLibraryDoesNotStart() throws Exception {
+        Started.listener("lsn:snc", "LSNSNC", "LsnSys", "sncMode", com.wm.adapter.sap.SAPAdapter.getMessage(com.wm.adapter.sap.resources.WmSAPResourceBundle.WMSAP_DISPLAYVALUE_YES));
+        Started.enableListener("lsn:snc");
+        assertTrue(Started.console("erp call LSNSNC STFC_CONNECTION").contains("not registered"));
     }
 }
