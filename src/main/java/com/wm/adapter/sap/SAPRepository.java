@@ -110,6 +110,7 @@ public class SAPRepository
         } catch (JCoException je) {
           String msg = com.wm.adapter.sap.util.Error.getMessage(je);
           Log.log(1, 102, msg);
+          _rfcRep = null;
           // The checked JCoException is logged and rethrown as a runtime exception with the same
           // group, key and message, because this getter declares no checked exceptions.
           throw new JCoRuntimeException(je.getGroup(), je.getKey(), je.getMessage(), je);
@@ -244,9 +245,9 @@ public final class RFCListenerRepository extends JCoLinkedRepository
 		// 510.
 		_sbcCallEnv.add("NAME", 0, 32, 0, 64, 0, 0, (String) null, null, (JCoExtendedFieldMetaData) null);
 		_sbcCallEnv.add("VALUE", 0, 255, 32, 510, 64, 0, (String) null, null, (JCoExtendedFieldMetaData) null);
-		// The record lengths are the field sums: 32 + 255 = 288 for one byte per character, and 64
+		// The record lengths are the field sums: 32 + 255 = 287 for one byte per character, and 64
 		// + 510 = 574 for two bytes per character.
-		_sbcCallEnv.setRecordLength(288, 574);
+		_sbcCallEnv.setRecordLength(287, 574);
 	}
 
 	public final JCoFunctionTemplate getFunctionTemplate(String functionName)
