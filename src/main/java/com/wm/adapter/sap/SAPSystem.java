@@ -512,7 +512,11 @@ public final class SAPSystem
       prop.setProperty("jco.client.snc_qop", _sncQualityOfService+"");
 
       if (cert != null) {
-        prop.setProperty("jco.client.x509cert", cert.toString());
+        try {
+          prop.setProperty("jco.client.x509cert", java.util.Base64.getEncoder().encodeToString(cert.getEncoded()));
+        } catch (java.security.cert.CertificateEncodingException e) {
+          Log.log(1, 102, "SAPSystem.getJCoDestinationProperties(): " + e.getMessage());
+        }
       }
 
     } else {
