@@ -171,9 +171,10 @@ public class ABAPException extends Exception implements IDataCodable{
 			}
 		}
 
-		// Only the exception message is compared, so a JCoException whose message is exactly
-		// "RFC_SYSTEM_FAILURE" yields null and every other message yields an ABAPException.
-		if (hashOfMiddlewareExceptions.containsKey(ex.getMessage())) {
+		// The exception key and the exception message are compared, so a JCoException whose key or
+		// message is exactly "RFC_SYSTEM_FAILURE" yields null and every other one yields an ABAPException.
+		if ((ex.getKey() != null && hashOfMiddlewareExceptions.containsKey(ex.getKey()))
+				|| hashOfMiddlewareExceptions.containsKey(ex.getMessage())) {
 			return null;
 		}
 		
