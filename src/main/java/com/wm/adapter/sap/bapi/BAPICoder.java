@@ -241,6 +241,7 @@ public class BAPICoder extends CoderBase implements Constants {
 			throw e;
 		} catch (Exception e) {
 			Log.log(2, 109, e);
+			throw new IOException(e);
 		}
 	}
 
@@ -575,7 +576,7 @@ public class BAPICoder extends CoderBase implements Constants {
 			} else if (pobj instanceof IDataCodable[]) {
 				// must be an array of exceptions
 				IDataCodable[] arr = (IDataCodable[]) pobj;
-				BAPIException[] exArray = new BAPIException[arr.length];
+				ABAPException[] exArray = new ABAPException[arr.length];
 				System.arraycopy(arr, 0, exArray , 0, arr.length);
 				encodeExceptionArray(stream, key, exArray);
 			} else {
@@ -586,7 +587,7 @@ public class BAPICoder extends CoderBase implements Constants {
 		dataC.destroy();
 	}
 
-	private void encodeExceptionArray(FastBufferedWriter stream, String name, BAPIException[] exceptions) throws IOException {
+	private void encodeExceptionArray(FastBufferedWriter stream, String name, ABAPException[] exceptions) throws IOException {
 		// A null or empty array writes nothing, not even the element for the name.
 		if (exceptions == null || exceptions.length == 0) return;
 			openTag(stream,name);

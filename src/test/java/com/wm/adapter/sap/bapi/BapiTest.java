@@ -123,4 +123,15 @@ class BapiTest {
         IDataCodable[] errors = (IDataCodable[]) reply.getValues("$abapexception").getValues("ATTRIBUTES").get("Collection");
         assertEquals("Sales document type is missing", Values.use(errors[0].getIData()).getString("MESSAGE_TEXT"), "the E message of RETURN");
     }
+
+    @Test
+    void bXmlExceptionWithNestedExceptionsIsWrittenInFull() throws Exception {
+        String item = "<item><Name>%s</Name><Message><ID>V1</ID><Number>00%s</Number><Text>%s</Text></Message></item>";
+        String xml = "<biztalk_1 xmlns=\"urn:biztalk-org:biztalk:biztalk_1\"><body><doc:SalesOrder.CreateFromDat2.Exception xmlns:doc=\"urn:sap-com:document:sap:business\" xmlns=\"\">"
+            + "<Name>BapiError</Name><Attributes><Collection>" + String.format(item, "E", "1", "Sold-to missing") + String.format(item, "W", "2", "Check price")
+            + "</Collection></Attributes></doc:SalesOrder.CreateFromDat2.Exception></body></biztalk_1>";
+        Values in = Started.invoke("com.wm.adapter.sap.service.BAPI:decode", new Object[][] {{"xmlData", xml}});
+        String out = Started.invoke("com.wm.adapter.sap.service.BAPI:encode", in).getString("xmlData");
+        assertTrue(out.matches("(?s).*<Text>Sold-to missing</Text>.*<Text>Check price</Text>.*</doc:SalesOrder.CreateFromDat2.Exception>\\s*</body>.*"), out);
+    }
 }
