@@ -279,7 +279,13 @@ public abstract class IBORepository implements Serializable {
 
                 // The supertype chain is resolved recursively before this object exists, so every
                 // ancestor is built and cached first.
-                bobj = new BusinessObject(name, objectType, systemId, extractSuperObjectType(objectType));
+                IBusinessObject parent = extractSuperObjectType(objectType);
+                bobj = (IBusinessObject) _businessObjects.get(objectType);
+                if (bobj != null)
+                {
+                    return bobj;
+                }
+                bobj = new BusinessObject(name, objectType, systemId, parent);
 				putBusinessObject(bobj);
  				bobj.setChildren(extractSubObjectTypes(bobj));
 
@@ -326,7 +332,13 @@ public abstract class IBORepository implements Serializable {
         } 
 				else 
 				{
-            bobj = new BusinessObject(objectName, type, systemId, extractSuperObjectType(type));
+            IBusinessObject parent = extractSuperObjectType(type);
+            bobj = (IBusinessObject) _businessObjects.get(type);
+            if (bobj != null)
+            {
+                return bobj;
+            }
+            bobj = new BusinessObject(objectName, type, systemId, parent);
 			putBusinessObject(bobj);
  			bobj.setChildren(extractSubObjectTypes(bobj));
 
@@ -551,9 +563,14 @@ public abstract class IBORepository implements Serializable {
 				
 				try
 				{
-					bobj = new BusinessObject(name, parentType, systemId, extractSuperObjectType(parentType));
-					putBusinessObject(bobj);
-   					bobj.setChildren(extractSubObjectTypes(bobj));
+					IBusinessObject parent = extractSuperObjectType(parentType);
+					bobj = (IBusinessObject)_businessObjects.get(parentType);
+					if (bobj == null)
+					{
+						bobj = new BusinessObject(name, parentType, systemId, parent);
+						putBusinessObject(bobj);
+						bobj.setChildren(extractSubObjectTypes(bobj));
+					}
 				}
 				catch(SAPBasicException e)
 				{
@@ -572,7 +589,7 @@ public abstract class IBORepository implements Serializable {
 	}
 
 	/**
-	 * Builds a child for each SUBTYPES row, but keeps only rows whose column 1 equals this
+	 * Builds and keeps a child only for SUBTYPES rows whose column 1 equals this
 	 * object's type. Uncached children are created with this object as their parent and recurse to
 	 * find their own subtypes. A failure inside that recursion is swallowed, leaving that child
 	 * out.
@@ -644,7 +661,7 @@ public abstract class IBORepository implements Serializable {
 				String ownType = objectTable.getString(1); 
 
                 IBusinessObject bobj = (IBusinessObject)_businessObjects.get(childType);
-				if (bobj == null)
+				if (bobj == null && ownType.equals(bo.getType()))
 				{
 					String name = (String) _objectNameByObjectType.get(childType);
 					if (name == null) 
