@@ -27,8 +27,8 @@ public class MethodDataHolder extends ParameterListDataHolder implements IBapi, 
 	protected boolean isDialog;
 	protected boolean isFactory;
 	/**
-	 * isFactory() computes the factory flag once and caches it here; setIData sets isFactory but
-	 * not this flag, so a restored value is recomputed on first call.
+	 * isFactory() computes the factory flag once and caches it here; setIData sets isFactory and
+	 * this flag, so a restored value is returned without recomputation.
 	 */
 	private boolean _factoryFlagChecked = false;
 
@@ -169,7 +169,7 @@ public class MethodDataHolder extends ParameterListDataHolder implements IBapi, 
 		if(idc.first("ABAP_NAME")) abapName = idc.getString();
 		if(idc.first("STATIC")) isStatic = idc.getBoolean();
 		if(idc.first("DIALOG")) isDialog = idc.getBoolean();
-		if(idc.first("FACTORY")) isFactory = idc.getBoolean();
+		if(idc.first("FACTORY")) { isFactory = idc.getBoolean(); _factoryFlagChecked = true; }
 		idc.destroy();
 	}
 	/* (non-Javadoc)
