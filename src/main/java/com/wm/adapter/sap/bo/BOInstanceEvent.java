@@ -194,8 +194,8 @@ public class BOInstanceEvent extends BOInstance implements IBOInstanceEvent, BOC
 					// Inserts at idx, so idx must not exceed the current array length or add
 					// throws.
 					templateList.add(idx, createBOInstance(value, type));
-					IBOInstance[] listArg = new IBOInstance[templateList.size()];
-					inputParams.put(name, (IBOInstance[]) templateList.toArray(listArg));
+					IData[] listArg = new IData[templateList.size()];
+					inputParams.put(name, (IData[]) templateList.toArray(listArg));
 				}
 			} else {
 				inputParams.put(name, createBOInstance(value, type));
