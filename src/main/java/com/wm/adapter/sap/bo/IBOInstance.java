@@ -81,7 +81,7 @@ public abstract class IBOInstance implements Serializable, Codable, IDataCodable
 		} else {
 			throw Error.createBasicException(107, WmSAPExceptionBundle.BO_LS_UNEXPECTED_VALUE, ls);
 		}
-		// A match replaces sapSystem; this method never assigns the ls field itself.
+		// A match replaces sapSystem; the ls field is assigned only once a system is found.
 		if ((systemId != null) && (client != null)) {
 			sapSystem = SAPSystem.mgr.getFirstMatchingSAPSystem(systemId, client);
 		}
@@ -92,13 +92,14 @@ public abstract class IBOInstance implements Serializable, Codable, IDataCodable
 					WmSAPExceptionBundle.BASIC_NO_SAP_SYSTEM_FOR_GIVEN_SYSTEMID_CLIENT,
 					        systemId, client);
 		}
+		this.ls = ls;
 	}
   
 	public void setObjectId(String[] boKeys) throws SAPBasicException {
 		// Only the first key is kept; an empty array throws ArrayIndexOutOfBoundsException.
 		objectId = boKeys[0];
 		if (boMetaData == null) {
-		  Error.createBasicException(103, WmSAPExceptionBundle.CON_NO_RFC_REPO, sapSystem.getSAPSystemID());
+		  throw Error.createBasicException(103, WmSAPExceptionBundle.CON_NO_RFC_REPO, sapSystem.getSAPSystemID());
 		}
 	}
 
@@ -109,11 +110,12 @@ public abstract class IBOInstance implements Serializable, Codable, IDataCodable
     protected IBOInstance(SAPSystem sapSystem, String ls, String boType, String[] boKeys) {
 		this.sapSystem = sapSystem;
 
-		// isValidLogicalSystem dereferences sapSystem before this null test, so a null sapSystem
-		// fails there and the lookup branch is reached only through that failure.
-		if (!isValidLogicalSystem(ls) && (sapSystem == null)) {
+		// A null sapSystem is looked up from ls. Otherwise ls is kept as received (it may be empty,
+		// see SAP note 1342823); isValidLogicalSystem only logs a mismatch.
+		if (sapSystem == null) {
 			setLogicalSystem(ls); // sapSystem wird gesetzt!
 		} else {
+			isValidLogicalSystem(ls);
 			this.ls = ls;
 		}
 
@@ -173,7 +175,7 @@ public abstract class IBOInstance implements Serializable, Codable, IDataCodable
 
 	public void setIData(IData data) {
 		// Each key is optional; an absent key leaves the field unchanged. logicalSystem goes
-		// through setLogicalSystem, so it may throw and replaces sapSystem rather than ls.
+		// through setLogicalSystem, so it may throw and replaces both sapSystem and ls.
 		IDataPipelineCursor idc = new IDataPipelineCursor(data.getCursor());
 		if (idc.first("logicalSystem")) {
 			setLogicalSystem(idc.getString());
