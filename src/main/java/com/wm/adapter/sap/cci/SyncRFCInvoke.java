@@ -184,6 +184,8 @@ public class SyncRFCInvoke extends BasicAdapterService implements IAdapterTempla
 	                       			prevMap.put(fieldName, new Hashtable());
 	                       		
 	                       		prevMap = (Hashtable)prevMap.get(fieldName);
+	                       		if (prevMap == dummyTable)
+	                       			break;
 	                		}
             			}
                 		else
@@ -194,6 +196,9 @@ public class SyncRFCInvoke extends BasicAdapterService implements IAdapterTempla
                        			_replyFieldSelection.put(fieldName, new Hashtable());
                        		
                 			prevMap = (Hashtable)_replyFieldSelection.get(fieldName);
+                			// The whole field is already selected, so its subfields need no entries.
+                			if (prevMap == dummyTable)
+                				break;
                 		}
                 		fieldName = strTok.nextToken();
                 		if (fieldName.endsWith("[]"))
