@@ -255,7 +255,7 @@ public class IDataDocumentList extends BasicDocumentList implements IDataCodable
              if( !_idocType.equals(idocType)) throw new IDocException(4,SAPAdapter.getMessage(WmSAPResourceBundle.WMSAP_IDOC_WRONG_TYPE,idocType,_idocType));
              // Comparison is exact, so "" and null extensions are not treated as equal here,
              // unlike in add.
-             if( !_idocTypeExt.equals(extension)) throw new IDocException(4,SAPAdapter.getMessage(WmSAPResourceBundle.WMSAP_IDOC_WRONG_EXT,extension,_idocTypeExt));
+             if( _idocTypeExt == null ? extension != null : !_idocTypeExt.equals(extension)) throw new IDocException(4,SAPAdapter.getMessage(WmSAPResourceBundle.WMSAP_IDOC_WRONG_EXT,extension,_idocTypeExt));
         }
         else
         {
@@ -284,7 +284,7 @@ public class IDataDocumentList extends BasicDocumentList implements IDataCodable
         if( _idocSpecified)
         {
              if( !_idocType.equals(type)) throw new IDocException(4,SAPAdapter.getMessage(WmSAPResourceBundle.WMSAP_IDOC_WRONG_TYPE,type,_idocType));
-             if( !_idocTypeExt.equals(iDocExtension)) throw new IDocException(4,SAPAdapter.getMessage(WmSAPResourceBundle.WMSAP_IDOC_WRONG_EXT,iDocExtension,_idocTypeExt));
+             if( _idocTypeExt == null ? iDocExtension != null : !_idocTypeExt.equals(iDocExtension)) throw new IDocException(4,SAPAdapter.getMessage(WmSAPResourceBundle.WMSAP_IDOC_WRONG_EXT,iDocExtension,_idocTypeExt));
         }
         else
         {
@@ -317,7 +317,7 @@ public class IDataDocumentList extends BasicDocumentList implements IDataCodable
         if( _idocSpecified)
         {
              if( !_idocType.equals(type)) throw new IDocException(4,SAPAdapter.getMessage(WmSAPResourceBundle.WMSAP_IDOC_WRONG_TYPE,type,_idocType));
-             if( !_idocTypeExt.equals(iDocExtension)) throw new IDocException(4,SAPAdapter.getMessage(WmSAPResourceBundle.WMSAP_IDOC_WRONG_EXT,iDocExtension,_idocTypeExt));
+             if( _idocTypeExt == null ? iDocExtension != null : !_idocTypeExt.equals(iDocExtension)) throw new IDocException(4,SAPAdapter.getMessage(WmSAPResourceBundle.WMSAP_IDOC_WRONG_EXT,iDocExtension,_idocTypeExt));
              if( !_appRelease.equals(appRelease)) throw new IDocException(4,SAPAdapter.getMessage(WmSAPResourceBundle.WMSAP_IDOC_WRONG_REL,appRelease,_appRelease));
         }
         else

@@ -72,4 +72,13 @@ class IDocConversionTest {
         String xml = ale("encode", "iDocList", idoc.getValues().get("iDocList")).getString("xmlData");
         assertTrue(xml.contains("<BUKRS>3000</BUKRS>") && xml.contains("<VKORG>2000</VKORG>") && xml.contains("<RCVPRN>OTHER</RCVPRN>"), xml);
     }
+
+    @Test
+    void documentsWithoutExtensionAreAddedToOneList() throws Exception {
+        IDataDocumentList list = new IDataDocumentList();
+        list.addDocument("DEBMAS06", null);
+        list.addDocument("DEBMAS06", null);
+        list.addDocument("DEBMAS06", null, "46C", "");
+        assertEquals(3, list.getNumDocuments());
+    }
 }
