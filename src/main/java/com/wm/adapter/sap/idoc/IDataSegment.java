@@ -1116,9 +1116,7 @@ public class IDataSegment
 	 */
 	final public void addChild(IDataSegment childSegment) {
 		_childSegments.add(childSegment);
-		childSegment._parentSegment = this;
-		childSegment._document = _document;
-		childSegment._hLevel = this._hLevel + 1;
+		childSegment.updateTreeInfo(this);
 	}
 
 	final public void setSDataRecord(IData idata) {
