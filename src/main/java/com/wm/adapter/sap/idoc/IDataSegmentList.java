@@ -187,6 +187,7 @@ class IDataSegmentList implements Cloneable, Serializable
                 if (segmentType.equals(_list[_idxLastAccess].getType()))
                     return _list[_idxLastAccess];
 
+        _idxLastAccess = 0;
         return null;
     }
 
@@ -197,6 +198,7 @@ class IDataSegmentList implements Cloneable, Serializable
                 if (segmentType.equals(_list[_idxLastAccess].getType()))
                     return _list[_idxLastAccess];
 
+        _idxLastAccess = 0;
         return null;
     }
 
@@ -296,6 +298,7 @@ class IDataSegmentList implements Cloneable, Serializable
             if (segmentType.equals(_list[_idxLastAccess].getType()))
                 tmpList[size++] = _list[_idxLastAccess];
 
+        _idxLastAccess = 0;
         if (size > 0)
         {
             IDataSegment newList[] = new IDataSegment[size];

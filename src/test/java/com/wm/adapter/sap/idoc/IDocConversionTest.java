@@ -2,6 +2,8 @@ package com.wm.adapter.sap.idoc;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.sap.conn.idoc.IDocDocumentList;
+import com.sap.conn.idoc.IDocSegment;
 import com.wm.app.b2b.server.ServiceException;
 import com.wm.data.IData;
 import com.wm.pkg.sap.idoc.IDOC;
@@ -80,5 +82,16 @@ class IDocConversionTest {
         list.addDocument("DEBMAS06", null);
         list.addDocument("DEBMAS06", null, "46C", "");
         assertEquals(3, list.getNumDocuments());
+    }
+
+    @Test
+    void segmentsStayNavigableAfterLookupsByType() throws Exception {
+        IDocSegment kna1 = ((IDocDocumentList) ale("decode", "xmlData", XML).get("iDocList")).get(0).getRootSegment().getChildren("E1KNA1M")[0];
+        assertNull(kna1.getNextSibling());
+        IDocSegment[] kids = kna1.getChildren();
+        assertNull(kna1.getFirstChild("E1NONE"));
+        assertEquals("E1KNVVM", kids[0].getNextSibling().getType());
+        assertNull(kna1.getLastChild("E1NONE"));
+        assertEquals("E1KNVVM", kids[0].getNextSibling().getType());
     }
 }
