@@ -37,7 +37,7 @@ public class IDocCoder extends CoderBase implements IDocConstants
   private static final String _NAME_EDI_DC = "EDI_DC";
   private static final String _NAME_IDOC = "IDOC";
   
-  private boolean _escape50 = true;
+  boolean _escape50 = true;
 
   private String _rootTag;
   
@@ -808,7 +808,7 @@ public class IDocCoder extends CoderBase implements IDocConstants
     if (aname == null || aname.length() == 0)
       return aname;
     else
-      xname = (String) _xmlNames.get(aname);
+      xname = (String) _xmlNames.get((_escape50 ? "1" : "0") + aname);
   
     if (xname != null)
       return xname;
@@ -836,7 +836,7 @@ public class IDocCoder extends CoderBase implements IDocConstants
     }
   
     // add name to the cache
-    _xmlNames.put(aname, xname);
+    _xmlNames.put((_escape50 ? "1" : "0") + aname, xname);
   
     return xname;
   }

@@ -1640,10 +1640,10 @@ public class IDocConverter implements IDocConstants{
     
 // HELPERS
     private String[] getXMLNamesForSegment(com.sap.conn.idoc.IDocSegment segment) {
-        String segmentKey = segment.getRecordMetaData().getName();
+        String segmentKey = (_idocCoder._escape50 ? "1" : "0") + segment.getRecordMetaData().getName();
         
-        // Shared by all instances, so it is locked. The key is the record metadata name; a null
-        // entry in the result means the XML name equals the ABAP name.
+        // Shared by all instances, so it is locked. The key is the escaping mode and the record
+        // metadata name; a null entry in the result means the XML name equals the ABAP name.
         synchronized(_segmentXMLNameCache) {
             String[] names = _segmentXMLNameCache.get(segmentKey);
             if(names != null) {
