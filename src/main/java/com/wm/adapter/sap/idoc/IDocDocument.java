@@ -14,6 +14,7 @@ import com.wm.data.IData;
 import com.wm.data.IDataCursor;
 import com.wm.util.coder.IDataCodable;
 
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
@@ -827,7 +828,7 @@ class IDocDocument implements com.sap.conn.idoc.IDocDocument, IDataCodable {
 
 	/**
 	 * Passes the given String to the wrapped document's
-	 * setCreationDate(String).
+	 * setCreationTime(String).
 	 * 
 	 * @param value
 	 *            The field value.
@@ -837,7 +838,7 @@ class IDocDocument implements com.sap.conn.idoc.IDocDocument, IDataCodable {
 	 * @see #setCreationDate(String)
 	 */
 	public final void setCreationTime(String value) throws IDocConversionException, IDocSyntaxException {
-		_jcoDocument.setCreationDate(value);
+		_jcoDocument.setCreationTime(value);
 	}
 
 	/**
@@ -1351,11 +1352,10 @@ class IDocDocument implements com.sap.conn.idoc.IDocDocument, IDataCodable {
 	 * character encoding to the renderer.
 	 */
 	public final void writeXML(String fileName, String charEncoding) throws IOException {
-		// The file is opened the same way as in writeXML(String): created or truncated, using the
-		// platform default encoding for the writer itself.
-		FileWriter fw = new FileWriter(fileName);
-		// The character encoding is handed to the renderer only; the FileWriter above does not
-		// receive it.
+		// The file is created or truncated as in writeXML(String), but the writer itself uses the
+		// given character encoding.
+		Writer fw = new OutputStreamWriter(new FileOutputStream(fileName), charEncoding);
+		// The character encoding is handed to the renderer as well as to the writer above.
 		_idocXMLProcessor.render(this, fw, charEncoding);
 		fw.close();
 	}

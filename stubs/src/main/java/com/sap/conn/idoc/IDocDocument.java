@@ -21,6 +21,7 @@ public interface IDocDocument extends IDocRecord {
     void setCreationDate(java.util.Date value) throws IDocConversionException, IDocSyntaxException;
     void setCreationDate(String value) throws IDocConversionException, IDocSyntaxException;
     void setCreationTime(java.util.Date value) throws IDocConversionException, IDocSyntaxException;
+    void setCreationTime(String value) throws IDocConversionException, IDocSyntaxException;
     String getArchiveKey();
     void setArchiveKey(String value) throws IDocConversionException, IDocSyntaxException;
     String getClient();

@@ -77,6 +77,7 @@ public class Document extends Record implements IDocDocument {
     public void setCreationDate(Date v) throws IDocConversionException { s("CREDAT", new SimpleDateFormat("yyyyMMdd").format(v)); }
     public void setCreationTime(Date v) throws IDocConversionException { s("CRETIM", new SimpleDateFormat("HHmmss").format(v)); }
     public void setCreationDate(String v) throws IDocConversionException { s("CREDAT", v); }
+    public void setCreationTime(String v) throws IDocConversionException { s("CRETIM", v); }
     public String getExpressFlag() { return c("EXPRSS"); }
     public String getTableStructureName() { return c("TABNAM"); }
     public String getArchiveKey() { return c("ARCKEY"); }
