@@ -472,17 +472,16 @@ public class AsyncBOEventHandler extends BasicAsyncListenerNotification implemen
      * Check if event coupling concerning data changed
      */
     private boolean changed() {
-    	// Without an earlier verb or a current type there is nothing to compare, so no deletion
+    	// Without an earlier verb or an earlier type there is nothing to compare, so no deletion
     	// happens.
-    	if( (boVerbNameOld == null) || (boType == null) ) {
+    	if( (boVerbNameOld == null) || (boTypeOld == null) ) {
     	    return false;
     	}
     	
         if( !boVerbNameOld.equals( boVerbName ) ) {
             return true;
         }
-        // boTypeOld may still be null here if only the verb was set before; this comparison would
-        // then throw.
+        // boTypeOld is known to be set here, as checked above.
         if( !boTypeOld.equals( boType ) ) {
             return true;
         }
