@@ -74,9 +74,9 @@ public class AsyncIDocBrokerDirect extends BasicAsyncListenerNotification implem
         if ( _notifKey == null ) {
             StringBuffer sb = new StringBuffer( 50 );
             // Example: type "SYIDOC01", CIM type "ext", release "46c" and version 3 give
-            // "SYIDOC01EXT46C3"; a null CIM type or release throws.
-            sb.append( _idocType.toUpperCase() ).append( _cimType.toUpperCase() ).
-               append( _idocRelease.toUpperCase() ).append( _idocVersion2 ? "2" : "3" );
+            // "SYIDOC01EXT46C3"; a null CIM type or release adds nothing.
+            sb.append( _idocType.toUpperCase() ).append( _cimType == null ? "" : _cimType.toUpperCase() ).
+               append( _idocRelease == null ? "" : _idocRelease.toUpperCase() ).append( _idocVersion2 ? "2" : "3" );
             _notifKey = sb.toString();
         }
 
