@@ -196,8 +196,9 @@ public abstract class BasicAsyncListenerNotification
         }
         catch (AbapException e)
         {
-            // An AbapException leaves as a RuntimeException and error stays null, so updateState
-            // below is not given the exception.
+            // An AbapException leaves as a RuntimeException; error is recorded so updateState
+            // below is given the exception.
+            error = e;
             throw new RuntimeException(e);
         }
         catch (Throwable e)
