@@ -182,8 +182,9 @@ implements ResourceDomainHandler, Constants {
 			monitor.startComponent("notify.invokeService");
 			results = process(tid, pipeline);
 		} catch (AbapException e) {
-			// An AbapException is rethrown unchecked without being assigned to error, so
-			// updateState below receives null for it.
+			// An AbapException is assigned to error and rethrown unchecked, so updateState
+			// below records it as the transaction error.
+			error = e;
 			throw new RuntimeException(e);
 		} catch (Throwable e) {
 			error = e;

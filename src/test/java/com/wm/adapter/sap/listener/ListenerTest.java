@@ -3,6 +3,7 @@ package com.wm.adapter.sap.listener;
 import static local.host.Started.run;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.sap.conn.jco.AbapException;
 import com.wm.data.IData;
 import com.wm.util.Values;
 import java.nio.file.Files;
@@ -21,11 +22,12 @@ public class ListenerTest {
     static final String[][] NODES = {{"wm.art.dev.notification:deleteListenerNotificationNode", "notificationName", "lsn:syncRfc", "lsn:syncIDoc", "lsn:asyncRfc", "lsn:asyncIDoc", "lsn:rule"},
         {"wm.art.dev.listener:deleteListenerNode", "listenerName", "lsn:sync", "lsn:async", "lsn:rules", "lsn:snc"}, {"wm.art.dev.connection:deleteConnectionNode", "connectionAlias", "lsn:conn"}};
 
-    public static final void echo(IData p) {
+    public static final void echo(IData p) throws AbapException {
         Values v = Values.use(p), c = new Values();
         c.copyFrom(p);
         SEEN.add(c);
         if ("fail".equals(v.getString("REQUTEXT"))) throw new IllegalStateException("echo failed");
+        if ("abap".equals(v.getString("REQUTEXT"))) throw new AbapException("ECHO_FAILED");
         v.put("ECHOTEXT", "echo " + v.getString("REQUTEXT"));
     }
 
@@ -99,6 +101,15 @@ public class ListenerTest {
         assertEquals("4", SEEN.get(1).getString("$action"));
         run("pub.art.notification:disableListenerNotification", "notificationName", "lsn:rule");
         assertTrue(Started.console("erp call LSNRULES STFC_CONNECTION " + in).contains("Missing notification"));
+    }
+
+    @Test
+    void abapExceptionOfTheServiceIsRecordedForTheTrfc() throws Exception {
+        SEEN.clear();
+        Started.console("erp trfc LSNSYNC STFC_CONNECTION " + Files.writeString(in.resolveSibling("abap.xml"), Files.readString(in).replace("hello", "abap")));
+        Values xtn = run("wm.sap.Transaction:get", "$tid", SEEN.get(0).getString("$tid"));
+        assertEquals("Rolledback", xtn.getString("state"));
+        assertTrue(java.util.Arrays.toString(xtn.getValuesArray("auditLog")).contains("ECHO_FAILED"));
     }
 
     @Test
