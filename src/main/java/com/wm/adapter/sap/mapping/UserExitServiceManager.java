@@ -560,6 +560,7 @@ public class UserExitServiceManager implements Constants
 		}
 		catch (java.io.IOException e)
 		{
+			throw new RuntimeException(e);
 		}
 	}
 	
