@@ -163,8 +163,7 @@ public class NodeDescriptionRFC extends NodeDescription
     }
     catch (Exception e)
     {
-      // Any failure is logged against the function name and ends in a null return; a partly filled
-      // signature is kept.
+      // Any failure is logged against the function name and rethrown as a basic exception.
       String eMsg = e.getLocalizedMessage();
       if (eMsg == null) {
         eMsg = e.toString();
@@ -174,6 +173,11 @@ public class NodeDescriptionRFC extends NodeDescription
         (short)101, 
         this.name, 
         eMsg);
+
+      throw Error.createBasicException(
+        (short)102, 
+        com.wm.adapter.sap.resources.WmSAPExceptionBundle.JCO_EXCEPTION, 
+        e);
     }
 
     return null;
