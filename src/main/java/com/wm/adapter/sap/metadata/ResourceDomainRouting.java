@@ -14,6 +14,7 @@ import com.wm.adk.metadata.WmAdapterAccess;
 import com.wm.adk.metadata.WmTemplateDescriptor;
 import com.wm.pkg.art.metadata.ComplexTemplate;
 
+import java.util.Arrays;
 import java.util.Locale;
 
 /**
@@ -118,20 +119,16 @@ public class ResourceDomainRouting implements Constants, ResourceDomainHandler, 
                 SAPSystem[] sapSystems = SAPAdapterManager.getInstance().getSAPSystems();
 
                 int size = sapSystems.length;
-                // The array is sized one shorter than the system count, on the assumption that
-                // exactly one entry is the local repository alias. With zero systems it stays
-                // empty.
-                size = (size > 0) ? (size - 1) : 0;
+                // The array is sized to the system count and trimmed to the entries filled once
+                // the local repository alias has been skipped. With zero systems it stays empty.
 
                 String[] serverNames = new String[size];
 
                 String alias;
                 int j = 0;
 
-                // The loop runs only over the first size entries of sapSystems. The last system is
-                // never examined, and a slot stays null if the skipped alias appears within that
-                // range.
-                for (int i = 0; i < serverNames.length; i++) {
+                // The loop runs over every entry of sapSystems.
+                for (int i = 0; i < sapSystems.length; i++) {
                     alias = sapSystems[i].getAlias();
 
                     // skip the local repository alias
@@ -139,6 +136,8 @@ public class ResourceDomainRouting implements Constants, ResourceDomainHandler, 
                         serverNames[j++] = alias;
                     }
                 }
+
+                serverNames = Arrays.copyOf(serverNames, j);
 
                 rdv0 = new ResourceDomainValues(resourceDomainName, serverNames);
             } else if ((transportParamName != null) && transportParamName.equalsIgnoreCase("mode")) {
