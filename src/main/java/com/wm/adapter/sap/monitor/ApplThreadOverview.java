@@ -10,7 +10,7 @@ public class ApplThreadOverview implements Serializable {
 	
 	private static final long serialVersionUID = -3760720560013431193L;
 
-	public Thread myThread; // task for which monitor works
+	public transient Thread myThread; // task for which monitor works
   public String threadName; // name of Task to monitor
 
   public long firstTaskTS; // timestamp of start
