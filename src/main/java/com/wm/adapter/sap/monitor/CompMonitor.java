@@ -63,9 +63,9 @@ class CompMonitor {
     
     /** Clear the tree for all component statistics.
      */
-    protected static void clear() {
+    protected static synchronized void clear() {
         // Dropping the tree makes every query return null until updComponent creates a new one.
-        // This method is not synchronized, unlike the readers and the writer.
+        // This method is synchronized, like the readers and the writer.
         compByName = null;
     }
     
