@@ -415,6 +415,7 @@ public class WmSAPResourceBundle extends ListResourceBundle implements MetadataC
       { "" + WmSAPResourceBundle.WMSAP_ERROR_ENCODING,  "Error encoding \"{0}\" for value {1}" }, // $NON-NLS-1$
 
       { "" + WmSAPResourceBundle.WMSAP_TABLE_NOT_FOUND, "Table {0} not found in session context" },
+      { "" + WmSAPResourceBundle.WMSAP_NOT_A_VALID_FORMAT_DESC, "Not a valid format description: {0}" }, // $NON-NLS-1$
 
       // Message texts
       { "" + WmSAPResourceBundle.WMSAP_MSG_OK, "OK" }, // $NON-NLS-1$
