@@ -568,6 +568,8 @@ public final class RFCCoder extends CoderBase implements Constants
     catch (Exception e)
     {
       Log.log(1, 109, e);
+      idc.destroy();
+      throw new IOException(e.getMessage(), e);
     }
     idc.destroy();
   }
@@ -719,6 +721,8 @@ public final class RFCCoder extends CoderBase implements Constants
     catch (Exception e)
     {
       Log.log(1, 109, e);
+      idc.destroy();
+      throw new IOException(e.getMessage(), e);
     }
     idc.destroy();
   }
@@ -1089,6 +1093,8 @@ public final class RFCCoder extends CoderBase implements Constants
     catch (Exception e)
     {
       Log.log(1, 109, e);
+      idc.destroy();
+      throw new IOException(e.getMessage(), e);
     }
     idc.destroy();
   }
@@ -1601,7 +1607,7 @@ public final class RFCCoder extends CoderBase implements Constants
           sbcHeader.remove("$tid");
           rfcStructC.insertAfter("$tid", tid);
           // In 0.9 a transaction always gets action "1". A separate confirm element, if present,
-          // later inserts action "4".
+          // later sets the action to "4".
           rfcStructC.insertAfter("$action", "1");
         }
       }
@@ -1627,7 +1633,14 @@ public final class RFCCoder extends CoderBase implements Constants
       }
       else if (mode.equalsIgnoreCase("confirm"))
       {
-        rfcStructC.insertAfter("$action", "4");
+        if (rfcStructC.first("$action"))
+          rfcStructC.setValue("4");
+        else
+        {
+          rfcStructC.last();
+          rfcStructC.insertAfter("$action", "4");
+        }
+        rfcStructC.last();
       }
       else if (mode.equalsIgnoreCase("exception"))
       {

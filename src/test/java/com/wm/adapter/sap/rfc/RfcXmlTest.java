@@ -53,4 +53,16 @@ class RfcXmlTest {
             + " " + in.getValues("$key").getString("SalesDocument") + " " + ((Values[]) in.get("OrderItemsIn"))[0].getString("MATERIAL")
             + " " + in.getValues("sbcHeader").getString("sender"));
     }
+
+    @Test
+    void xrfc09ConfirmOfATransactionIsReadAsAConfirm() throws Exception {
+        Values in = new RFCCoder().decodeFromBytes( // as the RFC-XML content handler reads a post
+            "<SAP-RFC><header><transaction>0A0B0C0D0E0F101112131415</transaction></header><confirm/></SAP-RFC>".getBytes("UTF-8"));
+        assertEquals("0A0B0C0D0E0F101112131415 4", in.getString("$tid") + " " + in.getString("$action"));
+    }
+
+    @Test
+    void aValueTheCoderCannotWriteFailsTheEncodeInsteadOfACutDocument() {
+        assertThrows(Exception.class, () -> call("RFC:encode", "serverName", "RFCXML", "$rfcname", "STFC_CONNECTION", "$call", "true", "REQUTEXT", new Object()));
+    }
 }
