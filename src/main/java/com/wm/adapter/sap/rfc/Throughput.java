@@ -8,7 +8,7 @@ import com.wm.adapter.sap.util.Log;
  * Description:  subclass of com.sap.conn.jco.rt.DefaultThroughput 
  */
 
-public final class Throughput extends DefaultThroughput {
+public final class Throughput extends DefaultThroughput implements Cloneable {
 
 	/**
 	 * Divisor that turns nanoseconds into milliseconds: 5,000,000 ns / SCALE1 = 5 ms.
@@ -46,7 +46,11 @@ public Throughput(String name) {
 }
 
 public Object clone() {
-	return clone();
+	try {
+		return super.clone();
+	} catch (Exception e) {
+		throw new IllegalStateException(e);
+	}
 }	
 
 /**
