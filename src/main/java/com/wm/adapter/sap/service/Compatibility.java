@@ -22,7 +22,7 @@ static Compatibility _cast(Object o) { return (Compatibility)o; }
 private static String contenttype = null;
 
 /**
- * This counter is shared across calls and is incremented without synchronization. It numbers FTP
+ * This counter is shared across calls and is incremented while holding the class lock. It numbers FTP
  * file names when no "$tid" is given.
  */
 private static int fileID = 0;
@@ -137,7 +137,7 @@ public static Values FTPOutboundProcess(Values in) {
 		filename = sTid + ".xml";
 		}
 	else
-		filename = "ftpfile" + fileID++ + ".data";
+		synchronized (Compatibility.class) { filename = "ftpfile" + fileID++ + ".data"; }
 	temp.put("command", "put");
 	temp.put("content", userData);
 	temp.put("remotefile", filename);
