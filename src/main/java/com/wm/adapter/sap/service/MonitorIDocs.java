@@ -210,7 +210,8 @@ public final class MonitorIDocs implements Constants {
                 for (int i = 0; i < rowCount; i++) {
                     TransactionImage xtn = null;
                     for (int j = 0; xtn == null && j < xtnList.length; j++)
-                        if (java.util.Arrays.asList(xtnList[j].getIDocNumbers()).contains(inboundIDocInfo.getRow(i).getString(_FIELD_DOCNUM_S))) xtn = xtnList[j];
+                        if (xtnList[j] != null && xtnList[j].getIDocNumbers() != null
+                                && java.util.Arrays.asList(xtnList[j].getIDocNumbers()).contains(inboundIDocInfo.getRow(i).getString(_FIELD_DOCNUM_S))) xtn = xtnList[j];
                     if (xtn != null) {
                         // find the routing notification of this transaction
                         Object[][] o = { { "sender",
@@ -842,8 +843,10 @@ public final class MonitorIDocs implements Constants {
         else
             dateTime = new Date(date);
 
-        ediStatus.datum = _dateFormater.format(dateTime);
-        ediStatus.time = _timeFormater.format(dateTime);
+        synchronized (_dateFormater) {
+            ediStatus.datum = _dateFormater.format(dateTime);
+            ediStatus.time = _timeFormater.format(dateTime);
+        }
 
         // If statxt is still null here, the fallback text is used. This keeps addSegments, which
         // calls statxt.length(), from receiving null.

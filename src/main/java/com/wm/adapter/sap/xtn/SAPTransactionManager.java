@@ -975,7 +975,7 @@ public final class SAPTransactionManager
 			if (sourceSystem.equalsIgnoreCase(xtnList[i].getSourceSystem()))
 			{
       	String docNums[] = xtnList[i].getIDocNumbers();
-      	for (int j = 0; j < docNums.length; j++)
+      	for (int j = 0; docNums != null && j < docNums.length; j++)
 				{
 	  			for (int k = 0; k < docNumbers.size(); k++)
 					{
