@@ -236,7 +236,9 @@ public class SLDCoder extends CoderBase {
 				result = SAPSystem.createListeners();
 			}
 			else {
-				result = Class.forName(asClass).newInstance();
+				Class cls = Class.forName(asClass, false, SLDCoder.class.getClassLoader());
+				if (Codable.class.isAssignableFrom(cls))
+					result = cls.newInstance();
 			}
 
 			if (!(result instanceof com.wm.util.coder.Codable))	{
