@@ -173,8 +173,7 @@ public class ClientConnection implements Constants, MetadataConstants {
 				}
 			}
 			// The throughput object is created only when performance printing is on; otherwise
-			// _throughput stays null and the synchronized blocks and getThroughputValues depend on
-			// that flag.
+			// _throughput stays null and the synchronized blocks and getThroughputValues skip it.
 			if(SAPConfig.printPerformance) {
 				JCoThroughput destinationThroughput = _rfcClient.getThroughput();
 				// An existing Throughput on the destination is reused so that all connections
@@ -373,7 +372,7 @@ public class ClientConnection implements Constants, MetadataConstants {
 			idc.put("$rfctime", rfcTime);
 			idc.put("$encoding", encoding);
 			idc.put("$call", "false");
-			if(SAPConfig.printPerformance) {
+			if(SAPConfig.printPerformance && _throughput != null) {
 				// The shared Throughput is locked because several connections may add to its
 				// counters at the same time.
 				synchronized (_throughput) {
@@ -449,7 +448,7 @@ public class ClientConnection implements Constants, MetadataConstants {
 			idc.put("$encoding", _rfcClient.getAttributes().getOwnEncoding());
 			idc.put("$call", "false");			
 
-			if(SAPConfig.printPerformance) {
+			if(SAPConfig.printPerformance && _throughput != null) {
 				synchronized (_throughput) {
 					_throughput.marshallTime = _throughput.marshallTime + (rfcStartTime - marshStartTime)/1000000;
 					_throughput.prepareTime = _throughput.prepareTime + (marshStartTime - startTime)/1000000;
@@ -573,7 +572,7 @@ public class ClientConnection implements Constants, MetadataConstants {
 				idc.put("$rfctime", rfcTime);
 				idc.put("$encoding", _rfcClient.getAttributes().getOwnEncoding());
 				idc.put("$call", "false");
-				if(SAPConfig.printPerformance) {
+				if(SAPConfig.printPerformance && _throughput != null) {
 					synchronized (_throughput) {
 						_throughput.marshallTime = _throughput.marshallTime + (rfcStartTime - marshStartTime)/1000000;
 						_throughput.prepareTime = _throughput.prepareTime + (marshStartTime - startTime)/1000000;
@@ -767,6 +766,7 @@ public class ClientConnection implements Constants, MetadataConstants {
 		getRFCClient();
 		IDataPipelineCursor idc = new IDataPipelineCursor(pipeline.getCursor());
 		idc.put("connectionName", _poolName);
+		if(_throughput != null) {
 		idc.put("numberOfCalls", _throughput.getNumCalls());
 		idc.put("numberOfBytesSent", _throughput.getNumSentBytes());
 		idc.put("numberOfBytesReceived", _throughput.getNumReceivedBytes());
@@ -782,6 +782,7 @@ public class ClientConnection implements Constants, MetadataConstants {
 		// totals up to this call.
 		if(idc.getBoolean("reset"))
 			_throughput._reset();
+		}
 
 		idc.destroy();
 

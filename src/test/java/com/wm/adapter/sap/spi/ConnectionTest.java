@@ -29,7 +29,7 @@ class ConnectionTest {
     static void connection() throws Exception {
         Started.invoke("wm.sap.Admin:createConnectionNode", node("CONT", "secret"));
         enable("con.t:connNode_CONT");
-        Started.clientServices("con.svc", "GetAttributes", "LockSession", "Invoke");
+        Started.clientServices("con.svc", "GetAttributes", "LockSession", "Invoke", "GetThroughput");
     }
 
     @Test
@@ -52,6 +52,11 @@ class ConnectionTest {
         assertEquals(1, SAPSystem.mgr.getSAPSystem("CONT").getLockedConnectionCount());
         Started.invoke("com.wm.adapter.sap.service.Client:releaseSession", server);
         assertEquals(0, SAPSystem.mgr.getSAPSystem("CONT").getLockedConnectionCount());
+    }
+
+    @Test
+    void throughputWithoutPerformanceRecordingGivesTheConnectionName() throws Exception {
+        assertNotNull(call("GetThroughput", new Object[][] {{"serverName", "CONT"}}).getString("connectionName"));
     }
 
     @Test
