@@ -38,9 +38,9 @@ public class EmptyConnection extends BasicConnection
 				_templateObjects.put(templateObjectNameList[i], templateObject);
 			}
 		} catch (Exception ex) {
-			// If getting the name list itself fails, c is still null and this line throws, which
-			// would turn into a class initialization error.
-			Log.log(2, 100, c.getName());
+			// If getting the name list or loading the first class fails, c is still null, so the
+			// exception message is logged instead of a class name.
+			Log.log(2, 100, c != null ? c.getName() : String.valueOf(ex.getMessage()));
 		}
 	}
 

@@ -35,7 +35,7 @@ public class SAPConnection extends BasicConnection
 
 	static {
 		// Kept outside the try so the catch can name the class that failed; if the name list
-		// itself fails, c is null and the log call throws.
+		// itself fails, c is null and the exception message is logged instead.
 		Class c = null;
 		try {
 			_templateObjects = new Hashtable<String, ResourceDomainHandler>();
@@ -47,7 +47,7 @@ public class SAPConnection extends BasicConnection
 				_templateObjects.put(templateObjectNameList[i], templateObject);
 			}
 		} catch (Exception ex) {
-			Log.log(2, 100, c.getName());
+			Log.log(2, 100, c != null ? c.getName() : String.valueOf(ex.getMessage()));
 		}
 	}
 
