@@ -157,7 +157,7 @@ public final class CodepageMap {
 
     // 4103: UTF-16 little-endian
     aCPMap = _singleton.new CpMap("4103",
-        "UTF16", "utf-16le", "UTF16LE", true);
+        "UTF-16LE", "utf-16le", "UTF16LE", true);
     _cpTable.put("4103", aCPMap);
     _cpTable.put("utf16le", aCPMap);
     _cpTable.put("utf-16le", aCPMap);

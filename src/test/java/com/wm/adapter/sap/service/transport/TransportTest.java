@@ -156,6 +156,15 @@ class TransportTest {
     }
 
     @Test
+    void arbitraryXmlGoesInTheEncodingItsPrologDeclares() throws Exception {
+        String xml = "<?xml version=\"1.0\"  encoding=\"UTF-16LE\"?><a>x</a>";
+        Started.invoke(XML_OUT, new Object[][] {{"xmlData", xml},
+            {"transportParams", Started.settings("url", web() + "/utf16le", "xmlType", ITransport.TRANSPORT_XML_DIALECTS[3])}});
+        String[] p = posted.stream().filter(x -> x[0].equals("/utf16le")).findFirst().orElseThrow();
+        assertEquals(new String(xml.getBytes(StandardCharsets.UTF_16LE), StandardCharsets.UTF_8), p[3]);
+    }
+
+    @Test
     void routingHeadersChooseTheXmlDialectAndFailuresOverHttpReachTheCaller() throws Exception {
         landscape();
         String url = web(), tag = "F" + System.nanoTime() % 100000000;
