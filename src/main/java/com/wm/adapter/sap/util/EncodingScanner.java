@@ -97,7 +97,7 @@ public final class EncodingScanner {
           _state=STATE_PROLOG_ENC03;
         } else if ( c == '?') {
           _state=STATE_PROLOG_END01;
-        } else {
+        } else if ( ! Character.isWhitespace(c)) {
           _state=STATE_PROLOG_ENC01;
         }
         break;
