@@ -608,9 +608,10 @@ public final class IDataPipelineCursor
 					next = ((Object[])next)[index];
 				}
 				if(next instanceof IData) {
-					// On the first step this destroys idc itself, the wrapper's own cursor; later
-					// steps destroy the cursor made for the previous level.
-					nextCursor.destroy();
+					// On the first step idc, the wrapper's own cursor, is kept; later steps
+					// destroy the cursor made for the previous level.
+					if(nextCursor != idc)
+						nextCursor.destroy();
 					nextCursor = ((IData)next).getCursor();
 				} else {
 					// A non-IData value ends the walk early and is returned even if path segments
