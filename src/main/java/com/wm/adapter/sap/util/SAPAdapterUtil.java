@@ -1245,7 +1245,7 @@ public final class SAPAdapterUtil implements Constants {
 		IDataPipelineCursor idc = new IDataPipelineCursor(data.getCursor());
 		String state = idc.getString("connectionState");
 		idc.destroy();
-		if (state.equalsIgnoreCase("enabled"))
+		if (state != null && state.equalsIgnoreCase("enabled"))
 			ret = true;
 		return ret;
 	}
@@ -1299,7 +1299,7 @@ public final class SAPAdapterUtil implements Constants {
 		IDataPipelineCursor idc = new IDataPipelineCursor(data.getCursor());
 		String state = idc.getString("notificationState");
 		idc.destroy();
-		if (state.equalsIgnoreCase("enabled"))
+		if (state != null && state.equalsIgnoreCase("enabled"))
 			ret = true;
 		return ret;
 	}
@@ -1319,6 +1319,8 @@ public final class SAPAdapterUtil implements Constants {
 		IDataPipelineCursor idc = new IDataPipelineCursor(data.getCursor());
 		ret = idc.getString("listenerState");
 		idc.destroy();
+		if (ret == null)
+			ret = "";
 		return ret;
 	}
 
