@@ -11,6 +11,8 @@ import com.wm.txn.ITransaction;
 import com.wm.txn.TransactionException;
 import com.wm.util.BasisRuntimeException;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.HashMap;
 
@@ -38,9 +40,16 @@ public final class SAPMemData implements IData, Serializable {
      * Maps each key to its first known element and a count. An entry with hasDuplicates set is
      * never trusted by first(key), which falls back to scanning the list.
      */
-    private HashMap<Object, KeyMapElement> keyMap = new HashMap<Object, KeyMapElement>(100);
+    private transient HashMap<Object, KeyMapElement> keyMap = new HashMap<Object, KeyMapElement>(100);
 
     private SAPMemData() {
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        keyMap = new HashMap<Object, KeyMapElement>(100);
+        for (Element e = first; e != null; e = e.next)
+            addKeyToMap(e);
     }
 
     private Element createElement() {
@@ -243,8 +252,8 @@ public final class SAPMemData implements IData, Serializable {
         }
 
         /**
-         * Always overwrites the map entry. A new head with a repeated key thus becomes the cached
-         * first match and resets the duplicate count.
+         * Registers the key through addKeyToMap, so a new head with a repeated key marks the entry
+         * as duplicated and first(key) falls back to scanning.
          */
         void addAsFirst() {
             if (size == 0) {
@@ -258,17 +267,19 @@ public final class SAPMemData implements IData, Serializable {
                 first.prev = this;
                 first = this;
             }
-            keyMap.put(this.key, new KeyMapElement(this));
+            addKeyToMap(this);
             size++;
         }
 
         /**
          * Reference equality is checked first, and length and hash are compared before the full
-         * equals. This assumes that key and k are both non-null.
+         * equals. This assumes that k is non-null; an element with a null key never matches.
          */
         final boolean keyMatch(String k) {
             if (key == k)
                 return true;
+            if (key == null)
+                return false;
             if (key.length() != k.length())
                 return false;
             if (key.hashCode() != k.hashCode())
@@ -367,8 +378,11 @@ public final class SAPMemData implements IData, Serializable {
         public void setKey(String key) {
             if (key == null)
                 throw new BasisRuntimeException("BAC.0001.0060");
-            if (now != null)
+            if (now != null) {
+                removeKeyFromMap(now);
                 now.key = key;
+                addKeyToMap(now);
+            }
         }
 
         public void setValue(Object value) {
@@ -500,9 +514,8 @@ public final class SAPMemData implements IData, Serializable {
         }
 
         /**
-         * A cached unique hit or a cached miss answers directly. Otherwise the list is scanned and
-         * the result is written back into keyMap, replacing any duplicate bookkeeping for that
-         * key.
+         * A cached unique hit or a cached miss answers directly. Otherwise the list is scanned; a
+         * hit is written back into keyMap only for an unknown key, so duplicate bookkeeping stays.
          */
         public boolean first(String key) {
             // try to get the element from the key map first
@@ -522,11 +535,13 @@ public final class SAPMemData implements IData, Serializable {
             for (Element e = first; e != null; e = e.next) {
                 if (e.key == key) {
                     now = e;
-                    keyMap.put(key, new KeyMapElement(e));
+                    if (kme == null)
+                        keyMap.put(key, new KeyMapElement(e));
                     return true;
-                } else if (e.key.length() == keyLength && e.key.hashCode() == keyHash && e.key.equals(key)) {
+                } else if (e.key != null && e.key.length() == keyLength && e.key.hashCode() == keyHash && e.key.equals(key)) {
                     now = e;
-                    keyMap.put(key, new KeyMapElement(e));
+                    if (kme == null)
+                        keyMap.put(key, new KeyMapElement(e));
                     return true;
                 }
             }
