@@ -213,8 +213,8 @@ public final class SAPUserStore implements Constants {
 			dc.insertAfter(usersTag, users);
 			String[] clearPwd = new String[users.size()];
 
-			// If writeToFile throws, the restore loop is skipped and the in-memory passwords stay
-			// encoded.
+			// The restore loop runs in a finally block, so the in-memory passwords are restored
+			// even if writeToFile throws.
 			if (encrypt) {
 				for (int i = 0; i < users.size(); i++) {
 					SAPUser user = users.get(i);
@@ -223,12 +223,14 @@ public final class SAPUserStore implements Constants {
 				}
 			}
 
-			xc.writeToFile(new File(fileName), data);
-
-			if (encrypt) {
-				for (int i = 0; i < users.size(); i++) {
-					SAPUser user = users.get(i);
-					user.password = clearPwd[i];
+			try {
+				xc.writeToFile(new File(fileName), data);
+			} finally {
+				if (encrypt) {
+					for (int i = 0; i < users.size(); i++) {
+						SAPUser user = users.get(i);
+						user.password = clearPwd[i];
+					}
 				}
 			}
 
