@@ -87,23 +87,31 @@ public class Timestamp {
 
     /** Returns an IDOC Serial Number signature of the time */
     public String getIDOCSerial() {
-        // Format calls on the shared instances are not synchronized, unlike the parse calls.
-        return _timestamp.format(this.timestamp);
+        // Format calls on the shared instances are synchronized, like the parse calls.
+        synchronized (_timestamp) {
+            return _timestamp.format(this.timestamp);
+        }
     }
 
     /** Returns a date signature (YYYY-MM-DD) */
     public String getDateSignature() {
-        return _isoDate.format(this.timestamp);
+        synchronized (_isoDate) {
+            return _isoDate.format(this.timestamp);
+        }
     }
 
     /** Returns a time signature (hh:mm:ss) */
     public String getTimeSignature() {
-        return _isoTime.format(this.timestamp);
+        synchronized (_isoTime) {
+            return _isoTime.format(this.timestamp);
+        }
     }
 
     /** Returns a date and time signature in form of yyyy-MM-dd'T'HH:mm:ss. */
     public String toString() {
-        return _isoTimestamp.format(this.timestamp);
+        synchronized (_isoTimestamp) {
+            return _isoTimestamp.format(this.timestamp);
+        }
     }
 
     /** Create a timestamp from an IDOC serial number signature */
