@@ -437,9 +437,9 @@ public final class Admin implements Constants, LogMsg, MetadataConstants
     try {
       //Start ClusterManager
       ClusterManager.startup();
+      SAPUserStore.init();
       //start transaction store
       SAPTransactionManager.startup();
-      SAPUserStore.init();
     } catch (Throwable t) {
       // The error is recorded under registerTransactionStore, the service that owns this startup
       // step.

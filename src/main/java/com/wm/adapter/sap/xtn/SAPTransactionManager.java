@@ -428,7 +428,10 @@ public final class SAPTransactionManager
 						state.setSession(this.session);
 					}
 					
-					// *inner lock on cache* - support for parameter set access
+					// *inner lock on cache* - support for parameter set access; the class lock is
+					// taken first, the same order shutdown() and readConfigProperties() use.
+					synchronized (SAPTransactionManager.class)
+					{
 					if (_writeCacheIsOn && _xtnCache != null)
 					{
 						synchronized (_xtnCache)
@@ -450,6 +453,7 @@ public final class SAPTransactionManager
 							// Partial flush: honours the age cut-off and the per-sweep quota.
 							flushCache(false);
 						}
+					}
 					}
 				} // while (true)...
 			}
@@ -488,7 +492,10 @@ public final class SAPTransactionManager
 		if (_initialized) return;
 		
     Values parms = ClusterManager.getTransactionStoreDescription();
-		setTransactionStore(parms);
+		if (!setTransactionStore(parms))
+		{
+			throw new SAPBasicException(110, WmSAPExceptionBundle.XTN_STORE_ERROR, "the store could not be initialized");
+		}
 		// Runs before _remoteTxStore is set, so the property values are read first and then capped
 		// below for a store that is not write-cacheable.
 		readConfigProperties();
