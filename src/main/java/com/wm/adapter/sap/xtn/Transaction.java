@@ -1364,9 +1364,12 @@ final class Transaction implements Constants, Serializable, ValuesCodable {
      * Extracts the time in long format from a date string.
      */
     static final long getTimeFromDate(String dateStr) throws ParseException {
-      // The shared format is used here without the lock that getDateString takes around it.
-      defaultDateFormat.setLenient(true);
-      Date date = defaultDateFormat.parse(dateStr);
+      // The shared format is used here under the same lock that getDateString takes around it.
+      Date date;
+      synchronized(defaultDateFormat) {
+        defaultDateFormat.setLenient(true);
+        date = defaultDateFormat.parse(dateStr);
+      }
 
       return date.getTime();
     }
