@@ -116,8 +116,8 @@ public class IDOC implements IDocConstants {
 		// The control record is always written back first, so both branches below convert or copy
 		// the current control values.
 		_ctrTable.updateRow(0, _control.getValues());
-		// Any segment insert, append or removal forces a full rebuild of the document list from
-		// the tables, since segment numbers may have shifted.
+		// Any segment insert, append, removal or field change (or a segment handed out) forces a full
+		// rebuild of the document list from the tables, since segment numbers may have shifted.
 		if (_segmentOperation){
 			_segmentOperation = false;
 			_dataTable.setRows(_data);
@@ -194,6 +194,8 @@ public class IDOC implements IDocConstants {
 		
 		for (int i=from;i<_data.length;i++){
 			if (segmentName.equals(getSegmentName(_data[i]))){
+				// the segment shares _data[i], so a change made through it must be committed
+				_segmentOperation = true;
 				IDOCSegment segment = new IDOCSegment(_data[i]);
 				segment.setIndex(i);
 				return segment;
@@ -256,6 +258,7 @@ public class IDOC implements IDocConstants {
 		// The write happens only when the segment at segmentNumber is of the named type; otherwise
 		// a ServiceException carries the index, the expected and the actual name.
 		if (segmentName.equals(tabNam)){
+			_segmentOperation = true;
 			return ((Values)segment.get("SDATA")).put(fieldName, value);
 		}
 		else {
@@ -545,6 +548,7 @@ public class IDOC implements IDocConstants {
 	public IDOCSegment getSegment(int pos){
 		// A negative pos is not checked and fails with an array index exception.
 		if (pos < _data.length){
+			_segmentOperation = true;
 			IDOCSegment aSegment = new IDOCSegment(_data[pos]); 
 			aSegment.setIndex(pos);
 			return aSegment;

@@ -94,4 +94,12 @@ class IDocConversionTest {
         assertNull(kna1.getLastChild("E1NONE"));
         assertEquals("E1KNVVM", kids[0].getNextSibling().getType());
     }
+
+    @Test
+    void idocApiKeepsAFieldChangeMadeAfterTheFirstCommit() throws Exception {
+        IDOC idoc = new IDOC(new Values(new Object[][] {{"iDocList", ale("decode", "xmlData", XML).get("iDocList")}}));
+        idoc.getValues();
+        idoc.put(1, "E1KNB1M", "BUKRS", "3000");
+        assertTrue(ale("encode", "iDocList", idoc.getValues().get("iDocList")).getString("xmlData").contains("<BUKRS>3000</BUKRS>"));
+    }
 }
