@@ -61,6 +61,10 @@ public final class Admin implements Constants, LogMsg, MetadataConstants
 
   private static SAPAdapterManager _mgr = null;
 
+  private static String randomPassword(){
+    return new java.math.BigInteger(130, new java.security.SecureRandom()).toString(32);
+  }
+
   /**
    * Moves legacy PartnerMgr transaction-store switches into the SAP adapter configuration and
    * removes them from the server configuration. Each is moved only if present, so running this
@@ -198,13 +202,13 @@ public final class Admin implements Constants, LogMsg, MetadataConstants
     if (dotIdx <= 0) throw e;
     try {
       int _major = Integer.parseInt(version.substring(0, dotIdx));
-      // Major and minor are compared separately, so a higher major with a lower minor still fails:
-      // with a required 0.18, "3.1.4" is rejected because 4 < 18.
+      // The minor is compared only when the major equals the required one: with a required 0.18,
+      // "3.1.4" is accepted because 1 > 0.
       if (_major < major) {
         throw e;
       }
       int _minor = Integer.parseInt(version.substring(dotIdx+1));
-      if (_minor < minor) {
+      if (_major == major && _minor < minor) {
         throw e;
       }
     } catch (NumberFormatException nfe) {
@@ -280,7 +284,7 @@ public final class Admin implements Constants, LogMsg, MetadataConstants
       com.wm.app.b2b.server.User sapUser = com.wm.app.b2b.server.UserManager.getUser("SAPUser");
       if( sapUser==null ){
         sapUser = com.wm.app.b2b.server.UserManager.addUser("SAPUser");
-        sapUser.setPassword("SAPUSER_PASSWORD_PLACEHOLDER");
+        sapUser.setPassword(randomPassword());
         com.wm.app.b2b.server.UserManager.save();
       }
       if( sapGroup==null ){
