@@ -241,9 +241,9 @@ public final class Bapi implements Constants {
       }
       try {
          bor = _mgr.getFirstMatchingSAPSystem(systemId).getBoRepository();
-         // internalName takes precedence: if it is non-null, objectName is ignored even when both
+         // internalName takes precedence: if it is non-empty, objectName is ignored even when both
          // are supplied.
-         if (internalName != null)
+         if (internalName != null && internalName.length() > 0)
             bo = bor.getBusinessObjectByType(internalName);
          else
             if (objectName != null)
