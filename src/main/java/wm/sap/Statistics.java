@@ -130,8 +130,11 @@ public final class Statistics implements Constants {
 			idcR.insertAfter("grossTime", requestOverview[i].reqTime);
 			// reqTS is taken as epoch milliseconds and rendered as "yyyy-MM-dd HH:mm:ss" in the
 			// default locale.
-			idcR.insertAfter("startTime",
-					dateMonitor.format(new Date(requestOverview[i].reqTS)));
+			String startTime;
+			synchronized (dateMonitor) {
+				startTime = dateMonitor.format(new Date(requestOverview[i].reqTS));
+			}
+			idcR.insertAfter("startTime", startTime);
 			idcR.insertAfter("status",
 					getRequestStatusString(requestOverview[i].reqStatus));
 			idcR.insertAfter("componentCount", requestOverview[i].reqComp);
