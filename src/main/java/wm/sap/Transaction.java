@@ -268,6 +268,7 @@ public final class Transaction implements Constants
         }
         
         if (i < 0) i = 0;
+        if (i >= xtns.length) i = ((xtns.length - 1) / delta) * delta;
         diff = xtns.length - i;
       
         // On the last page the chunk shrinks to the rows that are left, and $maxReached tells the
