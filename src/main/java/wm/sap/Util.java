@@ -166,10 +166,10 @@ public final class Util implements Constants
 	  throw Error.createAdapterServiceException(101, WmSAPExceptionBundle.ADMIN_MISSING_REQUIRED_PARAMETER, "services"); 
   
   	// Once one node fails, && skips the remaining calls, so later pairs are not created. A thrown
-  	// exception leaves success unchanged, so the success message can still appear after a failure.
+  	// exception clears success, so the success message does not appear after a failure.
   	boolean success = true;
   	// services is indexed by the functionNames position, so it needs at least as many entries. A
-  	// shorter array throws an exception inside the try, and that exception is swallowed.
+  	// shorter array throws an exception inside the try, and that exception clears success.
   	for (int i = 0; i < functionNames.length; i++) {
   	  try {
         success = success && SAPAdapterUtil.setSynchronousListenerNotificationNode(packageName, 
@@ -178,7 +178,8 @@ public final class Util implements Constants
                                                                                    functionNames[i],
                                                                                    services[i]);
       } catch (Exception e) {
-        // failures are ignored
+        // a failure clears success
+        success = false;
       }
   	}
     if (success)
@@ -228,13 +229,14 @@ public final class Util implements Constants
     sapListener.setRepositoryAlias(repositoryAlias);
     sapListener.setThreadCount((threadCount != -1)?threadCount: 2);
        
-  	// Because success starts true and an exception leaves it true, the success message also
-  	// appears when node creation throws. Only a false return hides it.
+  	// An exception or a false return clears success, so the success message does not appear
+  	// when node creation fails.
   	boolean success = true;
     try {
       success = SAPAdapterUtil.setListenerNode(packageName, folderName, sapListener); 
     } catch (Exception e) {
-      // failures are ignored
+      // a failure clears success
+      success = false;
     }
       
     if (success) {
@@ -280,13 +282,13 @@ public final class Util implements Constants
     // The connection alias defaults to the system id.
     SAPSystem sapSystem = SAPSystem.createSAPSystemForSetConnectionNode((connectionAlias != null) ? connectionAlias: systemId, client, partnerHost, systemNumber);
        
-  	// As for listener nodes, an exception still results in the success message. Only a false
-  	// return suppresses it.
+  	// As for listener nodes, an exception or a false return suppresses the success message.
   	boolean success = true;
     try {
       success = SAPAdapterUtil.setConnectionNode(packageName, folderName, sapSystem); 
     } catch (Exception e) {
-      // failures are ignored
+      // a failure clears success
+      success = false;
     }
       
     if (success) {

@@ -37,6 +37,8 @@ public class UtilTest {
             "gatewayHost", "localhost", "gatewayService", "sapgw00", "serverAlias", "UTILSYS", "threadCount", "1").getString("$message"));
         assertNotNull(run("wm.sap.Util:setListenerNotificationNodes", "packageName", "WmSAP", "folderName", "utilTest", "listenerNodeName", "utilTest:lsNode_UTILPROG",
             "functionNames", new String[] {"STFC_CONNECTION"}, "services", new String[] {UtilTest.class.getName() + ":echo"}).getString("$message"));
+        assertNull(run("wm.sap.Util:setListenerNotificationNodes", "packageName", "WmSAP", "folderName", "utilTest", "listenerNodeName", "utilTest:lsNode_NONE",
+            "functionNames", new String[] {"RFC_PING"}, "services", new String[] {UtilTest.class.getName() + ":echo"}).get("$message"));
         Started.enableListener("utilTest:lsNode_UTILPROG");
         Path in = Files.writeString(Files.createTempFile("util", ".xml"), "<IDataXMLCoder version=\"1.0\"><value name=\"REQUTEXT\">hi</value></IDataXMLCoder>");
         assertTrue(Started.console("erp call UTILPROG STFC_CONNECTION " + in).contains("<value name=\"ECHOTEXT\">util hi</value>"));
