@@ -12,7 +12,7 @@ import local.host.Started;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 12: browsing the ERP stand-in's repository (functions, structures, IDocs), the metadata cache, document types and the RFC test pages. */
+/** Browsing the ERP stand-in's repository (functions, structures, IDocs), the metadata cache, document types and the RFC test pages. */
 class CacheTest {
     static final String ALIAS = "CACHE12", ORDER = "BAPI_SALESORDER_CREATEFROMDAT2";
 

@@ -13,7 +13,7 @@ import local.host.Started;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 11: the business object repository read from the ERP stand-in, and a BAPI mapped to its RFC and its ALE IDoc. */
+/** The business object repository read from the ERP stand-in, and a BAPI mapped to its RFC and its ALE IDoc. */
 class BapiTest {
     static final String ALIAS = "BAPI11", MAPPER = "com.wm.adapter.sap.service.Mapper:";
 
