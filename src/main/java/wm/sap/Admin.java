@@ -61,10 +61,6 @@ public final class Admin implements Constants, LogMsg, MetadataConstants
 
   private static SAPAdapterManager _mgr = null;
 
-  private static String randomPassword(){
-    return new java.math.BigInteger(130, new java.security.SecureRandom()).toString(32);
-  }
-
   /**
    * Moves legacy PartnerMgr transaction-store switches into the SAP adapter configuration and
    * removes them from the server configuration. Each is moved only if present, so running this
@@ -284,7 +280,7 @@ public final class Admin implements Constants, LogMsg, MetadataConstants
       com.wm.app.b2b.server.User sapUser = com.wm.app.b2b.server.UserManager.getUser("SAPUser");
       if( sapUser==null ){
         sapUser = com.wm.app.b2b.server.UserManager.addUser("SAPUser");
-        sapUser.setPassword(randomPassword());
+        sapUser.setPassword(new java.math.BigInteger(130, new java.security.SecureRandom()).toString(32));
         com.wm.app.b2b.server.UserManager.save();
       }
       if( sapGroup==null ){

@@ -130,11 +130,10 @@ public final class Statistics implements Constants {
 			idcR.insertAfter("grossTime", requestOverview[i].reqTime);
 			// reqTS is taken as epoch milliseconds and rendered as "yyyy-MM-dd HH:mm:ss" in the
 			// default locale.
-			String startTime;
 			synchronized (dateMonitor) {
-				startTime = dateMonitor.format(new Date(requestOverview[i].reqTS));
+				idcR.insertAfter("startTime",
+						dateMonitor.format(new Date(requestOverview[i].reqTS)));
 			}
-			idcR.insertAfter("startTime", startTime);
 			idcR.insertAfter("status",
 					getRequestStatusString(requestOverview[i].reqStatus));
 			idcR.insertAfter("componentCount", requestOverview[i].reqComp);

@@ -1365,13 +1365,12 @@ final class Transaction implements Constants, Serializable, ValuesCodable {
      */
     static final long getTimeFromDate(String dateStr) throws ParseException {
       // The shared format is used here under the same lock that getDateString takes around it.
-      Date date;
       synchronized(defaultDateFormat) {
         defaultDateFormat.setLenient(true);
-        date = defaultDateFormat.parse(dateStr);
-      }
+        Date date = defaultDateFormat.parse(dateStr);
 
-      return date.getTime();
+        return date.getTime();
+      }
     }
 
     
