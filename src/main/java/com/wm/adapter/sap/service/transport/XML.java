@@ -120,9 +120,11 @@ public class XML extends ITransport
 		catch (SAPBasicException e)
 		{
 			Log.log(1, 114, Error.getErrorMessage(e.getMajor(), e.getMinor(), e.getParms()));
+			throw Error.convertToServiceException(e);
 		}
 		catch (Exception e)
 		{
+			throw Error.convertToServiceException(e);
 		}
 		finally
 		{
@@ -212,6 +214,7 @@ public class XML extends ITransport
 					break;
 				case 4:
 					handler = createConfirmHandler(xmlType, idc);
+					handler.initialize(pipeline, transportParams);
 					break;
 				default:
 					// other actions -- not currently supported
@@ -379,7 +382,7 @@ public class XML extends ITransport
 					try
 					{
 						String errorType = idc.getString("$errorType");
-						Class errorClass = Class.forName(errorType);
+						Class errorClass = Class.forName(errorType, false, XML.class.getClassLoader()).asSubclass(Exception.class);
 						Class[] errorClasses = {Class.forName("java.lang.String")};
 						Constructor constructor = errorClass.getConstructor(errorClasses);
 						Object[] objects = {error};
@@ -1030,6 +1033,7 @@ public class XML extends ITransport
 				if (sbcHeader == null)
 				{
 					sbcHeader = new Values();
+					idc.put("sbcHeader", sbcHeader);
 				}
 				
 				if (!sbcHeader.containsKey("sender"))

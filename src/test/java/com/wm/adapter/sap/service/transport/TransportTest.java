@@ -42,7 +42,7 @@ class TransportTest {
             v.copyFrom(p);
             taken.add(v);
             Values doc = Values.use(p).getValues("document");
-            if (doc != null) Values.use(p).put("xmlData", "<ack>" + doc.getValues("order").getString("id") + "</ack>");
+            if (doc != null && doc.getValues("order") != null) Values.use(p).put("xmlData", "<ack>" + doc.getValues("order").getString("id") + "</ack>");
             return p;
         });
         return web = "http://localhost:" + Main.port();
@@ -153,6 +153,17 @@ class TransportTest {
         assertEquals(tag, taken.get(3).getString("x"));
         out = Started.console("post text/xml pub.sap.transport.XML:InboundProcess " + file("<order><id>" + tag + "</id></order>"));
         assertTrue(out.contains("<ack>" + tag + "</ack>"), out);
+        // a document whose service gives no reply fails the post
+        out = Started.console("post text/xml pub.sap.transport.XML:InboundProcess " + file("<note>" + tag + "</note>"));
+        assertTrue(out.contains("$error") && out.contains("xmlData"), out);
+    }
+
+    @Test
+    void soapConfirmGoesAsASoapEnvelope() throws Exception {
+        Started.invoke(XML_OUT, new Object[][] {{"$tid", "0A0B0C0D0E0F101112131415"}, {"$action", "4"},
+            {"transportParams", Started.settings("url", web() + "/soapconfirm", "xmlType", ITransport.TRANSPORT_XML_DIALECTS[4])}});
+        String[] p = posted.stream().filter(x -> x[0].equals("/soapconfirm")).findFirst().orElseThrow();
+        assertTrue(p[3].contains("SOAP-ENV:Envelope") && p[3].contains("<rfcprop:Confirm/>"), p[3]);
     }
 
     @Test
