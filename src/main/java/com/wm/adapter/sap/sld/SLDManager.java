@@ -102,12 +102,12 @@ public class SLDManager implements Constants, MetadataConstants {
         // synchronizeSAPSystems runs only when the singleton is first created. Any failure there
         // is rethrown as an ExceptionInInitializerError carrying error 100.
         try {
-            // _singleton is assigned before synchronizeSAPSystems runs. If that call fails, the
-            // exception reaches the caller, but the next call returns the half-initialised
-            // instance without trying again.
+            // _singleton is assigned before synchronizeSAPSystems runs. If that call fails, it is
+            // reset, so the next call creates the instance and reads the SLD data again.
             _singleton = new SLDManager();
             synchronizeSAPSystems();
         } catch (Exception e) {
+            _singleton = null;
             // Builds the localised message for error 100 from the bundle key and the cause.
             String message = com.wm.adapter.sap.util.Error.getErrorMessage
                                    (100, WmSAPExceptionBundle.BASIC_OBJ_CREATION_ERROR, e);
@@ -406,9 +406,10 @@ public class SLDManager implements Constants, MetadataConstants {
     private static void pullSLDData() { 
 
         // sap.cnf is the legacy name for systems and listeners. Because pullSLDData(String) tries
-        // sld.cnf first, both calls in this method may read the same file. The code goes on to use
-        // values without a null check.
+        // sld.cnf first, both calls in this method may read the same file. When no data is
+        // available, empty data is used.
         Values values = pullSLDData("sap.cnf");
+        if (values == null) values = new Values();
         
         // The "servers" and "listeners" entries are the same keys that getValues() writes.
         Vector sapSystems   = (Vector)values.get("servers");
@@ -437,11 +438,10 @@ public class SLDManager implements Constants, MetadataConstants {
                 if (sapListener != null && sapListener.getAlias() != null)
                   _sapListeners.put(sapListener.getAlias(), sapListener);
             }
-        } else {
+        } else if (sapSystems != null) {
             // get/update AdapterNotifications that are owned by the Listener
             for (int i = 0; i < sapSystems.size(); i++) { 
-                // This branch runs only when the data has no "listeners" entry. It reads
-                // sapSystems without checking it for null.
+                // This branch runs only when the data has no "listeners" entry but has systems.
                 SAPSystem sapSystem = (SAPSystem)sapSystems.elementAt(i);
     
                 // Systems without an alias are skipped.
@@ -475,6 +475,7 @@ public class SLDManager implements Constants, MetadataConstants {
 
         // read routing notifications from dynamic SLD
         values = pullSLDData("gateway.cnf");
+        if (values == null) values = new Values();
         // Routing rules are stored in one of two layouts: a list under "routingNotifications",
         // which getValues() writes, or a map by name under "RoutingRuleManager". The list layout
         // takes precedence.
@@ -527,7 +528,7 @@ public class SLDManager implements Constants, MetadataConstants {
     private static void pushSLDData() { 
         // The service invoked on the remote server to store the SLD bytes.
         String serviceName = "wm.sap.Admin:saveSLDData";
-        // Stays null if encoding fails, and that null is then saved or sent as it is.
+        // Stays null if encoding fails, and then nothing is saved or sent.
         byte bytes[]       = null;
 
         // Encodes all three maps in the layout that pullSLDData() reads back.
@@ -539,6 +540,7 @@ public class SLDManager implements Constants, MetadataConstants {
         } catch(IOException ioe) {
             // The encode failure is logged under group 101.
             Log.log(4, 101, ioe);  
+            return;
         }
 
         // The same alias rule as in reading: an empty alias or "(local)" stores the data locally.
@@ -1112,13 +1114,13 @@ public class SLDManager implements Constants, MetadataConstants {
                 // If the first step is pub.remote:invoke, a wrapper service named
                 // <flow>CallRemoteService is generated, and the new notification invokes that
                 // wrapper. Otherwise the notification invokes the first step's service directly.
-                // The result of createCallRemoteService is ignored, so the wrapper name is used
-                // even when no wrapper was generated.
+                // When no wrapper could be generated, the flow is kept and the listener stays
+                // pending.
                 if("pub.remote:invoke".equals(serviceName)) {
                     // Builds the wrapper name from the flow's full name.
                     serviceName = nsNode.getNSName().getFullName() + "CallRemoteService";
                     // Generates the wrapper service with the same ACLs as the flow.
-                    createCallRemoteService(nsNode, serviceName);
+                    if (!createCallRemoteService(nsNode, serviceName)) return false;
                 }
             
                 // The inbound map flow is deleted before the notification of the same name is

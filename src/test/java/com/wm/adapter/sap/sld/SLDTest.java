@@ -2,9 +2,13 @@ package com.wm.adapter.sap.sld;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.wm.adapter.sap.SAPAdapterManager;
 import com.wm.util.Values;
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
+import local.host.Host;
 import local.host.Started;
 import local.sld.SldServer;
 import org.junit.jupiter.api.Test;
@@ -53,6 +57,14 @@ class SLDTest {
             + "<value name=\"sender\">SLDSND</value><value name=\"receiver\">SLDRCV</value><value name=\"msgType\">DEBMAS</value><value name=\"transport\">RFC</value>"
             + "<record name=\"transportParams\"><value name=\"server\">SLDSYS</value></record></record></list></SLD>").getBytes(StandardCharsets.UTF_8);
         Started.notification("sap.route.SLDSND.SLDRCV:DEBMAS", "wm.sap.internal.ls:routingListener", "SyncRoutingHandler", "pub.sap.transport.RFC:OutboundProcess");
+        // a remote store that cannot be reached fails the migration, and a later one reads the data again
+        SAPAdapterManager.getInstance().setSLDAlias("NOSUCHALIAS");
+        assertThrows(Exception.class, () -> Started.invoke("wm.sap.Admin:migrateSLDData", new Object[0][]));
+        SAPAdapterManager.getInstance().setSLDAlias("(local)");
+        // without any stored data nothing is read, and empty data is stored
+        Files.deleteIfExists(new File(Host.root(), "packages/WmSAP/config/sld.cnf").toPath());
+        SLDManager.synchronizeSAPSystems();
+        assertTrue(new String(SLDManager.read("sap.cnf"), StandardCharsets.UTF_8).contains("<list name=\"servers\">"));
         Started.invoke("wm.sap.Admin:saveSLDData", new Object[][] {{"bytes", cnf}});
         assertArrayEquals(cnf, (byte[]) Started.invoke("wm.sap.Admin:readSLDData", new Object[][] {{"fileName", "sap.cnf"}}).get("bytes"));
         Values msg = Started.invoke("wm.sap.Admin:migrateSLDData", new Object[0][]).getValues("$message");
