@@ -185,6 +185,7 @@ public class SAPConnection extends BasicConnection
 	protected void destroyConnection()
 		throws javax.resource.ResourceException
 	{
+		_clientConnection.releaseLock();
 		Log.log(14, 103,
 				_logInfo.getAlias(), _logInfo.getPoolName(), getClass().getName());
 	}

@@ -99,13 +99,11 @@ public class SAPConnectionFactory extends BasicConnectionFactory implements
 
 		SAPSystem sapSystem = SAPSystem.mgr.getSAPSystem(alias);
 		try {
-			// A new SAPSystem is registered here only when none exists and no request info was
-			// passed; with request info, a missing system falls through to the error below instead
-			// of being created.
-			if (sapSystem == null && cxRequestInfo == null) {
-				// no SAP system registered yet and no request info: register it now
+			// A new SAPSystem is registered here when none exists, with or without request info.
+			if (sapSystem == null) {
+				// no SAP system registered yet: register it now
 				sapSystem = updateSAPSystems();
-				// The same cxRequestInfo, which is null on this path, is handed on unchanged.
+				// The request info, if any, gives the logon of the new connection.
 				return new SAPConnection(sapSystem, cxRequestInfo);
 			}
 		} catch (Exception e) {
@@ -128,8 +126,7 @@ public class SAPConnectionFactory extends BasicConnectionFactory implements
 					103,
 					WmSAPExceptionBundle.CON_ERROR_ON_CREATING_ADAPTER_CONNECTION, e);
 		}
-		// Reached when a request info was given but no system is registered for the alias;
-		// connections are never created against a missing system.
+		// Connections are never created against a missing system.
 		if (sapSystem == null) {
 			throw com.wm.adapter.sap.util.Error.createBasicException(
 					100,
