@@ -19,10 +19,10 @@ import com.wm.data.IDataFactory;
 import com.wm.util.Values;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Manages the SAP transactions (tRFC and IDoc) handled by the adapter.  The
@@ -43,7 +43,7 @@ public final class SAPTransactionManager
 	private static volatile boolean _writeCache = false;
 	private static volatile boolean _writeCacheIsOn = false;
 
-	private static HashMap<String,Transaction> _xtnCache = null;
+	private static ConcurrentHashMap<String,Transaction> _xtnCache = null;
 	private static TransactionStore _xtnStore = null;
 	private static Thread _writeCacheThread = null;
 
@@ -328,7 +328,7 @@ public final class SAPTransactionManager
 						}
 						// Eviction needs the entry to be clean, so an entry that could not be
 						// written (skipped by the quota or by age) stays cached until a later
-						// sweep stores it. Removal goes through the iterator so the HashMap walk
+						// sweep stores it. Removal goes through the iterator so the map walk
 						// stays valid.
 						if (!xtn.isDirty() && nextEraseTime > xtn.lastTimeAccessed())
 						{
@@ -517,7 +517,7 @@ public final class SAPTransactionManager
 		
 		// The cache is created only after the store and the settings are ready. It must exist
 		// before the sweeper thread starts, because the thread locks on it.
-		_xtnCache = new HashMap<String,Transaction>(cacheSize);
+		_xtnCache = new ConcurrentHashMap<String,Transaction>(cacheSize);
 		_writeCacheIsOn = true;
 		_writeCacheThread = new Thread(getWriteCacheTask());
 		_writeCacheThread.start();
