@@ -56,8 +56,13 @@ public class EventContainer extends IEventContainer implements Constants {
 		super.setIData(data);
 		IDataPipelineCursor idc = new IDataPipelineCursor(data.getCursor());
 		if(idc.first("correlationObject")) {
-			// Assumes _corrObject already exists; if no correlation object was created at
-			// construction time, this fails.
+			// A container built without a correlation object creates it from the stored data.
+			if(_corrObject == null) {
+				IDataPipelineCursor corr = new IDataPipelineCursor(idc.getIData().getCursor());
+				_corrObject = new BOInstance(evtObject.getSAPSystem(), corr.getString("logicalSystem"),
+					corr.getString("objectTypeName"), new String[] {corr.getString("objectID")});
+				corr.destroy();
+			}
 			_corrObject.setIData(idc.getIData());
 		}
 		idc.destroy();

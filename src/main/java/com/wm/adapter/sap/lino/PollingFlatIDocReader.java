@@ -23,6 +23,7 @@ import com.wm.adk.metadata.WmAdapterAccess;
 import com.wm.adk.metadata.WmTemplateDescriptor;
 import com.wm.adk.notification.WmPollingNotification;
 import com.wm.data.IData;
+import com.wm.data.IDataFactory;
 import com.wm.pkg.art.metadata.ComplexTemplate;
 
 import java.util.Locale;
@@ -239,7 +240,7 @@ public class PollingFlatIDocReader extends WmPollingNotification
 	private final class LNState {
 		public LNState() {
 			tid = null;
-			pipeline = null;
+			pipeline = IDataFactory.create();
 		}
 
 		private String tid;

@@ -1908,12 +1908,12 @@ public final class SAPAdapterUtil implements Constants {
 		XMLCoder xc = new XMLCoder(true);
 		try {
 			// check if subpath does not exist as path to the file
-			String path = filepath.substring(0, filepath.lastIndexOf(File.separator));
+			String path = new File(filepath).getAbsoluteFile().getParent();
 			File dir = new File(path);
 			if (!dir.exists()) dir.mkdirs();
 			xc.writeToFile(new File(filepath), Values.use(data));
 		} catch (Exception e) {
-			System.out.println(e);
+			throw Error.convertToRuntimeException(e);
 		}
 	}
 
