@@ -23,8 +23,9 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
-import java.io.OutputStream;
+import java.io.OutputStreamWriter;
 import java.io.StringReader;
+import java.io.Writer;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
@@ -168,7 +169,7 @@ public final class SLD {
         // trigger POST request
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         con.setRequestMethod("POST");
-        con.setRequestProperty("Content-Length", Long.toString(xmlRegistrationMsg.length()));
+        con.setRequestProperty("Content-Length", Long.toString(xmlRegistrationMsg.getBytes("utf-8").length));
         con.setRequestProperty("Authorization", "Basic " + login);
         con.setRequestProperty("dsxmlversion","2.0");
         con.setRequestProperty("UserAgent","SLD Data Supplier sldreg");
@@ -176,7 +177,7 @@ public final class SLD {
         con.setDoInput(true);
         con.connect();
 
-        OutputStream out = con.getOutputStream();
+        Writer out = new OutputStreamWriter(con.getOutputStream(), "utf-8");
 
         int b;
         while ((b = in.read()) != -1)

@@ -40,6 +40,10 @@ class SLDTest {
             assertTrue(got.xml().contains("<ThirdPartySystem name=\"sldTestAdapter\""), got.xml());
             assertFalse(got.xml().contains("${"), got.xml());
             assertTrue(got.xml().contains(":" + local.host.Main.port() + "\">"), got.xml()); // the port the host serves HTTP on
+            p.put("adapterKey", "Lager-M\u00fcnchen");
+            Started.invoke("wm.sap.Admin:setProperties", p);
+            Started.invoke("wm.sap.SLD:registerAdapterInstance", new Object[0][]);
+            assertTrue(sld.received().get(1).xml().contains("<ThirdPartySystem name=\"Lager-M\u00fcnchen\""), sld.received().get(1).xml());
         } finally {
             sld.stop();
         }
