@@ -446,18 +446,17 @@ public class SLDManager implements Constants, MetadataConstants {
     
                 // Systems without an alias are skipped.
                 if(sapSystem != null && sapSystem.getAlias() != null) {
-                    // The system's notifications are handed to every listener whose key starts
-                    // with the system alias.
+                    // The system's notifications are handed to every listener of the system.
                     Values notifications = sapSystem.getNotifications();
     
-                    // This is a prefix match, so a system alias "A" also matches the listener keys
-                    // "A1" and "AB".
+                    // A system's listeners are keyed by its alias, or by "<alias>_<n>" when it has
+                    // several, so a system alias "A" does not match the listener keys "A1" or "AB".
                     for (Iterator it = _sapListeners.keySet().iterator(); it.hasNext();) {
                         // Listener keys are alias strings.
                         String key = (String)it.next();
                         
-                        // Only listeners whose key starts with this system's alias are updated.
-                        if (key.startsWith(sapSystem.getAlias())) {
+                        // Only listeners of this system are updated.
+                        if (key.equals(sapSystem.getAlias()) || key.startsWith(sapSystem.getAlias() + "_")) {
                           // Replaces the listener's adapter notifications with those of the
                           // system.
                           SAPListener sapListener = (SAPListener)_sapListeners.get(key);
@@ -1188,11 +1187,12 @@ public class SLDManager implements Constants, MetadataConstants {
            
             // get flow service name of the routing rule
             String rrName              = idc.getString("flow");
-            // An empty pre-service and an empty post-service both mean no extra step. These values
-            // are used with length() below without a null check.
+            // An empty or missing pre-service and post-service both mean no extra step.
             String preService          = idc.getString("preService");
+            if (preService == null) preService = "";
             // Used together with the pre-service to decide which flow sizes are accepted.
             String postService         = idc.getString("postService");
+            if (postService == null) postService = "";
             
             // evaluate the status field
             boolean enabled = (idc.getInt("enabled") + idc.getInt("status")) == 2;
