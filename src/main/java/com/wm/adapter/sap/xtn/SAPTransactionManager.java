@@ -90,8 +90,9 @@ public final class SAPTransactionManager
 		boolean noReadCache = !_readCache;
 		
 		// Only applies when the read cache is off. The cached instance is then refreshed in place
-		// from the store, so callers holding it see current values.
-		if (noReadCache && xtn != null) 
+		// from the store, so callers holding it see current values; an instance with changes that
+		// the write cache has not stored yet keeps them.
+		if (noReadCache && xtn != null && !xtn.isDirty()) 
 		{
 			String tid = xtn.getTID();
 			Transaction currXtn = null;

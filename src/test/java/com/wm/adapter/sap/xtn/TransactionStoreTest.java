@@ -154,6 +154,15 @@ class TransactionStoreTest {
             assertTrue(run("wm.sap.Admin:getProperties").getString("clusterStore").endsWith(shared.getPath() + File.separator));
             String tid = trfc("shared");
             assertTrue(Transaction.getFilePath(shared.getPath() + File.separator, tid, ".xtn", false).isFile());
+            // with the read cache off, changes waiting in the write cache are kept until they are written
+            run("com.wm.adapter.sap.service.Transaction:setCacheParameter", "writeCache", "On", "cacheFlushPeriod", "2");
+            try {
+                File f = Transaction.getFilePath(shared.getPath() + File.separator, trfc("sharedcached"), ".xtn", false);
+                for (int i = 0; i < 50 && new Transaction(Files.readAllBytes(f.toPath())).getState() != 4; i++) Thread.sleep(100);
+                assertEquals(4, new Transaction(Files.readAllBytes(f.toPath())).getState());
+            } finally {
+                run("com.wm.adapter.sap.service.Transaction:setCacheParameter", "writeCache", "Off");
+            }
         } finally {
             restart(SHARED, null);
         }
